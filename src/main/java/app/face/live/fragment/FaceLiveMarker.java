@@ -1,0 +1,7 @@
+package app.face.live.fragment;
+
+/**
+ * Marker interface that declares no methods.
+ */
+public interface FaceLiveMarker {
+}

@@ -1,0 +1,23 @@
+package app.face.live.fragment;
+
+import com.webank.mbank.facelight.net.GetFaceCompareResultLightCfa;
+import com.webank.mbank.facelight.ui.widget.ArcLoadingView;
+
+public class LightResultFinishListener implements ArcLoadingView.b_2 {
+    public final LightResultHolder parent;
+    public final GetFaceCompareResultLightCfa.GetResultReflectModeResponse response;
+
+    public LightResultFinishListener(LightResultHolder parent, GetFaceCompareResultLightCfa.GetResultReflectModeResponse response) {
+        this.parent = parent;
+        this.response = response;
+    }
+
+    /**
+     * Runs once the loading arc finishes, so the result is dispatched only after the animation,
+     * using the holder's retry flag.
+     */
+    @Override
+    public void onFinish() {
+        ResultDispatcher.finishWithCfaResult(parent.fragment, response, parent.retryOnFail);
+    }
+}

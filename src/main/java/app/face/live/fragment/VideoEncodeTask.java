@@ -1,0 +1,302 @@
+package app.face.live.fragment;
+
+import android.graphics.YuvImage;
+import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
+import android.media.MediaCodecList;
+import android.media.MediaFormat;
+import android.media.MediaMuxer;
+import android.os.Build;
+import android.util.Log;
+
+import com.webank.mbank.facelight.tools.cam.RotateSetting;
+import com.webank.mbank.record.a_2;
+import com.webank.normal.thread.ThreadOperate;
+import com.webank.normal.tools.WLogger;
+
+import app.face.AnalyticsHolder;
+
+import java.io.File;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.nio.ByteBuffer;
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * Sets up the AVC encoder once, then feeds every captured preview frame through it on the calling
+ * thread. Afterwards it posts the finish check to the UI thread.
+ */
+public class VideoEncodeTask implements Runnable {
+    public final FaceLiveFragment fragment;
+
+    public VideoEncodeTask(FaceLiveFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void run() {
+        int rotate = RotateSetting.getRotate();
+        int width = fragment.previewWidth;
+        int height = fragment.previewHeight;
+        Log.i("FaceLiveFragment", "??Init encoder");
+        long initStartTime = System.currentTimeMillis();
+        // these rotations swap width and height
+        if (rotate == 5 || rotate == 6 || rotate == 7 || rotate == 8) {
+            int temp = width;
+            width = height;
+            height = temp;
+        }
+        // Setup runs only while recorder.n is false. n becomes true only at the end of a
+        // successful setup, so a failed setup is tried again on the next run.
+        if (!fragment.recorder.n) {
+            WLogger.i("FaceLiveFragment", "codec info: rotatedWith: " + width + ",rotatedHeight: " + height
+                    + " bitrate: " + fragment.bitrate + " framerate" + fragment.frameRate
+                    + " iframeinterval" + fragment.iFrameInterval);
+            a_2 recorder = fragment.recorder;
+            File file = new File(fragment.videoPath);
+            int bitrate = fragment.bitrate;
+            int frameRate = fragment.frameRate;
+            int iFrameInterval = fragment.iFrameInterval;
+            // Any failure breaks out of this block and leaves n false. The setup time is still
+            // reported after the block.
+            startEncoding:
+            {
+                // MediaMuxer needs API 18.
+                if (Build.VERSION.SDK_INT < 18) {
+                    WLogger.w(a_2.p, "not support recording!");
+                    break startEncoding;
+                }
+                Log.i(a_2.p, "startEncoding");
+                if (!recorder.i) {
+                    break startEncoding;
+                }
+                // The static q and r hold the rotated size. For example, a 640x480 preview with
+                // rotate 6 becomes 480x640, and frames are converted to that size later.
+                a_2.q = width;
+                a_2.r = height;
+                try {
+                    String canonicalPath = file.getCanonicalPath();
+                    Log.i(a_2.p, "new MediaMuxer");
+                    // An existing muxer is reused. Output format 0 is MPEG-4.
+                    if (recorder.d == null) {
+                        recorder.d = new MediaMuxer(canonicalPath, 0);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    WLogger.w(a_2.p, "Unable to get path for " + file + "," + e.toString());
+                    break startEncoding;
+                }
+                Log.i(a_2.p, "selectCodec");
+                MediaCodecInfo codecInfo = null;
+                int codecCount = MediaCodecList.getCodecCount();
+                // Takes the first encoder that lists video/avc and skips decoders.
+                selectCodec:
+                for (int index = 0; index < codecCount; index++) {
+                    MediaCodecInfo candidate = MediaCodecList.getCodecInfoAt(index);
+                    if (!candidate.isEncoder()) {
+                        continue;
+                    }
+                    String[] supportedTypes = candidate.getSupportedTypes();
+                    for (String type : supportedTypes) {
+                        if (type.equalsIgnoreCase("video/avc")) {
+                            codecInfo = candidate;
+                            break selectCodec;
+                        }
+                    }
+                }
+                if (codecInfo == null) {
+                    WLogger.e(a_2.p, "Unable to find an appropriate codec for video/avc");
+                    break startEncoding;
+                }
+                Log.i(a_2.p, "found codec: " + codecInfo.getName());
+                // Fallback used when reading the capabilities throws.
+                recorder.o = 21;
+                try {
+                    MediaCodecInfo.CodecCapabilities capabilities = codecInfo.getCapabilitiesForType("video/avc");
+                    // first accepted color format, 0 when none is accepted
+                    int colorFormat = 0;
+                    for (int candidateFormat : capabilities.colorFormats) {
+                        WLogger.d(a_2.p, "found colorformat: " + candidateFormat);
+                        if (candidateFormat == 39 || candidateFormat == 2130706688
+                                || candidateFormat == 19 || candidateFormat == 20 || candidateFormat == 21) {
+                            colorFormat = candidateFormat;
+                            break;
+                        }
+                    }
+                    recorder.o = colorFormat;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    WLogger.e(a_2.p, "Unable to find color format use default");
+                    recorder.o = 21;
+                }
+                try {
+                    recorder.c = MediaCodec.createByCodecName(codecInfo.getName());
+                    Log.i(a_2.p, "Create videoEncoder createByCodecName");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    WLogger.w(a_2.p, "Unable to create MediaCodec " + e.toString());
+                    break startEncoding;
+                }
+                try {
+                    MediaFormat format = MediaFormat.createVideoFormat("video/avc", a_2.q, a_2.r);
+                    format.setInteger("bitrate", bitrate);
+                    format.setInteger("frame-rate", frameRate);
+                    format.setInteger("color-format", recorder.o);
+                    format.setInteger("i-frame-interval", iFrameInterval);
+                    // Flag 1 configures the codec as an encoder with no surface or crypto, so
+                    // frames go in through input buffers.
+                    recorder.c.configure(format, null, null, 1);
+                    recorder.c.start();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    WLogger.e(a_2.p, "encoder configure failed:" + e.toString());
+                    break startEncoding;
+                }
+                Log.i(a_2.p, "Initialization complete. Starting encoder..." + Thread.currentThread().getName());
+                // Set only here, after start succeeded. The encode loop below depends on it.
+                recorder.n = true;
+            }
+            AnalyticsHolder.getInstance();
+            AnalyticsHolder.tracker.trackCustomKVEvent(null, "velnedex_ytvideo_encoder_init",
+                    System.currentTimeMillis() - initStartTime + "ms", null);
+        }
+        Log.i("FaceLiveFragment","finish init Encoder");
+        Log.i("FaceLiveFragment", "start encode");
+        Log.i("FaceLiveFragment", "encodeVideo");
+        long encodeStartTime = System.currentTimeMillis();
+        // Rotation is read again and swapped the same way as above, so each NV21 frame is wrapped
+        // at the rotated size.
+        int frameRotate = RotateSetting.getRotate();
+        int frameWidth = fragment.previewWidth;
+        int frameHeight = fragment.previewHeight;
+        if (frameRotate == 5 || frameRotate == 6 || frameRotate == 7 || frameRotate == 8) {
+            int temp = frameHeight;
+            frameHeight = frameWidth;
+            frameWidth = temp;
+        }
+        WLogger.d("FaceLiveFragment", "收到视频上传通知，每帧width：" + frameWidth + " 每帧height: " + frameHeight);
+        // Reset before the loop. It counts every frame, including frames that were not encoded.
+        fragment.encodedFrameCount = 0;
+        for (int index = 0; index < fragment.frames.length; index++) {
+            // 17 is NV21
+            YuvImage image = new YuvImage(fragment.frames[index], 17, frameWidth, frameHeight, null);
+            a_2 recorder = fragment.recorder;
+            // A frame is queued only when both codec and muxer exist. The latch is then counted
+            // down to wake a waiting poll.
+            if (recorder.i) {
+                if (recorder.c != null && recorder.d != null) {
+                    recorder.a.add(image);
+                    synchronized (recorder.f) {
+                        CountDownLatch latch = recorder.h;
+                        if (latch != null && latch.getCount() > 0L) {
+                            recorder.h.countDown();
+                        }
+                    }
+                } else {
+                    Log.d(a_2.p, "Failed to queue frame. Encoding not started");
+                }
+            }
+            a_2 encoder = fragment.recorder;
+            // Needs a finished setup (n). When m is set and the queue is empty, this frame is
+            // skipped instead of awaited.
+            if (encoder.i && encoder.n && (!encoder.m || encoder.a.size() != 0)) {
+                YuvImage frame = encoder.a.poll();
+                // Queue is empty. A new latch is published under f before waiting, so the
+                // countDown on the queuing side hits the same latch. If interrupted, the second
+                // poll may still return null.
+                if (frame == null) {
+                    CountDownLatch latch;
+                    synchronized (encoder.f) {
+                        latch = encoder.h = new CountDownLatch(1);
+                    }
+                    try {
+                        latch.await();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                    frame = encoder.a.poll();
+                }
+                if (frame != null) {
+                    try {
+                        byte[] frameData = encoder.a(a_2.q, a_2.r, frame);
+                        // Waits up to 200 ms (200000 microseconds) for an input buffer. On timeout
+                        // this frame's data is dropped and j does not advance.
+                        int inputIndex = encoder.c.dequeueInputBuffer(200000L);
+                        // Timestamps step at 30 per second, e.g. j=3 gives 3*1000000/30 + 132 =
+                        // 100132 microseconds.
+                        long presentationTimeUs = encoder.j * 1000000L / 30 + 132L;
+                        if (inputIndex >= 0) {
+                            ByteBuffer inputBuffer;
+                            if (Build.VERSION.SDK_INT >= 21) {
+                                inputBuffer = encoder.c.getInputBuffer(inputIndex);
+                            } else {
+                                inputBuffer = encoder.c.getInputBuffers()[inputIndex];
+                            }
+                            inputBuffer.clear();
+                            inputBuffer.put(frameData);
+                            encoder.c.queueInputBuffer(inputIndex, 0, frameData.length, presentationTimeUs, 0);
+                            encoder.j++;
+                        }
+                        MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
+                        // At most one output buffer is drained per input frame, with the same 200
+                        // ms wait.
+                        int outputIndex = encoder.c.dequeueOutputBuffer(bufferInfo, 200000L);
+                        // -1 means try again later. -2 means the output format changed, and the
+                        // new format is handed to the recorder.
+                        if (outputIndex == -1) {
+                            WLogger.e(a_2.p, "No output from encoder available");
+                        } else if (outputIndex == -2) {
+                            MediaFormat outputFormat = encoder.c.getOutputFormat();
+                            encoder.a(a_2.b_2.VideoType, outputFormat);
+                        } else if (outputIndex < 0) {
+                            WLogger.e(a_2.p, "unexpected result from encoder.dequeueOutputBuffer: " + outputIndex);
+                        } else if (bufferInfo.size != 0) {
+                            ByteBuffer outputBuffer;
+                            if (Build.VERSION.SDK_INT >= 21) {
+                                outputBuffer = encoder.c.getOutputBuffer(outputIndex);
+                            } else {
+                                outputBuffer = encoder.c.getOutputBuffers()[outputIndex];
+                            }
+                            if (outputBuffer != null) {
+                                // Position and limit restrict the write to the byte range the
+                                // codec reported.
+                                outputBuffer.position(bufferInfo.offset);
+                                outputBuffer.limit(bufferInfo.offset + bufferInfo.size);
+                                // Writes lock on the muxer, so they stay serialized with other
+                                // code locking the same object.
+                                synchronized (encoder.d) {
+                                    encoder.d.writeSampleData(encoder.k, outputBuffer, bufferInfo);
+                                }
+                                encoder.c.releaseOutputBuffer(outputIndex, false);
+                            } else {
+                                WLogger.e(a_2.p, "encoderOutputBuffer " + outputIndex + " was null");
+                            }
+                        }
+                    } catch (Exception e) {
+                        StringWriter stringWriter = new StringWriter();
+                        PrintWriter printWriter = new PrintWriter(stringWriter);
+                        e.printStackTrace(printWriter);
+                        String stackTrace = stringWriter.toString();
+                        try {
+                            stringWriter.close();
+                            printWriter.close();
+                        } catch (Exception closeError) {
+                            closeError.printStackTrace();
+                        }
+                        WLogger.e(a_2.p, stackTrace);
+                        e.printStackTrace();
+                    }
+                }
+            }
+            fragment.encodedFrameCount++;
+        }
+        Log.i("FaceLiveFragment","encode finish");
+        Log.i("FaceLiveFragment", "onEncodeFinish");
+        Log.i("FaceLiveFragment", "checkEncodeFinished");
+        // Passes false here. The upload timer posts the same check with true.
+        ThreadOperate.runOnUiThread(new EncodeFinishedCheckTask(fragment, false));
+        AnalyticsHolder.getInstance();
+        AnalyticsHolder.tracker.trackCustomKVEvent(null, "velnedex_ytvideo_encoder_finish",
+                System.currentTimeMillis() - encodeStartTime + "ms", null);
+    }
+}

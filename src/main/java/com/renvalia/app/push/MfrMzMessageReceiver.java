@@ -1,0 +1,4 @@
+package com.renvalia.app.push;
+
+public class MfrMzMessageReceiver {
+}

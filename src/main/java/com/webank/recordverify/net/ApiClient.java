@@ -1,0 +1,17 @@
+package com.webank.recordverify.net;
+
+import com.webank.mbank.wehttp2.BodyReq;
+import com.webank.mbank.wehttp2.WeOkHttp;
+
+public class ApiClient
+{
+  /**
+   * One shared client instance serves every createPost call.
+   */
+  private static WeOkHttp httpClient = new WeOkHttp();
+  
+  public static BodyReq createPost(String paramString)
+  {
+    return httpClient.post(paramString);
+  }
+}

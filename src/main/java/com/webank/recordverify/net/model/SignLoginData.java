@@ -1,0 +1,53 @@
+package com.webank.recordverify.net.model;
+
+/**
+ * Login result. The callback shown reads only dcnNo and webankToken. An empty value in either one
+ * fails the login.
+ */
+public class SignLoginData
+{
+  private String dcnNo;
+  private String userId;
+  private String webankToken;
+  private String webankTokenSign;
+  
+  public String getDcnNo()
+  {
+    return this.dcnNo;
+  }
+  
+  public String getUserId()
+  {
+    return this.userId;
+  }
+  
+  public String getWebankToken()
+  {
+    return this.webankToken;
+  }
+  
+  public String getWebankTokenSign()
+  {
+    return this.webankTokenSign;
+  }
+  
+  public void setDcnNo(String paramString)
+  {
+    this.dcnNo = paramString;
+  }
+  
+  public void setUserId(String paramString)
+  {
+    this.userId = paramString;
+  }
+  
+  public void setWebankToken(String paramString)
+  {
+    this.webankToken = paramString;
+  }
+  
+  public void setWebankTokenSign(String paramString)
+  {
+    this.webankTokenSign = paramString;
+  }
+}

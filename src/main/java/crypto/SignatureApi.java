@@ -1,0 +1,6 @@
+package crypto;
+
+public interface SignatureApi extends SignatureBase {
+
+
+}
