@@ -1,0 +1,130 @@
+package com.renvalia.library.wrapper.retrofit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.renvalia.library.wrapper.retrofit.core.MSHttpException;
+import com.renvalia.library.wrapper.retrofit.listener.HttpCallback;
+import com.renvalia.library.wrapper.retrofit.listener.HttpWholeCallback;
+import com.renvalia.library.wrapper.retrofit.model.MSBaseResponse;
+
+import java.util.Base64;
+import java.util.TreeMap;
+import java.util.concurrent.atomic.AtomicReference;
+
+import okhttp3.ResponseBody;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import retrofit2.Response;
+import standin.AppBackend;
+import standin.StandInServer;
+
+/** The HTTP layer against the app backend's stand-in: answers on the main thread, errors, the login rules. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class HttpControllerTest {
+    private static final String GATEWAY = "https://www.mall.example/gateway/baseApi/anon/account/v2";
+    private static AppBackend backend;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        backend = StandInServer.start().backend("mall.example");
+        backend.addAccount("http_tester", "13900000077", "Buyer@2024");
+    }
+
+    @Test
+    public void loginNeedsCaptchaAfterThreeWrongPasswords() throws Exception {
+        assertEquals("020001", login("wrong", null, null).getString("code"));
+        assertEquals("020001", login("wrong", null, null).getString("code"));
+        assertEquals("020003", login("wrong", null, null).getString("code"));
+        // now even the right password needs the captcha, and a wrong one uses it up
+        String token = captchaToken();
+        assertEquals("020003", login("Buyer@2024", token, "x").getString("code"));
+        token = captchaToken();
+        JSONObject answer = login("Buyer@2024", token, backend.captcha(token));
+        assertTrue(answer.getBoolean("success"));
+        assertEquals("http_tester", answer.getJSONObject("data").getString("accountName"));
+    }
+
+    @Test
+    public void httpErrorReachesOnExceptionOnMainThread() {
+        AtomicReference<Object> result = new AtomicReference<>();
+        HttpController.INSTANCE.get("https://www.mall.example/gateway/no/such/path", new TreeMap<>(), new HttpCallback() {
+            @Override
+            public void onSuccess(MSBaseResponse response, String text) {
+                result.set(text);
+            }
+
+            @Override
+            public void onException(Throwable e) {
+                assertEquals(Looper.getMainLooper(), Looper.myLooper());
+                result.set(e);
+            }
+        });
+        Object answer = await(result);
+        assertTrue(answer instanceof MSHttpException);
+        assertEquals(404, ((MSHttpException) answer).getCode());
+    }
+
+    private static JSONObject login(String password, String token, String captcha) throws Exception {
+        JSONObject body = new JSONObject().put("loginName", "http_tester")
+                .put("password", md5(password)).put("captcha", captcha);
+        String sign = Base64.getEncoder().encodeToString(password.getBytes("UTF-8"));
+        AtomicReference<Object> result = new AtomicReference<>();
+        HttpController.INSTANCE.doPostPwd(GATEWAY + "/login", body.toString(), token, sign, whole(result));
+        return new JSONObject(((Response<ResponseBody>) await(result)).body().string());
+    }
+
+    private static String captchaToken() throws Exception {
+        AtomicReference<Object> result = new AtomicReference<>();
+        HttpController.INSTANCE.getWholeResponse(GATEWAY + "/login/getCaptchaString", new TreeMap<>(), whole(result));
+        Response<ResponseBody> response = (Response<ResponseBody>) await(result);
+        byte[] png = Base64.getDecoder().decode(new JSONObject(response.body().string()).getString("data"));
+        assertEquals("PNG", new String(png, 1, 3, "US-ASCII"));
+        return response.headers().get("x-auth-token");
+    }
+
+    private static HttpWholeCallback whole(AtomicReference<Object> result) {
+        return new HttpWholeCallback() {
+            @Override
+            public void onSuccess(Response<ResponseBody> response) {
+                result.set(response);
+            }
+
+            @Override
+            public void onException(Throwable e) {
+                result.set(e);
+            }
+        };
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T await(AtomicReference<T> result) {
+        for (int i = 0; i < 500 && result.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return result.get();
+    }
+
+    private static String md5(String text) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
+            hex.append(String.format("%02x", b & 0xff));
+        }
+        return hex.toString();
+    }
+}
