@@ -9,7 +9,7 @@ import com.renvalia.app.bean.Constants;
 import com.renvalia.app.bean.UserEntity;
 import com.renvalia.app.constant.UrlConstants;
 import com.google.gson.Gson;
-import com.heytap.mcssdk.utils.LogUtil;
+import com.renvalia.library.wrapper.retrofit.util.LogUtil;
 
 /**
  * Settings and flags go in FILE_NAME, while the encoded user record is kept apart in User_DATA

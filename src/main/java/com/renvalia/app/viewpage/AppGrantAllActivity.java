@@ -12,7 +12,7 @@ import com.renvalia.app.base.BaseActivity;
 import com.renvalia.app.base.BaseApplication;
 import com.renvalia.app.dialog.TipCommonDialog;
 import com.renvalia.app.util.SharedPreferencesUtils;
-import com.heytap.mcssdk.utils.LogUtil;
+import com.renvalia.library.wrapper.retrofit.util.LogUtil;
 import com.umeng.message.PushAgent;
 import com.umeng.message.api.UPushSettingCallback;
 

@@ -47,6 +47,8 @@ import me.weyye.hipermission.PermissionCallback;
 import me.weyye.hipermission.PermissionItem;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -573,6 +575,7 @@ public abstract class BaseMainV2Activity extends BaseActivity implements UpdateA
      * In debug builds the WeChat code goes through a confirmation dialog before being sent.
      * Release builds send it straight away. Other states are ignored.
      */
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleMessage(NoticeWxEvent event){
         String wxState = event.getState();
         switch (wxState){
@@ -596,6 +599,7 @@ public abstract class BaseMainV2Activity extends BaseActivity implements UpdateA
         }
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleMessage(MessageEvent event){
         String type = event.type;
         switch (type){

@@ -1,0 +1,7 @@
+package com.renvalia.app.viewpage.union;
+
+import com.renvalia.app.viewpage.MainActivity;
+
+/** The main screen in the driver role (the role's web pages follow the stored switch type). */
+public class DriverMainActivity extends MainActivity {
+}
