@@ -35,7 +35,11 @@ public class LaunchApp {
     @SuppressWarnings("unchecked")
     public void launch() throws Exception {
         standin.StandInServer.start();
-        android.content.Context context = RuntimeEnvironment.getApplication();
+        android.app.Application context = RuntimeEnvironment.getApplication();
+        // a person who allows what the app asks for
+        String[] permissions = context.getPackageManager()
+                .getPackageInfo(context.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+        Shadows.shadowOf(context).grantPermissions(permissions);
         Intent intent = new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(context.getPackageName());
@@ -128,11 +132,15 @@ public class LaunchApp {
         }
         out.append(view.getClass().getSimpleName());
         if (view.getId() != View.NO_ID) {
-            try {
-                out.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
-            } catch (RuntimeException e) {
-                out.append(" #0x").append(Integer.toHexString(view.getId()));
+            String name = "0x" + Integer.toHexString(view.getId());
+            if ((view.getId() >>> 24) != 0) {
+                try {
+                    name = view.getResources().getResourceEntryName(view.getId());
+                } catch (RuntimeException e) {
+                    // a generated id
+                }
             }
+            out.append(" #").append(name);
         }
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();

@@ -25,6 +25,12 @@ public class PrivacyActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Consent was given on an earlier start: go on as the intro's enterApp() does.
+        if (!(Boolean) SharedPreferencesUtils.getParam(SharedPreferencesUtils.FIRST_IN_KEY, true)) {
+            startActivity(new Intent(this, Constants.isBuyerApp() || Constants.isUnionApp() ? MainActivity.class : LoginActivity.class));
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_privacy);
         bridgeWebview = (BridgeWebView) findViewById(R.id.webView);
         bridgeWebview.loadUrl(UrlConstants.getUserPrivate());
