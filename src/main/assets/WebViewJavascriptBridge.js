@@ -1,8 +1,10 @@
-// JsBridge page side: window.WebViewJavascriptBridge.
-// JS -> native: messages wait in a queue; the page loads yy://__QUEUE_MESSAGE__/ in a hidden iframe,
-// native then runs _fetchQueue(), which answers with yy://return/_fetchQueue/<url-encoded JSON array>.
-// Native -> JS: native runs _handleMessageFromNative('<json>').
-// Message: {handlerName, data, callbackId, responseId, responseData}.
+/* JsBridge page side: window.WebViewJavascriptBridge.
+   JS -> native: messages wait in a queue; the page loads yy://__QUEUE_MESSAGE__/ in a hidden iframe,
+   native then runs _fetchQueue(), which answers with yy://return/_fetchQueue/<url-encoded JSON array>.
+   Native -> JS: native runs _handleMessageFromNative('<json>').
+   Message: {handlerName, data, callbackId, responseId, responseData}.
+   Native runs this file as one javascript: URL, which drops line breaks: so no line comments here,
+   and every statement ends with a semicolon. */
 (function () {
     if (window.WebViewJavascriptBridge) {
         return;
