@@ -11,5 +11,5 @@ public final class BuildConfig {
     public static final Boolean IS_UNION_APP = true;
     public static final String[] HOME_TITLE_ARR = {"首页", "分类", "购物车", "订单", "我的"};
     public static final String[] HOME_URL_ARR = {"/home", "/category", "/cart", "/order", "/mine"};
-    public static final String[] HOME_TABBAR_ARR = {"tab_1", "tab_2", "tab_3", "tab_4", "tab_5"};
+    public static final String[] HOME_TABBAR_ARR = {"tab_home", "tab_category", "tab_cart", "tab_order", "tab_mine"};
 }

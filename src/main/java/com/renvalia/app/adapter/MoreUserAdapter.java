@@ -56,9 +56,9 @@ public class MoreUserAdapter extends RecyclerView.Adapter<MoreUserAdapter.Holder
 
         Holder(View view) {
             super(view);
-            accountName = view.findViewById(R.id.tv_account_name);
-            memberName = view.findViewById(R.id.tv_member_name);
-            mobile = view.findViewById(R.id.tv_mobile);
+            accountName = view.findViewById(R.id.account_name);
+            memberName = view.findViewById(R.id.member_name);
+            mobile = view.findViewById(R.id.mobile);
         }
     }
 }

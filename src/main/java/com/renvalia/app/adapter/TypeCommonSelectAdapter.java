@@ -50,8 +50,8 @@ public class TypeCommonSelectAdapter extends RecyclerView.Adapter<TypeCommonSele
 
         Holder(View view) {
             super(view);
-            check = view.findViewById(R.id.cb_select);
-            value = view.findViewById(R.id.tv_value);
+            check = view.findViewById(R.id.check_box);
+            value = view.findViewById(R.id.value_text);
         }
     }
 }

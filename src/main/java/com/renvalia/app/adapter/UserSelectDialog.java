@@ -17,7 +17,7 @@ public class UserSelectDialog extends Dialog {
     public UserSelectDialog(Context context, List<UserEntity> list, MoreUserAdapter.HolderClickListener listener) {
         super(context, R.style.dialog_no_black);
         setContentView(R.layout.dialog_user_select);
-        RecyclerView recyclerView = findViewById(R.id.user_recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.user_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         adapter = new MoreUserAdapter(list, listener);
         recyclerView.setAdapter(adapter);

@@ -19,15 +19,15 @@ public class UpdatePwdDialog extends Dialog {
     public UpdatePwdDialog(Context context, final OnCommonDialogInterface listener, String content) {
         super(context, R.style.dialog_no_black);
         setContentView(R.layout.dialog_update_pwd);
-        ((TextView) findViewById(R.id.update_pwd_content)).setText(content != null ? content : context.getString(R.string.update_pwd_tip));
-        findViewById(R.id.update_pwd_cancel).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewById(R.id.tip_content)).setText(content != null ? content : context.getString(R.string.tip_update_pwd));
+        findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
                 listener.onCancel();
             }
         });
-        findViewById(R.id.update_pwd_confirm).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tip_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
