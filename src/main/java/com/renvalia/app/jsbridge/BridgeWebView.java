@@ -26,12 +26,13 @@ import java.util.Map;
  * {@code {handlerName, data, callbackId, responseId, responseData}}. The page signals queued
  * messages by loading {@code yy://__QUEUE_MESSAGE__/}; native code then fetches them with
  * {@code _fetchQueue()}, which answers through {@code yy://return/_fetchQueue/<url-encoded array>}.
+ * Native code runs its scripts with evaluateJavascript, so that no '%' in a message is decoded.
  */
 public class BridgeWebView extends WebView {
     static final String SCHEME_QUEUE = "yy://__QUEUE_MESSAGE__/";
     static final String SCHEME_RETURN = "yy://return/_fetchQueue/";
-    static final String JS_FETCH_QUEUE = "javascript:WebViewJavascriptBridge._fetchQueue();";
-    static final String JS_HANDLE_MESSAGE = "javascript:WebViewJavascriptBridge._handleMessageFromNative('%s');";
+    static final String JS_FETCH_QUEUE = "WebViewJavascriptBridge._fetchQueue();";
+    static final String JS_HANDLE_MESSAGE = "WebViewJavascriptBridge._handleMessageFromNative('%s');";
 
     private final Map<String, BridgeHandler> messageHandlers = new HashMap<>();
     private final Map<String, CallBackFunction> responseCallbacks = new HashMap<>();
@@ -116,7 +117,7 @@ public class BridgeWebView extends WebView {
                 .replace("\r", "\\r")
                 .replace("\u2028", "\\u2028")
                 .replace("\u2029", "\\u2029");
-        loadUrl(String.format(JS_HANDLE_MESSAGE, json));
+        evaluateJavascript(String.format(JS_HANDLE_MESSAGE, json), null);
     }
 
     /** Handles the page's answer to _fetchQueue: each message is a response or a call. */
@@ -187,7 +188,7 @@ public class BridgeWebView extends WebView {
                 return true;
             }
             if (url.startsWith(SCHEME_QUEUE)) {
-                loadUrl(JS_FETCH_QUEUE);
+                evaluateJavascript(JS_FETCH_QUEUE, null);
                 return true;
             }
             return super.shouldOverrideUrlLoading(view, url);
@@ -198,7 +199,7 @@ public class BridgeWebView extends WebView {
             super.onPageFinished(view, url);
             String script = readAsset("WebViewJavascriptBridge.js");
             if (script != null) {
-                view.loadUrl("javascript:" + script);
+                view.evaluateJavascript(script, null);
             }
             if (startupMessages != null) {
                 List<JSONObject> queued = startupMessages;

@@ -63,8 +63,8 @@ public class MainPresenter extends BasePresenter<IWechatView> {
     public static String wechatBankUrl;
 
     private String wechatLoginCode = "";
-    /** The page callback waiting for a location fix or a pay result. */
-    private CallBackFunction pendingCallback;
+    /** The page callback waiting for a location fix, a WeChat bind or a pay result (kept across presenters). */
+    private static CallBackFunction pendingCallback;
 
     public MainPresenter(IWechatView view) {
         super(view);
