@@ -13,6 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import com.renvalia.app.R;
+import com.renvalia.app.jsbridge.WBH5FaceVerifySDK;
 import com.renvalia.app.thirdpart.MapLocationClient;
 import com.renvalia.app.util.KLogUtil;
 import com.renvalia.app.util.ToastUtil;
@@ -278,6 +279,11 @@ public abstract class BaseActivity extends AppCompatActivity implements CreateIn
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        // A web page's face video (recorded for the page by WBH5FaceVerifySDK) returns here.
+        if (WBH5FaceVerifySDK.getInstance().receiveH5FaceVerifyResult(requestCode, resultCode, intent)) {
+            super.onActivityResult(requestCode, resultCode, intent);
+            return;
+        }
         // Only request 256 is handled. Result 4101 posts the returned data as
         // type_souxin_callback, 4097 only toasts, and any other code is ignored. The super call
         // always runs.
