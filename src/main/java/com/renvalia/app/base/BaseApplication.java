@@ -10,6 +10,7 @@ import com.renvalia.app.R;
 import com.renvalia.app.bean.Constants;
 import com.renvalia.app.manager.UserManager;
 import com.renvalia.app.push.PushHelper;
+import com.renvalia.app.util.CrashHandler;
 import com.renvalia.app.util.SharedPreferencesUtils;
 import com.renvalia.library.wrapper.retrofit.HttpController;
 import com.hdgq.locationlib.LocationOpenApi;
@@ -35,6 +36,7 @@ public class BaseApplication extends MultiDexApplication {
         // returns null before onCreate runs.
         this.application = this;
         HttpController.INSTANCE.setAppContext(application);
+        CrashHandler.getInstance(); // 崩溃日志上报
         LocationOpenApi.init(application); // 定位的初始化
         initUmengSDK(); //初始化友盟SDK
     }
