@@ -108,6 +108,11 @@ public class AppBackend implements HttpHandler {
         return null;
     }
 
+    /** Binds a WeChat user (the stand-in's auth code stands for it) to an account, as thirdBindForApp does. */
+    public void bindWechat(String wechatCode, Account account) {
+        wechatBindings.put(wechatCode + "/" + account.accountId, account.accountId);
+    }
+
     /** The SMS code last sent to mobile (it is also printed), or null. */
     public String smsCode(String mobile) {
         return smsCodes.get(mobile);

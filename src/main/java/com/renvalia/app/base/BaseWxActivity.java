@@ -42,7 +42,7 @@ public abstract class BaseWxActivity extends Activity implements IWXAPIEventHand
             // Recreated if missing, but not registered again here.
             wxAPI = WXAPIFactory.createWXAPI(this, BaseApplication.getMSApp().getWxId(), true);
         }
-        wxAPI.handleIntent(getIntent(),this);
+        wxAPI.handleIntent(intent,this);
 
     }
 

@@ -38,7 +38,7 @@ public abstract class BaseWxPayActivity extends Activity implements IWXAPIEventH
         if (wxAPI == null) {
             wxAPI = WXAPIFactory.createWXAPI(this, BaseApplication.getMSApp().getWxId(), true);
         }
-        wxAPI.handleIntent(getIntent(), this);
+        wxAPI.handleIntent(intent, this);
     }
 
     @Override

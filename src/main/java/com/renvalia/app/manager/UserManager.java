@@ -146,7 +146,7 @@ public class UserManager {
         if (currentUser == null)
             return false;
 
-        return (currentUser.getEntDriver() || currentUser.getPersonDriver()) ? true : false;
+        return (Boolean.TRUE.equals(currentUser.getEntDriver()) || Boolean.TRUE.equals(currentUser.getPersonDriver())) ? true : false;
     }
 
     //有无卖家资质flg

@@ -222,7 +222,7 @@ public class ForgetPwdPresenter extends BasePresenter {
             public void onSuccess(MSBaseResponse result, String jsonStr) {
                 JSONObject json = getResult(jsonStr, null);
                 if (json != null) {
-                    mvpView.onSuccess(NET_STEP);
+                    mvpView.onSuccess(json.optBoolean("data") ? NET_STEP : UN_REGISTERED);
                 }
             }
 

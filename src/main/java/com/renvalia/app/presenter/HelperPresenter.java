@@ -26,6 +26,7 @@ public class HelperPresenter extends BasePresenter {
             public void onSuccess(MSBaseResponse result, String jsonStr) {
                 try {
                     JSONObject json = getResult(jsonStr, type);
+                    if (json == null) return;
                     jsonData = json.getString("data");
                     mvpView.onSuccess(type);
                 } catch (JSONException e) {

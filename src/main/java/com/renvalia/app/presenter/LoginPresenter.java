@@ -83,7 +83,7 @@ public class LoginPresenter extends BasePresenter<IUserLoginView> {
                 ResponseBody body = response.body();
                 try {
                     String json = body.string();
-                    JSONObject jsonObject = getResult(json, null);
+                    JSONObject jsonObject = getResult(json, FETCH_VERFIY_CODE);
                     VerifyCodeBean verifyCode = new Gson().fromJson(jsonObject.optString("data"), VerifyCodeBean.class);
                     if (verifyCode != null) {
                         userLoginView.onCheckCode(verifyCode);
@@ -191,7 +191,6 @@ public class LoginPresenter extends BasePresenter<IUserLoginView> {
                                 UserEntity loginInfo = userByWechat.getLoginInfo();
                                 loginInfo.setRefreshToken(userByWechat.getRefreshToken());
                                 saveLocalUser(loginInfo, LOGIN_WECHAT);
-                                mvpView.onSuccess(LOGIN_WECHAT);
                             } else if (userByWechat.getType().equals("2") && userByWechat.getAccounts().size() > 1) {
                                 String refreshToken = userByWechat.getRefreshToken();
                                 for (int i = 0; i < userByWechat.getAccounts().size(); i++) {
@@ -337,7 +336,7 @@ public class LoginPresenter extends BasePresenter<IUserLoginView> {
                         } else if (Constants.isCarrierApp() && !user.isCarrier()) {
                             mvpView.onSuccess(NO_CARRIER_ROLE);
                         } else {
-                            if (user.getNeedUpdatePassword()) {
+                            if (Boolean.TRUE.equals(user.getNeedUpdatePassword())) {
                                 userInfoByUpdate = user;
                                 mvpView.onSuccess(NEED_UPDATE_PWD);
                             } else {

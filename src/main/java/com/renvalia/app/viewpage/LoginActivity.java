@@ -202,6 +202,11 @@ public class LoginActivity extends BaseActivity implements IUserLoginView, MoreU
             }
         }).start();
 
+    }
+
+
+    @Override
+    public void initListeners() {
         CenterTitleToolbar toolbar = this.findViewById(R.id.toolbar);
         toolbar.setCenterTitle(BaseApplication.application.getAppName() + getString(R.string.login));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -217,11 +222,6 @@ public class LoginActivity extends BaseActivity implements IUserLoginView, MoreU
                 }
             }
         });
-    }
-
-
-    @Override
-    public void initListeners() {
         // setChecked runs before the change listener is attached further down, so the listener
         // does not fire here and mIsChecked has to be set by hand.
         if (Constants.isDevEnv()) {

@@ -136,7 +136,7 @@ public class RegisterNextAcitivty extends BaseActivity implements IRegistView,
         TextView mTextView = findViewById(R.id.tv_welcome);
         if (Constants.isDriverApp()) {
             mTextView.setText(R.string.tv_current_driver);
-        } else if (Constants.isDriverApp()) {
+        } else {
             mTextView.setText(R.string.tv_current_buyer);
         }
     }
