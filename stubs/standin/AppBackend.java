@@ -46,6 +46,8 @@ public class AppBackend implements HttpHandler {
         public boolean carrier;
         public boolean needUpdatePassword;
         public String deviceToken;
+        /** The driver role the account holds (0: none). */
+        public int driverRole;
         public final Map<String, String> registration = new LinkedHashMap<>();
 
         Account(String accountId) {
@@ -72,6 +74,7 @@ public class AppBackend implements HttpHandler {
     private final Map<String, Integer> failures = new ConcurrentHashMap<>();
     private final Map<String, String> wechatBindings = new ConcurrentHashMap<>();
     private final Map<String, String> wechatLoginCodes = new ConcurrentHashMap<>();
+    private final List<JsonObject> crashReports = new ArrayList<>();
 
     public AppBackend() {
         String extra = System.getProperty(ACCOUNTS_PROPERTY, "");
@@ -111,6 +114,21 @@ public class AppBackend implements HttpHandler {
     /** Binds a WeChat user (the stand-in's auth code stands for it) to an account, as thirdBindForApp does. */
     public void bindWechat(String wechatCode, Account account) {
         wechatBindings.put(wechatCode + "/" + account.accountId, account.accountId);
+    }
+
+    /** Signs an account in, as a login does; returns its session token. */
+    public synchronized String signIn(Account account) {
+        String token = newToken();
+        Session session = new Session();
+        session.account = account;
+        session.mobile = account.mobile;
+        sessions.put(token, session);
+        return token;
+    }
+
+    /** The crash reports the app has sent. */
+    public synchronized List<JsonObject> crashReports() {
+        return new ArrayList<>(crashReports);
     }
 
     /** The SMS code last sent to mobile (it is also printed), or null. */
@@ -208,6 +226,15 @@ public class AppBackend implements HttpHandler {
                         session.account.deviceToken = first(json, "deviceToken", "token", "umengToken");
                         ok(exchange, null);
                     }
+                    return;
+                case "/baseApi/account/getCurrentUserDriverInfo":
+                    if (signedIn(exchange, session)) {
+                        ok(exchange, session.account.driverRole);
+                    }
+                    return;
+                case "/baseApi/abnormalLog/abnormalUpload":
+                    crashReports.add(json);
+                    ok(exchange, null);
                     return;
                 case "/baseApi/member/anon/tenantList":
                     ok(exchange, entries(TENANTS));
@@ -336,11 +363,7 @@ public class AppBackend implements HttpHandler {
     }
 
     private void signIn(HttpExchange exchange, Account account) throws IOException {
-        String token = newToken();
-        Session session = new Session();
-        session.account = account;
-        session.mobile = account.mobile;
-        sessions.put(token, session);
+        String token = signIn(account);
         exchange.getResponseHeaders().set("x-auth-token", token);
         ok(exchange, user(account, token));
     }
