@@ -151,13 +151,14 @@ public class PermissionRequester {
                 // the cancel button.
                 new AlertDialog.Builder(getContext(ctx))
                         .setTitle(dialogConfig.settingTitle)
-                        .setPositiveButton("去授权", new DialogInterface.OnClickListener() {
+                        .setMessage(dialogConfig.settingContent)
+                        .setPositiveButton(dialogConfig.positiveText, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 openAppSettings(ctx, requestCode);
                             }
                         })
-                        .setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                        .setNegativeButton(dialogConfig.negativeText, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Log.i("PermissionUtils", "cancel: 用户不同意去授权");
@@ -596,13 +597,14 @@ public class PermissionRequester {
             })) {
                 new AlertDialog.Builder(getContext(ctx))
                         .setTitle(getDialogConfig().rationaleTitle)
-                        .setPositiveButton("去授权", new DialogInterface.OnClickListener() {
+                        .setMessage(dialogConfig.rationaleContent)
+                        .setPositiveButton(dialogConfig.positiveText, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 requestFromContext(ctx, requestCode, permissions);
                             }
                         })
-                        .setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                        .setNegativeButton(dialogConfig.negativeText, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Log.i("PermissionUtils", "cancel: 用户不同意去授权");
@@ -697,6 +699,49 @@ public class PermissionRequester {
         private String deniedTip;
         private String settingTitle = "需要打开设置页面去申请授权";
         private String rationaleTitle = "您需要申请权限以继续";
+        private String rationaleContent;
+        private String settingContent;
+        private String positiveText = "去授权";
+        private String negativeText = "取消";
+
+        /**
+         * Like the setters below, null or blank values are ignored.
+         */
+        public DialogConfig setTitle(String title) {
+            return setRationaleTitle(title);
+        }
+
+        public DialogConfig setTipText(String tip) {
+            return setDeniedTip(tip);
+        }
+
+        public DialogConfig setContent(String content) {
+            if (content != null && !content.trim().equals("")) {
+                this.rationaleContent = content;
+            }
+            return this;
+        }
+
+        public DialogConfig setSettingContent(String content) {
+            if (content != null && !content.trim().equals("")) {
+                this.settingContent = content;
+            }
+            return this;
+        }
+
+        public DialogConfig setPositiveText(String text) {
+            if (text != null && !text.trim().equals("")) {
+                this.positiveText = text;
+            }
+            return this;
+        }
+
+        public DialogConfig setNegativeText(String text) {
+            if (text != null && !text.trim().equals("")) {
+                this.negativeText = text;
+            }
+            return this;
+        }
 
         /**
          * Null or blank values are ignored, so a set text cannot be cleared back to none.
