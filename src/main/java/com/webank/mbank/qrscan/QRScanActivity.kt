@@ -30,7 +30,7 @@ import com.webank.mbank.qrscan.util.ScanConfig
 import com.webank.mbank.qrscan.util.SoundPlayer
 import com.webank.mbank.zxing.ZXingView
 import imagepicker.ImagePicker
-import imagepicker.bean.ImageItem
+import imagepicker.model.MediaItem
 import java.security.AccessController
 
 class QRScanActivity : AppCompatActivity(), QRCodeListener {
@@ -98,7 +98,9 @@ class QRScanActivity : AppCompatActivity(), QRCodeListener {
 
     fun cameraPermissionDeny(permissions: Array<out String>?, grantResults: IntArray?): Boolean {
         WeQrLogger.e(TAG, "相机权限被拒绝了")
-        // Scanning cannot continue without the camera, so a denial closes the activity.
+        // Scanning cannot continue without the camera, so a denial tells the listener and closes
+        // the activity.
+        CodeScanManager.listener?.scanFinish(CodeScanManager.QUITE_SCAN_PERMISSION_LEAK)
         finish()
         return true
     }
@@ -158,7 +160,7 @@ class QRScanActivity : AppCompatActivity(), QRCodeListener {
         // ImagePicker is a shared instance, so its options are set again on every open rather than
         // relying on a previous setup.
         imagePicker.resetMode()
-        imagePicker.autoReturn = false
+        imagePicker.isAutoReturn = false
         imagePicker.setMaxCount(1)
         imagePicker.cameraPath = "扫一扫"
         imagePicker.imageLoader = GlideImageLoader()
@@ -233,7 +235,7 @@ class QRScanActivity : AppCompatActivity(), QRCodeListener {
             val picker = ImagePicker.getInstance()
             // The picker is limited to one item, so this keeps that item's path. With several
             // items only the last one would be used.
-            for (pic: ImageItem in picker.selectedItems) {
+            for (pic: MediaItem in picker.selectedItems) {
                 picturePath = pic.path
             }
             // Each newly picked image gets its own single rescaled retry.
@@ -491,7 +493,7 @@ class QRScanActivity : AppCompatActivity(), QRCodeListener {
         this.requestAlbumPermissionPermissionUtil!!.getDialogConfig().setTitle("")
         this.requestAlbumPermissionPermissionUtil!!.getDialogConfig().setContent("")
         this.requestAlbumPermissionPermissionUtil!!.getDialogConfig().setSettingContent("")
-        this.requestAlbumPermissionPermissionUtil!!.requestWithCallback(this, PERMISSION_LABEL_STORAGE, 61114, callback, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE))
+        this.requestAlbumPermissionPermissionUtil!!.requestWithLabel(this, PERMISSION_LABEL_STORAGE, 61114, callback, *arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE))
     }
 
     fun requestCameraPermissions() {
@@ -506,7 +508,7 @@ class QRScanActivity : AppCompatActivity(), QRCodeListener {
         this.requestCameraPermissionsPermissionUtil!!.getDialogConfig().setTitle("")
         this.requestCameraPermissionsPermissionUtil!!.getDialogConfig().setContent("")
         this.requestCameraPermissionsPermissionUtil!!.getDialogConfig().setSettingContent("")
-        this.requestCameraPermissionsPermissionUtil!!.requestWithCallback(this, PERMISSION_LABEL_CAMERA, PERMISSION_CAMERA_REQUEST_CODE, callback, arrayOf(Manifest.permission.CAMERA))
+        this.requestCameraPermissionsPermissionUtil!!.requestWithLabel(this, PERMISSION_LABEL_CAMERA, PERMISSION_CAMERA_REQUEST_CODE, callback, *arrayOf(Manifest.permission.CAMERA))
     }
 
     fun startGetCameraPermission() {

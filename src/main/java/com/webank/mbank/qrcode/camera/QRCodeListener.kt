@@ -6,7 +6,7 @@ package com.webank.mbank.qrcode.camera
 interface QRCodeListener {
     fun onScanQRCodeOpenCameraError(exception: Exception)
 
-    fun onScanQRCodeSuccess(result: String)
+    fun onScanQRCodeSuccess(result: String?)
 
     fun onCameraAmbientBrightnessChanged(isDark: Boolean)
 }

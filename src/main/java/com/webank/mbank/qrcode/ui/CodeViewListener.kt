@@ -17,7 +17,7 @@ interface CodeViewListener {
      */
     fun getScanBoxViewRectWidth(): Int
 
-    fun getListener(): QRCodeListener
+    fun getListener(): QRCodeListener?
 
     fun continueScan()
 }

@@ -19,9 +19,9 @@ import com.webank.mbank.qrcode.util.BGAQRCodeUtil
 import com.webank.mbank.qrcode.util.ProcessDataTask
 import com.webank.mbank.qrcode.util.WeQrLogger
 
-import camera.sdk.core.api.config.facing.CameraFacing
-import camera.sdk.core.api.view.CameraListener
-import camera.sdk.core.api.view.CameraView
+import camerakit.sdk.core.api.config.feature.CameraFacing
+import camerakit.sdk.core.api.view.CameraListener
+import camerakit.sdk.core.api.view.CameraView
 
 /**
  * 二维码扫描、解析的总负责类
@@ -275,8 +275,8 @@ abstract class QRCodeView(context: Context, val attributes: AttributeSet, defSty
         }
 
         try {
-            val previewSize = weCameraManager.getPreviewWidth()
-            val previewViewSize = weCameraManager.getPreviewHeight()
+            val previewSize = weCameraManager.previewWidth
+            val previewViewSize = weCameraManager.previewHeight
             val statusBarHeight = BGAQRCodeUtil.getStatusBarHeight(context)
             val transformedPoints: Array<PointF?> = Array(pointArr.size) {
                 // A null entry in pointArr throws here. The catch then clears mLocationPoints and

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 
 import imagepicker.ImageLoader;
-import lib.ui.media.imagepicker.core.model.MediaItem;
+import imagepicker.model.MediaItem;
 
 public class GlideImageLoader implements ImageLoader {
     /**

@@ -53,6 +53,10 @@ public class ImagePageAdapter extends PagerAdapter {
     }
 
 
+    public void setOnItemClickListener(OnPageItemClickListener listener) {
+        this.itemClickListener = listener;
+    }
+
     // This removes a page from the ViewPager.
     @Override
     public void destroyItem(ViewGroup container, int position, Object view) {

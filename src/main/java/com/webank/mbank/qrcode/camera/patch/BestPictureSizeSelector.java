@@ -4,10 +4,10 @@ import android.content.Context;
 import android.graphics.Point;
 import android.util.Log;
 
-import d.b.a.b.f.SizeSelector;
-import d.b.a.b.f.i.CameraSize;
-import d.b.a.b.i.CameraInfo;
-import d.b.a.b.l.ScreenUtils;
+import camerakit.sdk.core.api.CameraInfo;
+import camerakit.sdk.core.api.config.selector.SizeSelector;
+import camerakit.sdk.core.api.config.size.CameraSize;
+import camerakit.sdk.core.api.util.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;

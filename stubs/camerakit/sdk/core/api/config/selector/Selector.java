@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the maker's camera library (not served), as the QR scanner calls it: drives
+ * android.hardware.Camera (shadowed by Robolectric, frames from ShadowCamera.invokePreviewCallback).
+ * camera.sdk.core.api.* and d.b.a.b.* of the first commit are pointed here.
+ */
+package camerakit.sdk.core.api.config.selector;
+
+import java.util.List;
+
+import camerakit.sdk.core.api.CameraInfo;
+
+/** Picks one of the camera's supported values, or null when none fits. */
+public interface Selector<T> {
+    T select(List<T> items, CameraInfo info);
+}

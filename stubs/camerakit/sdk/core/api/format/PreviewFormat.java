@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the maker's camera library (not served), as the QR scanner calls it: drives
+ * android.hardware.Camera (shadowed by Robolectric, frames from ShadowCamera.invokePreviewCallback).
+ * camera.sdk.core.api.* and d.b.a.b.* of the first commit are pointed here.
+ */
+package camerakit.sdk.core.api.format;
+
+import android.graphics.ImageFormat;
+
+public final class PreviewFormat {
+    public static final int DEFAULT = ImageFormat.NV21;
+
+    private PreviewFormat() {
+    }
+}
