@@ -8,6 +8,11 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 
+import java.io.BufferedInputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Helpers of the QR scanner: picture decoding, frame brightness, touch spacing and the mapping of
  * preview points to view coordinates.
@@ -25,7 +30,7 @@ public class BGAQRCodeUtil {
     public static Bitmap getDecodeAbleBitmap(String picturePath) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(picturePath, options);
+        decode(picturePath, options);
         int side = Math.max(options.outWidth, options.outHeight);
         int sampleSize = 1;
         while (side / (sampleSize * 2) >= MAX_PICTURE_SIDE) {
@@ -33,7 +38,15 @@ public class BGAQRCodeUtil {
         }
         options.inSampleSize = sampleSize;
         options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeFile(picturePath, options);
+        return decode(picturePath, options);
+    }
+
+    private static Bitmap decode(String path, BitmapFactory.Options options) {
+        try (InputStream in = new BufferedInputStream(new FileInputStream(path))) {
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /**
