@@ -21,10 +21,6 @@ public class PhotoImageView extends ImageView {
         helper.setOnPhotoTapListener(listener);
     }
 
-    public float getScale() {
-        return helper.getScale();
-    }
-
     @Override
     public void setScaleType(ScaleType scaleType) {
         // the helper fits the picture itself

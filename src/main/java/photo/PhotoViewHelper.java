@@ -73,7 +73,7 @@ public class PhotoViewHelper implements View.OnTouchListener, OnGestureListener 
     }
 
     /** The current zoom over the fitted picture. */
-    public float getScale() {
+    private float getScale() {
         suppMatrix.getValues(values);
         return (float) Math.hypot(values[Matrix.MSCALE_X], values[Matrix.MSKEW_Y]);
     }
