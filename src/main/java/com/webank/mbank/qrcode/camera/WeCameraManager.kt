@@ -93,7 +93,7 @@ class WeCameraManager(val codeViewListener: CodeViewListener) {
             .pictureSizeSelector(BestPictureSizeSelector(context))
             .zoom(zoomScale);
 
-        weCamera = cameraBuilder.errorCallback(null)
+        weCamera = cameraBuilder.errorCallback(Callbacks.ErrorCallback { codeViewListener.getListener()?.onScanQRCodeOpenCameraError(it) })
             .cameraView(weCameraView)
             .build();
     }
