@@ -1,0 +1,150 @@
+package com.renvalia.app.viewpage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.renvalia.app.PageBridge;
+import com.renvalia.app.R;
+import com.renvalia.app.bean.Constants;
+import com.renvalia.app.bean.UserEntity;
+import com.renvalia.app.manager.UserManager;
+import com.renvalia.app.util.SharedPreferencesUtils;
+import com.renvalia.app.viewpage.union.DriverMainActivity;
+import com.renvalia.app.viewpage.union.SellerMainActivity;
+
+import standin.AppBackend;
+import standin.StandInServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The main screen: its tabs, and the native jobs its web pages call through the JS bridge. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    private MainActivity activity;
+
+    @Before
+    public void start() throws Exception {
+        standin.StandInServer.start();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private WebView visiblePage() {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment.isVisible()) {
+                return fragment.getView().findViewById(R.id.webView);
+            }
+        }
+        throw new AssertionError("no tab shown");
+    }
+
+    private String nextStarted() {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void showsFiveTabsAndSwitchesBetweenThem() {
+        View tabs = activity.findViewById(R.id.ra_group);
+        assertEquals(View.VISIBLE, tabs.getVisibility());
+        assertEquals("购物车", ((android.widget.TextView) activity.findViewById(R.id.radio_3)).getText().toString());
+        WebView first = visiblePage();
+
+        activity.findViewById(R.id.radio_2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        WebView second = visiblePage();
+        assertNotNull(second);
+        assertEquals(false, first == second);
+        assertEquals(2, activity.getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void pageCallsReachTheirNativeJobs() throws Exception {
+        View tabs = activity.findViewById(R.id.ra_group);
+        WebView page = visiblePage();
+
+        assertEquals("{\"success\":true}", PageBridge.call(page, "hiddenTab", ""));
+        assertEquals(View.GONE, tabs.getVisibility());
+        PageBridge.call(page, "showTab", "{\"index\":0}");
+        assertEquals(View.VISIBLE, tabs.getVisibility());
+
+        PageBridge.call(page, "openWebPage", "{\"url\":\"https://appbuyer.mall.example/help\"}");
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebviewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://appbuyer.mall.example/help", web.getStringExtra(Constants.WEBVIEW_URL));
+
+        PageBridge.call(page, "openPdf", "{\"url\":\"https://statics.mall.example/a.pdf\"}");
+        assertEquals(OpenPDFActivity.class.getName(), nextStarted());
+        PageBridge.call(page, "openPermission", "");
+        assertEquals(AppGrantAllActivity.class.getName(), nextStarted());
+
+        PageBridge.call(page, "switchRole", "{\"type\":\"seller\"}");
+        assertEquals(SellerMainActivity.class.getName(), nextStarted());
+        assertEquals("seller", SharedPreferencesUtils.getAppSwitchType());
+
+        UserEntity user = new UserEntity();
+        user.setSessionId("token-1");
+        user.setMobile("13800000000");
+        UserManager.getInstance().setCurrentUser(user);
+        String info = PageBridge.call(page, "getUserInfo", "");
+        assertEquals("13800000000", new org.json.JSONObject(info).getString("mobile"));
+
+        PageBridge.call(page, "logout", "");
+        assertEquals(LoginActivity.class.getName(), nextStarted());
+        assertNull(UserManager.getInstance().getCurrentUser());
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void theDriverRoleOpensTheDriverScreen() throws Exception {
+        AppBackend backend = StandInServer.get().backend("mall.example");
+        AppBackend.Account account = backend.addAccount("driver01", "13900000001", "Driver#2024");
+        account.driverRole = 2;
+        UserEntity user = new UserEntity();
+        user.setSessionId(backend.signIn(account));
+        UserManager.getInstance().setCurrentUser(user);
+
+        PageBridge.call(visiblePage(), "driverRole", "");
+        idle();
+
+        assertEquals("2", SharedPreferencesUtils.getUserRole());
+        assertEquals(DriverMainActivity.class.getName(), nextStarted());
+    }
+
+    @Test
+    public void aTokenTheServerNoLongerKnowsSendsToTheLogin() throws Exception {
+        UserEntity user = new UserEntity();
+        user.setSessionId("expired-token");
+        UserManager.getInstance().setCurrentUser(user);
+
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+
+        assertNull(UserManager.getInstance().getCurrentUser());
+        java.util.List<String> started = new java.util.ArrayList<>();
+        for (Intent next; (next = shadowOf(again).getNextStartedActivity()) != null; ) {
+            started.add(next.getComponent().getClassName());
+        }
+        assertTrue(started.contains(LoginActivity.class.getName()));
+    }
+}

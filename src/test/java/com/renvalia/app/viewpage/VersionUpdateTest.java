@@ -1,0 +1,82 @@
+package com.renvalia.app.viewpage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.renvalia.app.R;
+import com.renvalia.app.util.SharedPreferencesUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.util.Random;
+
+import standin.StandInServer;
+import standin.StaticsBackend;
+
+/** The version check at the main screen's start, the update dialog and the resumable download. */
+@RunWith(RobolectricTestRunner.class)
+public class VersionUpdateTest {
+    private StaticsBackend statics;
+
+    @Before
+    public void setUp() throws Exception {
+        statics = StandInServer.start().backend("statics.mall.example");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 100_000, 100_000);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+    }
+
+    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void newerVersionIsDownloadedAndHandedToTheInstaller() throws Exception {
+        byte[] apk = new byte[300_000];
+        new Random(7).nextBytes(apk);
+        statics.publish("9.0.0", "bug fixes", false, apk);
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btn_ok).performClick();
+
+        idleUntil(() -> !dialog.isShowing());
+        Intent install = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File file = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "buyer-9.0.0.apk");
+        assertEquals(apk.length, file.length());
+    }
+
+    @Test
+    public void sameVersionShowsNoDialog() throws Exception {
+        statics.publish("1.0.0", "nothing new", true, new byte[10]);
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        idleUntil(() -> false);
+
+        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(((String) SharedPreferencesUtils.getParam(SharedPreferencesUtils.VERSION_KEY, "")).isEmpty());
+    }
+}
