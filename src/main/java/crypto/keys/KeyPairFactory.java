@@ -15,12 +15,12 @@ public class KeyPairFactory {
 
     private EcSigner signer;
 
-    public final BigInteger curveP = new BigInteger("", 16);
-    public final BigInteger curveA = new BigInteger("", 16);
-    public final BigInteger curveB = new BigInteger("", 16);
-    public final BigInteger curveOrder = new BigInteger("", 16);
-    public final BigInteger baseX = new BigInteger("", 16);
-    public final BigInteger baseY = new BigInteger("", 16);
+    public final BigInteger curveP = new BigInteger("FFFFFFFEFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF00000000FFFFFFFFFFFFFFFF", 16);
+    public final BigInteger curveA = new BigInteger("FFFFFFFEFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF00000000FFFFFFFFFFFFFFFC", 16);
+    public final BigInteger curveB = new BigInteger("28E9FA9E9D9F5E344D5A9E4BCF6509A7F39789F515AB8F92DDBCBD414D940E93", 16);
+    public final BigInteger curveOrder = new BigInteger("FFFFFFFEFFFFFFFFFFFFFFFFFFFFFFFF7203DF6B21C6052B53BBF40939D54123", 16);
+    public final BigInteger baseX = new BigInteger("32C4AE2C1F1981195F9904466A39C9948FE30BBFF2660BE1715A4589334C74C7", 16);
+    public final BigInteger baseY = new BigInteger("BC3736A2F4F6779C59BDCEE36B692153D0A9877CC62A474002DF32E52139F0A0", 16);
 
     public KeyPairFactory(){
         CurveDomain.Builder curveDomain = new CurveDomain.Builder(this.curveP, this.curveA, this.curveB);
@@ -62,7 +62,7 @@ public class KeyPairFactory {
     }
 
     private static boolean privateKeyIsValid(BigInteger key) {
-        BigInteger upperBound = new BigInteger("", 16);
+        BigInteger upperBound = new BigInteger("fffffffeffffffffffffffffffffffff7203df6b21c6052b53bbf40939d54122", 16);
         BigInteger zero = new BigInteger("0");
         return key.compareTo(zero) > 0 && key.compareTo(upperBound) < 0; // 检查 key 是否在 (0, upperBound) 范围内
     }

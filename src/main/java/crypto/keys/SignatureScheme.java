@@ -16,18 +16,18 @@ import java.math.BigInteger;
 import java.security.SecureRandom;
 
 public class SignatureScheme {
-    public static final BigInteger curveP = new BigInteger("", 16);
-    public static final BigInteger curveA = new BigInteger("", 16);
-    public static final BigInteger curveB = new BigInteger("", 16);
-    public static final BigInteger curveOrder = new BigInteger("", 16);
-    public static final BigInteger baseX = new BigInteger("", 16);
-    public static final BigInteger baseY = new BigInteger("", 16);
+    public static final BigInteger curveP = new BigInteger("FFFFFFFEFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF00000000FFFFFFFFFFFFFFFF", 16);
+    public static final BigInteger curveA = new BigInteger("FFFFFFFEFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF00000000FFFFFFFFFFFFFFFC", 16);
+    public static final BigInteger curveB = new BigInteger("28E9FA9E9D9F5E344D5A9E4BCF6509A7F39789F515AB8F92DDBCBD414D940E93", 16);
+    public static final BigInteger curveOrder = new BigInteger("FFFFFFFEFFFFFFFFFFFFFFFFFFFFFFFF7203DF6B21C6052B53BBF40939D54123", 16);
+    public static final BigInteger baseX = new BigInteger("32C4AE2C1F1981195F9904466A39C9948FE30BBFF2660BE1715A4589334C74C7", 16);
+    public static final BigInteger baseY = new BigInteger("BC3736A2F4F6779C59BDCEE36B692153D0A9877CC62A474002DF32E52139F0A0", 16);
 
     // 公共计算参数
     private static final CurveDomain domainParams = new CurveDomain.Builder(curveP,curveA,curveB);
     private static final EcPoint generator = domainParams.point(baseX,baseY);
 
-    private static byte[] userIdBytes = Hex.decode("");
+    private static byte[] userIdBytes = Hex.decode("31323334353637383132333435363738");
     private static CurveDomain verifyDomain = new CurveDomain.Builder(curveP,curveA,curveB);
     private static EcPoint verifyGenerator = verifyDomain.point(baseX,baseY);
 
@@ -196,7 +196,7 @@ public class SignatureScheme {
 
     // 判断 k 是否大于下界且小于 n
     private static boolean isInRange(BigInteger k) {
-        BigInteger lowerBound = new BigInteger("");
+        BigInteger lowerBound = new BigInteger("0");
         return k.compareTo(lowerBound) > 0 && k.compareTo(curveOrder) < 0;
     }
 

@@ -207,7 +207,7 @@ public class WebViewMethodMap {
      */
     @NeedAuth
     public static void takePhoto(final TakePhotoReq req) {
-        PhotoSelectorPopup.OnTakePhoto2SelectorListener photo2SelectorListener = new PhotoSelectorPopup.OnTakePhoto2SelectorListener() {
+        PhotoSelectorPopup.PhotoSelectorListener photo2SelectorListener = new PhotoSelectorPopup.PhotoSelectorListener() {
             @Override
             public void onDismiss2() {
                 // Closing the selector without a choice answers CFA_E0009.

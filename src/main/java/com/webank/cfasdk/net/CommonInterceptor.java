@@ -194,31 +194,30 @@ public class CommonInterceptor implements Interceptor {
 
                 if (needCheckSign) {
                     String originBodyStr = bodyJson.getString("body");
-                    if (isEncryptResp) {
-                        String signStr = bodyJson.getString("sign");
-                        boolean checkResult = Sm2Utils.verify(Base64Util.decodeSign(signStr), CryptoUtil.md5Bytes(originBodyStr), SecretKeys.getInstance().getFixedKey());
-                        if (checkResult) {
-                            LogUtil.trace("CommonInterceptor", "验签成功");
-                            if (bodyEncode.isEncrypt()) {
+                    // a body without a sign is refused like a failed check
+                    boolean checkResult = isEncryptResp && Sm2Utils.verify(Base64Util.decodeSign(bodyJson.getString("sign")),
+                            CryptoUtil.md5Bytes(originBodyStr), SecretKeys.getInstance().getFixedKey());
+                    if (checkResult) {
+                        LogUtil.trace("CommonInterceptor", "验签成功");
+                        if (bodyEncode.isEncrypt()) {
 
-                                byte[] plainBody = CryptoUtil.aesEncrypt(
-                                        bodyEncode.isLogin() ? SecretKeys.getInstance().getSalt()
-                                                : SecretKeys.getInstance().getNonce(),
-                                        Base64Util.decode(originBodyStr));
-                                LogUtil.info("response 解密后", new String(plainBody));
-                                responseBody = ResponseBody.create(responseBody.contentType(), plainBody);
-                            } else {
-                                responseBody = ResponseBody.create(responseBody.contentType(), originBodyStr);
-                            }
-
+                            byte[] plainBody = CryptoUtil.aesEncrypt(
+                                    bodyEncode.isLogin() ? SecretKeys.getInstance().getSalt()
+                                            : SecretKeys.getInstance().getNonce(),
+                                    Base64Util.decode(originBodyStr));
+                            LogUtil.info("response 解密后", new String(plainBody));
+                            responseBody = ResponseBody.create(responseBody.contentType(), plainBody);
                         } else {
-                            LogUtil.info("CommonInterceptor", "验签失败");
-                            Map<String, String> errorMap = new HashMap<>();
-                            errorMap.put("respCode", "FE5000");
-                            errorMap.put("respMsg", "验签失败");
-                            responseBody = ResponseBody.create(responseBody.contentType(),
-                                    new Gson().toJson(errorMap));
+                            responseBody = ResponseBody.create(responseBody.contentType(), originBodyStr);
                         }
+
+                    } else {
+                        LogUtil.info("CommonInterceptor", "验签失败");
+                        Map<String, String> errorMap = new HashMap<>();
+                        errorMap.put("respCode", "FE5000");
+                        errorMap.put("respMsg", "验签失败");
+                        responseBody = ResponseBody.create(responseBody.contentType(),
+                                new Gson().toJson(errorMap));
                     }
                 } else {
                     LogUtil.info("CommonInterceptor", "不需要验签: " + bodyStr);

@@ -55,8 +55,10 @@ public class SecretKeys {
         return nonce;
     }
 
-    // Placeholder: supply the real 64-byte key material here.
-    private final byte[] fixedKey = new byte[64];
+    // The server's SM2 public key (X||Y); here the key of the local stand-in (stubs/standin/CfaBackend).
+    private final byte[] fixedKey = ByteEncoder.toBytes(
+            "4ec053c1f9147db9d16ab33652ae6507371cb59673dc1156e2582b3c32b5ff8c"
+                    + "df1030707cae8d0f43f479a10778eb3517a104bb63476451fc2b6f8d7a58a1ee");
     private final KeyPair2 keyPair;
     private final byte[] derivedKey;
 
@@ -76,11 +78,11 @@ public class SecretKeys {
             this.second = second;
         }
 
-        public byte[] getSecond() {
+        public byte[] getPrivateKey() {
             return second;
         }
 
-        public byte[] getFirst() {
+        public byte[] getFixedKey() {
             return first;
         }
     }

@@ -80,7 +80,7 @@ public class CryptoUtil {
 
     byte[] keyBytes = Base64Util.hexToBytes(key);
     keyBytes = ByteCodec.resize(keyBytes, 16);
-    return Sm4Utils.decrypt(keyBytes, data, data);
+    return Sm4Utils.encrypt(keyBytes, data, data);
   }
 
   /**
@@ -92,7 +92,7 @@ public class CryptoUtil {
     }
 
     byte[] keyBytes = ByteEncoder.toBytes(new String(key));
-    keyBytes = Sm4Utils.encrypt(keyBytes, data, data);
+    keyBytes = Sm4Utils.decrypt(keyBytes, data, data);
     return ByteCodec.encode( keyBytes);
   }
 

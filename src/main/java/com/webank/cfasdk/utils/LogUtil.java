@@ -59,6 +59,7 @@ public class LogUtil {
 		LogFileUtil.init(context);
 
 		SdkBootstrap.getInstance().init(context);
+		initWLoggerProxy();
 	}
 
 	private static void initWLoggerProxy() {

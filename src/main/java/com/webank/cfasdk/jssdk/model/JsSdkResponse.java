@@ -41,6 +41,10 @@ public class JsSdkResponse<T> {
                 '}';
     }
 
+    public String getCode() {
+        return code;
+    }
+
     private JsSdkResponse(Builder<?> builder) {
         this.code = builder.code;
         this.result = builder.result;

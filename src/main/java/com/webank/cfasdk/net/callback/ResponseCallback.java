@@ -5,7 +5,7 @@ import com.webank.cfasdk.net.error.ApiException;
 import io.reactivex.Observable;
 
 /**
- * Only onSuccess is required; onStart, onError and onObservable do nothing by default.
+ * Only onSuccess is required; onStart, onError, onCancel and onObservable do nothing by default.
  */
 public abstract class ResponseCallback<T> {
 
@@ -16,6 +16,10 @@ public abstract class ResponseCallback<T> {
     public abstract void onSuccess(T t);
 
     public void onError(ApiException e){
+
+    }
+
+    public void onCancel(){
 
     }
 

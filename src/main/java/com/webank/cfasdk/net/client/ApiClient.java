@@ -8,7 +8,6 @@ import com.webank.cfasdk.base.Singleton;
 import com.webank.cfasdk.net.CommonInterceptor;
 import com.webank.cfasdk.net.api.ApiRequest;
 import com.webank.cfasdk.net.callback.ResponseCallback;
-import com.webank.cfasdk.net.log.HttpLogInterceptor;
 import com.webank.cfasdk.net.progress.ProgressObserver;
 import com.webank.cfasdk.protect.MainThreadRunner;
 
@@ -20,6 +19,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
@@ -61,7 +61,7 @@ public class ApiClient {
                 .client(okHttpClient.build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .baseUrl(request.getBaseUrl2()).build();
+                .baseUrl(request.getBaseUrl()).build();
 
         return retrofit;
     }
@@ -108,7 +108,8 @@ public class ApiClient {
         okHttpClient
                 .connectTimeout(21000L, TimeUnit.MILLISECONDS)
                 .readTimeout(21000L, TimeUnit.MILLISECONDS)
-                .writeTimeout(21000L, TimeUnit.MILLISECONDS);
+                .writeTimeout(21000L, TimeUnit.MILLISECONDS)
+                .addInterceptor(app.net.ServerSetting.interceptor());
 
         if(https){
             okHttpClient.hostnameVerifier(CertificateHostnameVerifier.getInstance().getHostnameVerifier());
@@ -117,9 +118,9 @@ public class ApiClient {
         return okHttpClient;
     }
 
-    private HttpLogInterceptor createLogInterceptor() {
-        HttpLogInterceptor.Level level = HttpLogInterceptor.Level.BODY;
-        HttpLogInterceptor logInterceptor = new HttpLogInterceptor();
+    private HttpLoggingInterceptor createLogInterceptor() {
+        HttpLoggingInterceptor.Level level = HttpLoggingInterceptor.Level.BODY;
+        HttpLoggingInterceptor logInterceptor = new HttpLoggingInterceptor();
         logInterceptor.setLevel(level);
         return logInterceptor;
     }

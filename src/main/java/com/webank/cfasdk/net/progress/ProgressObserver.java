@@ -145,7 +145,7 @@ public class ProgressObserver<T> implements Observer<T> {
 	 */
 	private void onDialogCancel(DialogInterface dialog) {
 		if (callback != null) {
-			callback.onStart();
+			callback.onCancel();
 		}
 
 		dispose();
