@@ -166,7 +166,7 @@ public class CfaBackend implements HttpHandler {
         } else if (session == null) {
             return envelope(BAD_TOKEN, "webankToken无效", null);
         } else if (path.endsWith("/sdk/verifyToken")) {
-            data = null;
+            data.addProperty("webankToken", "valid");
         } else if (path.endsWith("/sdk/sdkMethodCheck")) {
             String h5AppId = text(req, "h5AppId");
             boolean ok = h5AppId.equals(jsTickets.get(text(req, "jsTicket")))
@@ -189,7 +189,7 @@ public class CfaBackend implements HttpHandler {
     /** ocr/fileUpload: part "plain" (JSON with the token) and part "fileContent" (the file). */
     private static void upload(HttpExchange exchange) throws IOException {
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
-        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).split(";")[0].trim();
         String raw = new String(Http.bytes(exchange), StandardCharsets.ISO_8859_1);
         JsonObject plain = new JsonObject();
         byte[] file = null;
