@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
@@ -22,6 +24,7 @@ import com.webank.cfasdk.activity.PdfActivity;
 import com.webank.cfasdk.activity.WebViewActivity;
 import com.webank.cfasdk.base.CfaSDKConfig;
 import com.webank.cfasdk.components.CfaWebView;
+import com.webank.cfasdk.components.camera.CameraActivity2;
 import com.webank.cfasdk.utils.LogUtil;
 
 import java.io.File;
@@ -47,7 +50,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -279,6 +287,91 @@ public class WebankCfaSDKTest {
         shadowOf(page).receiveResult(pick.intent, android.app.Activity.RESULT_OK,
                 new Intent().setData(android.net.Uri.fromFile(picture)));
         assertTrue(awaitReply(page, id).contains("\"code\":\"CFA_E0005\""));
+    }
+
+    /** Camera: the document camera captures the given frame, crops it to the scene's frame, saves and uploads it. */
+    @Test
+    @Config(shadows = WebankCfaSDKTest.FrameCamera.class, qualifiers = "w360dp-h640dp")
+    public void takePhotoWithDocumentCameraUploadsTheCrop() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.orientation = 90;
+        ShadowCamera.addCameraInfo(0, info);
+        FrameCamera.frame = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        FrameCamera.frame.eraseColor(0xff3366cc);
+
+        WebViewActivity page = loggedInPage();
+        String data = "{\"appid\":\"" + H5_APP_ID + "\",\"jsTicket\":\"" + CfaBackend.issueJsTicket(H5_APP_ID) + "\",\"scene\":\"CFA_C0000\"}";
+        String id = send(page, "takePhoto", data);
+        pickSource(R.id.tv_camera);
+        rationale(R.id.positive);
+        ShadowActivity.PermissionsRequest asked = shadowOf(page).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        page.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0});
+        ShadowActivity.IntentForResult open = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(0, open.intent.getIntExtra("scene", -1));
+
+        CameraActivity2 camera = Robolectric.buildActivity(CameraActivity2.class, open.intent).setup().get();
+        assertEquals("请拍摄人像面", ((TextView) camera.findViewById(R.id.tip_text)).getText().toString());
+        camera.findViewById(R.id.button_capture).performClick();
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.bottom_block2).getVisibility());
+        camera.findViewById(R.id.button_confirm).performClick();
+        idleUntil(camera::isFinishing);
+        assertEquals(20, shadowOf(camera).getResultCode());
+        File photo = new File(shadowOf(camera).getResultIntent().getStringExtra("photo"));
+        android.graphics.BitmapFactory.Options size = new android.graphics.BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeFile(photo.getPath(), size);
+        // upright (rotated by 90) and cropped to the (landscape) frame
+        assertTrue(size.outWidth + "x" + size.outHeight, size.outWidth > size.outHeight
+                && size.outWidth < FrameCamera.picture.height && size.outHeight < FrameCamera.picture.width);
+
+        shadowOf(page).receiveResult(open.intent, 20, shadowOf(camera).getResultIntent());
+        String reply = awaitReply(page, id);
+        assertTrue(reply, reply.contains("\"code\":\"0\"") && reply.contains("\"name\":\"" + photo.getName() + "\""));
+
+        // back on the camera page cancels: CFA_E0008 USER_CANCEL
+        id = send(page, "takePhoto", data);
+        pickSource(R.id.tv_camera);
+        open = shadowOf(page).getNextStartedActivityForResult();
+        camera = Robolectric.buildActivity(CameraActivity2.class, open.intent).setup().get();
+        camera.findViewById(R.id.button_back).performClick();
+        shadowOf(page).receiveResult(open.intent, shadowOf(camera).getResultCode(), null);
+        assertTrue(awaitReply(page, id).contains("{\"code\":\"CFA_E0008\",\"result\":\"USER_CANCEL\"}"));
+    }
+
+    /** The camera shadow, handing out the frame the test gives as the taken picture. */
+    @Implements(Camera.class)
+    public static class FrameCamera extends ShadowCamera {
+        static android.graphics.Bitmap frame;
+        static Camera.Size picture;
+        @RealObject
+        private Camera camera;
+
+        /** Like a phone's camera, it offers a preview of the screen's size (640x360 here). */
+        @Implementation
+        @Override
+        protected Camera.Parameters getParameters() {
+            Camera.Parameters parameters = super.getParameters();
+            for (Camera.Size size : parameters.getSupportedPreviewSizes()) {
+                if (size.width == 640 && size.height == 360) {
+                    return parameters;
+                }
+            }
+            ((ShadowCamera.ShadowParameters) org.robolectric.shadow.api.Shadow.extract(parameters)).addSupportedPreviewSize(640, 360);
+            return parameters;
+        }
+
+        /** The JPEG of the frame at the camera's picture size. */
+        @Implementation
+        @Override
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            picture = camera.getParameters().getPictureSize();
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            android.graphics.Bitmap.createScaledBitmap(frame, picture.width, picture.height, true)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+            jpeg.onPictureTaken(out.toByteArray(), camera);
+        }
     }
 
     // ---- contract viewer
