@@ -23,7 +23,8 @@ import org.robolectric.annotation.GraphicsMode;
  * Starts the app the way a launcher would and prints what is on screen after each step.
  * Run: mvn -B -q test -Dtest=LaunchApp -Dlaunch.steps=click:btn_agree,type:phone_number_edit_text=13800000000,back,png:screen.png
  * Steps (comma-separated): click:ID (click the view with that id name), type:ID=TEXT (type into
- * it), back (press back), png:FILE (save a picture of the screen). The local stand-in servers are
+ * it), back (press back), png:FILE (save a picture of the screen), cfa:METHOD&key=value... (the web
+ * page in the web SDK's container calls a JS SDK method). The local stand-in servers are
  * started first and the app's server setting points at them.
  * (Its name keeps it out of the default test run.)
  */
@@ -69,6 +70,9 @@ public class LaunchApp {
                 case "png":
                     png(activity, arg);
                     break;
+                case "cfa":
+                    cfaCall(activity, arg);
+                    break;
                 default:
                     throw new AssertionError("unknown step " + step);
             }
@@ -91,6 +95,51 @@ public class LaunchApp {
             return settle(Robolectric.buildActivity(type, next).setup().get());
         }
         return activity;
+    }
+
+    /**
+     * A web page's call into the web SDK's bridge (README: CfaWebView), cfa:METHOD&key=value...: the
+     * page "h5-page" sends its appid, an auth code and a js ticket from the SDK backend's stand-in,
+     * and the given keys; prints the page's answer.
+     */
+    private static void cfaCall(Activity activity, String arg) throws Exception {
+        String[] parts = arg.split("&");
+        com.google.gson.JsonObject data = new com.google.gson.JsonObject();
+        data.addProperty("appid", "h5-page");
+        data.addProperty("authCode", standin.CfaBackend.issueAuthCode("h5-page"));
+        data.addProperty("jsTicket", standin.CfaBackend.issueJsTicket("h5-page"));
+        for (int i = 1; i < parts.length; i++) {
+            String[] keyValue = parts[i].split("=", 2);
+            data.addProperty(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
+        }
+        android.webkit.WebView page = webView(activity.getWindow().getDecorView());
+        if (page == null) {
+            throw new AssertionError("no web page on screen");
+        }
+        Object bridge = Shadows.shadowOf(page).getJavascriptInterface("WebankCfaJsBridge");
+        java.lang.reflect.Method callNative = bridge.getClass().getMethod("callNative", String.class);
+        callNative.setAccessible(true);
+        callNative.invoke(bridge, "{\"method\":\"" + parts[0] + "\",\"id\":\"launch\",\"data\":" + data + "}");
+        for (int i = 0; i < 100 && !String.valueOf(Shadows.shadowOf(page).getLastEvaluatedJavascript()).contains("\"launch\""); i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        System.out.println("page got: " + Shadows.shadowOf(page).getLastEvaluatedJavascript());
+    }
+
+    private static android.webkit.WebView webView(View view) {
+        if (view instanceof android.webkit.WebView) {
+            return (android.webkit.WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.webkit.WebView found = webView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static View find(Activity activity, String id) {
