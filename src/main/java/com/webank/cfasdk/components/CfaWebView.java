@@ -1,6 +1,5 @@
 package com.webank.cfasdk.components;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.support.v4.app.FragmentActivity;
@@ -82,7 +81,7 @@ public class CfaWebView extends WebView {
         if (canGoBack()) {
             goBack();
         } else {
-            ((Activity) activity()).finish();
+            activity().finish();
         }
     }
 

@@ -167,7 +167,7 @@ public class LogUtil {
 	 * multipart form field "file".
 	 */
 	public static void uploadLog(Context context) {
-		OkHttpClient client = new OkHttpClient();
+		OkHttpClient client = new OkHttpClient.Builder().addInterceptor(app.net.ServerSetting.interceptor()).build();
 
 		try {
 			String timestamp = String.valueOf(System.currentTimeMillis());
