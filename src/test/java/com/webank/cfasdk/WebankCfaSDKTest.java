@@ -196,6 +196,10 @@ public class WebankCfaSDKTest {
 
         assertTrue(call(page, "takePhoto", auth).contains("\"code\":\"CFA_E0005\""));
         assertTrue(call(page, "noSuchMethod", "{}").contains("\"code\":\"CFA_E0001\""));
+        Object bridge = shadowOf((CfaWebView) page.findViewById(R.id.cfa_webview)).getJavascriptInterface(CfaWebView.JS_OBJECT);
+        Method list = bridge.getClass().getMethod("getSupportMethodList");
+        list.setAccessible(true);
+        assertTrue(((String) list.invoke(bridge)).contains("'cfaSDKLogin'"));
 
         String login = call(page, "cfaSDKLogin", "{\"appid\":\"" + H5_APP_ID + "\",\"authCode\":\"" + CfaBackend.issueAuthCode(H5_APP_ID) + "\"}");
         assertTrue(login, login.contains("\"code\":\"0\"") && login.contains("登录成功"));
