@@ -31,6 +31,6 @@ public class UploadCountDownTimer extends CountdownTimer {
     public void onFinish() {
         WLogger.d("FaceLiveFragment", "upload cdt onFinish!");
         Log.i("FaceLiveFragment", "checkEncodeFinished");
-        ThreadOperate.runOnUiThread(new EncodeFinishedCheckTask(fragment, true));
+        ThreadOperate.runOnUiThread(new ReflectTimeoutRunnable(fragment, true));
     }
 }

@@ -10,7 +10,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.webank.mbank.facelight.tools.cam.RotateSetting;
-import com.webank.mbank.record.a_2;
+import com.webank.mbank.record.VideoRecorder;
 import com.webank.normal.thread.ThreadOperate;
 import com.webank.normal.tools.WLogger;
 
@@ -46,47 +46,47 @@ public class VideoEncodeTask implements Runnable {
             width = height;
             height = temp;
         }
-        // Setup runs only while recorder.n is false. n becomes true only at the end of a
+        // Setup runs only while recorder.encoderStarted is false. It becomes true only at the end of a
         // successful setup, so a failed setup is tried again on the next run.
-        if (!fragment.recorder.n) {
+        if (!fragment.recorder.encoderStarted) {
             WLogger.i("FaceLiveFragment", "codec info: rotatedWith: " + width + ",rotatedHeight: " + height
                     + " bitrate: " + fragment.bitrate + " framerate" + fragment.frameRate
                     + " iframeinterval" + fragment.iFrameInterval);
-            a_2 recorder = fragment.recorder;
+            VideoRecorder recorder = fragment.recorder;
             File file = new File(fragment.videoPath);
             int bitrate = fragment.bitrate;
             int frameRate = fragment.frameRate;
             int iFrameInterval = fragment.iFrameInterval;
-            // Any failure breaks out of this block and leaves n false. The setup time is still
+            // Any failure breaks out of this block and leaves encoderStarted false. The setup time is still
             // reported after the block.
             startEncoding:
             {
                 // MediaMuxer needs API 18.
                 if (Build.VERSION.SDK_INT < 18) {
-                    WLogger.w(a_2.p, "not support recording!");
+                    WLogger.w(VideoRecorder.TAG, "not support recording!");
                     break startEncoding;
                 }
-                Log.i(a_2.p, "startEncoding");
-                if (!recorder.i) {
+                Log.i(VideoRecorder.TAG, "startEncoding");
+                if (!recorder.audioEnabled) {
                     break startEncoding;
                 }
                 // The static q and r hold the rotated size. For example, a 640x480 preview with
                 // rotate 6 becomes 480x640, and frames are converted to that size later.
-                a_2.q = width;
-                a_2.r = height;
+                VideoRecorder.frameRate = width;
+                VideoRecorder.bitRate = height;
                 try {
                     String canonicalPath = file.getCanonicalPath();
-                    Log.i(a_2.p, "new MediaMuxer");
+                    Log.i(VideoRecorder.TAG, "new MediaMuxer");
                     // An existing muxer is reused. Output format 0 is MPEG-4.
-                    if (recorder.d == null) {
-                        recorder.d = new MediaMuxer(canonicalPath, 0);
+                    if (recorder.muxer == null) {
+                        recorder.muxer = new MediaMuxer(canonicalPath, 0);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    WLogger.w(a_2.p, "Unable to get path for " + file + "," + e.toString());
+                    WLogger.w(VideoRecorder.TAG, "Unable to get path for " + file + "," + e.toString());
                     break startEncoding;
                 }
-                Log.i(a_2.p, "selectCodec");
+                Log.i(VideoRecorder.TAG, "selectCodec");
                 MediaCodecInfo codecInfo = null;
                 int codecCount = MediaCodecList.getCodecCount();
                 // Takes the first encoder that lists video/avc and skips decoders.
@@ -105,56 +105,56 @@ public class VideoEncodeTask implements Runnable {
                     }
                 }
                 if (codecInfo == null) {
-                    WLogger.e(a_2.p, "Unable to find an appropriate codec for video/avc");
+                    WLogger.e(VideoRecorder.TAG, "Unable to find an appropriate codec for video/avc");
                     break startEncoding;
                 }
-                Log.i(a_2.p, "found codec: " + codecInfo.getName());
+                Log.i(VideoRecorder.TAG, "found codec: " + codecInfo.getName());
                 // Fallback used when reading the capabilities throws.
-                recorder.o = 21;
+                recorder.colorFormat = 21;
                 try {
                     MediaCodecInfo.CodecCapabilities capabilities = codecInfo.getCapabilitiesForType("video/avc");
                     // first accepted color format, 0 when none is accepted
                     int colorFormat = 0;
                     for (int candidateFormat : capabilities.colorFormats) {
-                        WLogger.d(a_2.p, "found colorformat: " + candidateFormat);
+                        WLogger.d(VideoRecorder.TAG, "found colorformat: " + candidateFormat);
                         if (candidateFormat == 39 || candidateFormat == 2130706688
                                 || candidateFormat == 19 || candidateFormat == 20 || candidateFormat == 21) {
                             colorFormat = candidateFormat;
                             break;
                         }
                     }
-                    recorder.o = colorFormat;
+                    recorder.colorFormat = colorFormat;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    WLogger.e(a_2.p, "Unable to find color format use default");
-                    recorder.o = 21;
+                    WLogger.e(VideoRecorder.TAG, "Unable to find color format use default");
+                    recorder.colorFormat = 21;
                 }
                 try {
-                    recorder.c = MediaCodec.createByCodecName(codecInfo.getName());
-                    Log.i(a_2.p, "Create videoEncoder createByCodecName");
+                    recorder.encoder = MediaCodec.createByCodecName(codecInfo.getName());
+                    Log.i(VideoRecorder.TAG, "Create videoEncoder createByCodecName");
                 } catch (Exception e) {
                     e.printStackTrace();
-                    WLogger.w(a_2.p, "Unable to create MediaCodec " + e.toString());
+                    WLogger.w(VideoRecorder.TAG, "Unable to create MediaCodec " + e.toString());
                     break startEncoding;
                 }
                 try {
-                    MediaFormat format = MediaFormat.createVideoFormat("video/avc", a_2.q, a_2.r);
+                    MediaFormat format = MediaFormat.createVideoFormat("video/avc", VideoRecorder.frameRate, VideoRecorder.bitRate);
                     format.setInteger("bitrate", bitrate);
                     format.setInteger("frame-rate", frameRate);
-                    format.setInteger("color-format", recorder.o);
+                    format.setInteger("color-format", recorder.colorFormat);
                     format.setInteger("i-frame-interval", iFrameInterval);
                     // Flag 1 configures the codec as an encoder with no surface or crypto, so
                     // frames go in through input buffers.
-                    recorder.c.configure(format, null, null, 1);
-                    recorder.c.start();
+                    recorder.encoder.configure(format, null, null, 1);
+                    recorder.encoder.start();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    WLogger.e(a_2.p, "encoder configure failed:" + e.toString());
+                    WLogger.e(VideoRecorder.TAG, "encoder configure failed:" + e.toString());
                     break startEncoding;
                 }
-                Log.i(a_2.p, "Initialization complete. Starting encoder..." + Thread.currentThread().getName());
+                Log.i(VideoRecorder.TAG, "Initialization complete. Starting encoder..." + Thread.currentThread().getName());
                 // Set only here, after start succeeded. The encode loop below depends on it.
-                recorder.n = true;
+                recorder.encoderStarted = true;
             }
             AnalyticsHolder.getInstance();
             AnalyticsHolder.tracker.trackCustomKVEvent(null, "velnedex_ytvideo_encoder_init",
@@ -180,82 +180,82 @@ public class VideoEncodeTask implements Runnable {
         for (int index = 0; index < fragment.frames.length; index++) {
             // 17 is NV21
             YuvImage image = new YuvImage(fragment.frames[index], 17, frameWidth, frameHeight, null);
-            a_2 recorder = fragment.recorder;
+            VideoRecorder recorder = fragment.recorder;
             // A frame is queued only when both codec and muxer exist. The latch is then counted
             // down to wake a waiting poll.
-            if (recorder.i) {
-                if (recorder.c != null && recorder.d != null) {
-                    recorder.a.add(image);
-                    synchronized (recorder.f) {
-                        CountDownLatch latch = recorder.h;
+            if (recorder.audioEnabled) {
+                if (recorder.encoder != null && recorder.muxer != null) {
+                    recorder.frameQueue.add(image);
+                    synchronized (recorder.frameLock) {
+                        CountDownLatch latch = recorder.startLatch;
                         if (latch != null && latch.getCount() > 0L) {
-                            recorder.h.countDown();
+                            recorder.startLatch.countDown();
                         }
                     }
                 } else {
-                    Log.d(a_2.p, "Failed to queue frame. Encoding not started");
+                    Log.d(VideoRecorder.TAG, "Failed to queue frame. Encoding not started");
                 }
             }
-            a_2 encoder = fragment.recorder;
-            // Needs a finished setup (n). When m is set and the queue is empty, this frame is
+            VideoRecorder encoder = fragment.recorder;
+            // Needs a finished setup (encoderStarted). When stopped is set and the queue is empty, this frame is
             // skipped instead of awaited.
-            if (encoder.i && encoder.n && (!encoder.m || encoder.a.size() != 0)) {
-                YuvImage frame = encoder.a.poll();
+            if (encoder.audioEnabled && encoder.encoderStarted && (!encoder.stopped || encoder.frameQueue.size() != 0)) {
+                YuvImage frame = encoder.frameQueue.poll();
                 // Queue is empty. A new latch is published under f before waiting, so the
                 // countDown on the queuing side hits the same latch. If interrupted, the second
                 // poll may still return null.
                 if (frame == null) {
                     CountDownLatch latch;
-                    synchronized (encoder.f) {
-                        latch = encoder.h = new CountDownLatch(1);
+                    synchronized (encoder.frameLock) {
+                        latch = encoder.startLatch = new CountDownLatch(1);
                     }
                     try {
                         latch.await();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    frame = encoder.a.poll();
+                    frame = encoder.frameQueue.poll();
                 }
                 if (frame != null) {
                     try {
-                        byte[] frameData = encoder.a(a_2.q, a_2.r, frame);
+                        byte[] frameData = encoder.convertYuv420(VideoRecorder.frameRate, VideoRecorder.bitRate, frame);
                         // Waits up to 200 ms (200000 microseconds) for an input buffer. On timeout
                         // this frame's data is dropped and j does not advance.
-                        int inputIndex = encoder.c.dequeueInputBuffer(200000L);
+                        int inputIndex = encoder.encoder.dequeueInputBuffer(200000L);
                         // Timestamps step at 30 per second, e.g. j=3 gives 3*1000000/30 + 132 =
                         // 100132 microseconds.
-                        long presentationTimeUs = encoder.j * 1000000L / 30 + 132L;
+                        long presentationTimeUs = encoder.frameCount * 1000000L / 30 + 132L;
                         if (inputIndex >= 0) {
                             ByteBuffer inputBuffer;
                             if (Build.VERSION.SDK_INT >= 21) {
-                                inputBuffer = encoder.c.getInputBuffer(inputIndex);
+                                inputBuffer = encoder.encoder.getInputBuffer(inputIndex);
                             } else {
-                                inputBuffer = encoder.c.getInputBuffers()[inputIndex];
+                                inputBuffer = encoder.encoder.getInputBuffers()[inputIndex];
                             }
                             inputBuffer.clear();
                             inputBuffer.put(frameData);
-                            encoder.c.queueInputBuffer(inputIndex, 0, frameData.length, presentationTimeUs, 0);
-                            encoder.j++;
+                            encoder.encoder.queueInputBuffer(inputIndex, 0, frameData.length, presentationTimeUs, 0);
+                            encoder.frameCount++;
                         }
                         MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
                         // At most one output buffer is drained per input frame, with the same 200
                         // ms wait.
-                        int outputIndex = encoder.c.dequeueOutputBuffer(bufferInfo, 200000L);
+                        int outputIndex = encoder.encoder.dequeueOutputBuffer(bufferInfo, 200000L);
                         // -1 means try again later. -2 means the output format changed, and the
                         // new format is handed to the recorder.
                         if (outputIndex == -1) {
-                            WLogger.e(a_2.p, "No output from encoder available");
+                            WLogger.e(VideoRecorder.TAG, "No output from encoder available");
                         } else if (outputIndex == -2) {
-                            MediaFormat outputFormat = encoder.c.getOutputFormat();
-                            encoder.a(a_2.b_2.VideoType, outputFormat);
+                            MediaFormat outputFormat = encoder.encoder.getOutputFormat();
+                            encoder.addTrack(VideoRecorder.TrackType.VideoType, outputFormat);
                         } else if (outputIndex < 0) {
-                            WLogger.e(a_2.p, "unexpected result from encoder.dequeueOutputBuffer: " + outputIndex);
+                            WLogger.e(VideoRecorder.TAG, "unexpected result from encoder.dequeueOutputBuffer: " + outputIndex);
                         } else if (bufferInfo.size != 0) {
                             ByteBuffer outputBuffer;
                             if (Build.VERSION.SDK_INT >= 21) {
-                                outputBuffer = encoder.c.getOutputBuffer(outputIndex);
+                                outputBuffer = encoder.encoder.getOutputBuffer(outputIndex);
                             } else {
-                                outputBuffer = encoder.c.getOutputBuffers()[outputIndex];
+                                outputBuffer = encoder.encoder.getOutputBuffers()[outputIndex];
                             }
                             if (outputBuffer != null) {
                                 // Position and limit restrict the write to the byte range the
@@ -264,12 +264,12 @@ public class VideoEncodeTask implements Runnable {
                                 outputBuffer.limit(bufferInfo.offset + bufferInfo.size);
                                 // Writes lock on the muxer, so they stay serialized with other
                                 // code locking the same object.
-                                synchronized (encoder.d) {
-                                    encoder.d.writeSampleData(encoder.k, outputBuffer, bufferInfo);
+                                synchronized (encoder.muxer) {
+                                    encoder.muxer.writeSampleData(encoder.videoTrackIndex, outputBuffer, bufferInfo);
                                 }
-                                encoder.c.releaseOutputBuffer(outputIndex, false);
+                                encoder.encoder.releaseOutputBuffer(outputIndex, false);
                             } else {
-                                WLogger.e(a_2.p, "encoderOutputBuffer " + outputIndex + " was null");
+                                WLogger.e(VideoRecorder.TAG, "encoderOutputBuffer " + outputIndex + " was null");
                             }
                         }
                     } catch (Exception e) {
@@ -283,7 +283,7 @@ public class VideoEncodeTask implements Runnable {
                         } catch (Exception closeError) {
                             closeError.printStackTrace();
                         }
-                        WLogger.e(a_2.p, stackTrace);
+                        WLogger.e(VideoRecorder.TAG, stackTrace);
                         e.printStackTrace();
                     }
                 }
@@ -294,7 +294,7 @@ public class VideoEncodeTask implements Runnable {
         Log.i("FaceLiveFragment", "onEncodeFinish");
         Log.i("FaceLiveFragment", "checkEncodeFinished");
         // Passes false here. The upload timer posts the same check with true.
-        ThreadOperate.runOnUiThread(new EncodeFinishedCheckTask(fragment, false));
+        ThreadOperate.runOnUiThread(new ReflectTimeoutRunnable(fragment, false));
         AnalyticsHolder.getInstance();
         AnalyticsHolder.tracker.trackCustomKVEvent(null, "velnedex_ytvideo_encoder_finish",
                 System.currentTimeMillis() - encodeStartTime + "ms", null);

@@ -45,6 +45,8 @@ public class VideoRecorder {
     public int trackCount = 0;
 
     public boolean stopped = false;
+    /** Set once the encoder is configured and started; frames are encoded only then. */
+    public boolean encoderStarted = false;
     public boolean released = false;
 
     /**

@@ -26,9 +26,9 @@ public class ArcLoadingView extends View {
     private int radius;
     private int border;
 
-    private float progress = 0f;
+    public float progress = 0f;
     private CountDownTimer finishTimer;
-    private CountDownTimer growTimer;
+    public CountDownTimer growTimer;
 
     private RectF outerRect;
     private RectF innerRect;

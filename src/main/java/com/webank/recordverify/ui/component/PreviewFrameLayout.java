@@ -9,13 +9,17 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import sdk.face.camera.preview.view.CameraView;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import lib.core.camera.api.view.CameraView;
 
 /**
  * Hosts a CameraView that fills it. The frame is 72% of the screen width, with height set by the
  * preview aspect ratio.
  */
 public class PreviewFrameLayout extends RelativeLayout {
+    public static final String TAG = "PreviewFrameLayout";
+    /** The beauty preview, added by the live page when face beauty is on. */
+    public GPUImageView gpuImageView;
     private CameraView previewView;
 
     public PreviewFrameLayout(Context context, AttributeSet attrs) {
@@ -30,7 +34,7 @@ public class PreviewFrameLayout extends RelativeLayout {
     }
 
     private double aspectRatio = 4.0 / 3.0;
-    private int previewWidth, previewHeight;
+    public int previewWidth, previewHeight;
 
     @Override
     protected void onMeasure(int widthSpec, int heightSpec) {
