@@ -149,10 +149,16 @@ public class YTFaceTracker {
             return null;
         }
         // dark features inside the blob's outline: eyes in the upper half, the mouth below
-        int ex0 = bestBox[0] + bw / 10, ex1 = bestBox[2] - bw / 10, cx = bestBox[0] + bw / 2;
+        int ex0 = bestBox[0], ex1 = bestBox[2], cx = bestBox[0] + bw / 2;
         int ey0 = bestBox[1] + bh / 5, ey1 = bestBox[1] + bh / 2;
-        float[] left = feature(luma, label, best, w, threshold, ex0, ey0, cx - 1, ey1);
-        float[] right = feature(luma, label, best, w, threshold, cx + 1, ey0, ex1, ey1);
+        // the eyes lie either side of the middle of all dark pixels of the eye band
+        float[] band = feature(luma, label, best, w, threshold, ex0, ey0, ex1, ey1);
+        if (band == null) {
+            return null;
+        }
+        int split = Math.round(band[0]);
+        float[] left = feature(luma, label, best, w, threshold, ex0, ey0, split - 1, ey1);
+        float[] right = feature(luma, label, best, w, threshold, split + 1, ey0, ex1, ey1);
         float[] mouth = feature(luma, label, best, w, threshold, bestBox[0] + bw / 5, bestBox[1] + bh * 3 / 5,
                 bestBox[2] - bw / 5, bestBox[1] + bh * 19 / 20);
         if (left == null || right == null) {
