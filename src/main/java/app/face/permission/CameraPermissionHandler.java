@@ -59,7 +59,7 @@ public class CameraPermissionHandler implements PermissionConfirmDialog.ConfirmD
             if (!activity.isFinishing()) {
                 activity.c.show();
                 AnalyticsHolder.getInstance();
-                AnalyticsHolder.analyticsService.trackCustomKVEvent(activity, "camera_face_alert_show", null, null);
+                AnalyticsHolder.service.trackCustomKVEvent(activity, "camera_face_alert_show", null, null);
             }
         } else {
             WLogger.d("FaceVerifyActivity", "reject,quit sdk");

@@ -34,18 +34,18 @@ public class HomeKeyListener implements HomeKeyWatcher.HomeKeyCallback {
     @Override
     public void onHomePressed() {
         WLogger.e(TAG, "onHomePressed");
-        // The exit event name depends on whether b_4 equals 5. Both events use the same
+        // The exit event name depends on whether curStatus equals 5. Both events use the same
         // description text.
-        if (mStatus.b_4 == 5) {
+        if (mStatus.curStatus == 5) {
             AnalyticsHolder.getInstance();
-            AnalyticsHolder.analyticsService.trackCustomKVEvent(act, "uploadpage_exit_self", "点击home键返回", null);
+            AnalyticsHolder.service.trackCustomKVEvent(act, "uploadpage_exit_self", "点击home键返回", null);
         } else {
             AnalyticsHolder.getInstance();
-            AnalyticsHolder.analyticsService.trackCustomKVEvent(act, "velnedex_exit_self", "点击home键返回", null);
+            AnalyticsHolder.service.trackCustomKVEvent(act, "velnedex_exit_self", "点击home键返回", null);
         }
         // The status and the finished flag are set before any listener runs, so the callbacks
         // already see verification as finished.
-        mStatus.a(8);
+        mStatus.setCurStatus(8);
         verifySdk.setIsFinishedVerify(true);
         if (verifySdk.isEverFace()) {
             if (verifySdk.getWbFaceActionEventAnalysisListener() != null) {

@@ -20,7 +20,7 @@ public class BlinkAction extends CountdownTimer {
         FaceLiveFragment.playVoice(fragment, R.raw.wbcf_blinking);
 
         AnalyticsHolder.getInstance();
-        AnalyticsHolder.tracker.trackCustomKVEvent(fragment.getActivity(), "velnedex_action_tips", "blink", null);
+        AnalyticsHolder.service.trackCustomKVEvent(fragment.getActivity(), "velnedex_action_tips", "blink", null);
     }
 
     public final FaceLiveFragment fragment;

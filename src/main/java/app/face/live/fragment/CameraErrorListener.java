@@ -1,9 +1,9 @@
 package app.face.live.fragment;
 
-import app.camera.error.CameraErrorCallback;
-import app.camera.error.CameraException;
+import lib.core.camera.api.error.CameraErrorListener;
+import lib.core.camera.api.error.CameraException;
 
-public class CameraErrorListener implements CameraErrorCallback {
+public class CameraErrorListener implements lib.core.camera.api.error.CameraErrorListener {
 	
 	public final FaceLiveFragment fragment;
 	
@@ -20,16 +20,16 @@ public class CameraErrorListener implements CameraErrorCallback {
 		// the flow goes on.
 		switch (code) {
 			case 1: {
-				FaceLiveFragment.notifyError(this.fragment, -1, error.getReason());
+				FaceLiveFragment.notifyError(this.fragment, -1, error.getDescription());
 				break;
 			}
 			case 11:
 			case 21: {
-				FaceLiveFragment.notifyError(this.fragment, -1, error.getReason());
+				FaceLiveFragment.notifyError(this.fragment, -1, error.getDescription());
 				break;
 			}
 			case 3: {
-				FaceLiveFragment.notifyError(this.fragment, -2, error.getReason());
+				FaceLiveFragment.notifyError(this.fragment, -2, error.getDescription());
 				break;
 			}
 			default: {

@@ -4,11 +4,11 @@ import android.hardware.Camera;
 import android.os.Build;
 import android.view.WindowManager;
 
-import camerakit.core.api.base.CameraStateAdapter;
-import camerakit.core.api.base.config.CameraConfig;
-import camerakit.core.api.base.device.CameraDevice;
-import camerakit.core.api.base.device.CameraHandle;
-import camerakit.core.api.base.device.v1.Camera1Handle;
+import lib.core.camera.api.CameraListenerAdapter;
+import lib.core.camera.api.config.CameraResult;
+import lib.core.camera.api.device.CameraHandle;
+import lib.core.camera.api.device.CameraSession;
+import lib.core.camera.api.device.legacy.CameraDevice;
 import app.core.model.FaceDetectController;
 import facekit.core.light.base.detect.PoseDetectProcess;
 import facekit.core.light.base.detect.PoseDetector;
@@ -20,16 +20,16 @@ import com.webank.mbank.turingfacedefend.WBTuringDefenderSdk;
 import com.webank.normal.thread.ThreadOperate;
 import com.webank.normal.tools.WLogger;
 
-public class CameraOpenedCallback extends CameraStateAdapter {
+public class CameraOpenedCallback extends CameraListenerAdapter {
 
     @Override
-    public void onCameraClosed() {
-        super.onCameraClosed();
+    public void onClosed() {
+        super.onClosed();
         WLogger.d("FaceLiveFragment", "camera closed!");
     }
 
     @Override
-    public void onPreviewStarted(CameraDevice device) {
+    public void onPreviewStarted(CameraSession device) {
         super.onPreviewStarted(device);
         WLogger.i("FaceLiveFragment", "cam start preview");
         // Preview start is reported as success (code 0) before the optional Turing collection
@@ -47,14 +47,14 @@ public class CameraOpenedCallback extends CameraStateAdapter {
     }
 
     @Override
-    public void onCameraOpened(CameraDevice device, CameraHandle handle, CameraConfig config) {
-        super.onCameraOpened(device, handle, config);
+    public void onOpened(CameraSession device, CameraHandle handle, CameraResult config) {
+        super.onOpened(device, handle, config);
         WLogger.d("FaceLiveFragment", "cameraOpened ,previewSize=" + config.getPreviewSize().toString());
         fragment.previewWidth = config.getPreviewSize().getWidth();
         fragment.previewHeight = config.getPreviewSize().getHeight();
 
-        // Assumes the Camera1 backend; any other handle type throws ClassCastException here.
-        Camera1Handle params = (Camera1Handle) handle;
+        // Assumes the legacy camera backend; any other handle type throws ClassCastException here.
+        CameraDevice params = (CameraDevice) handle;
         fragment.cameraId = params.getCameraId();
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         Camera.getCameraInfo(fragment.cameraId, cameraInfo);
@@ -94,7 +94,7 @@ public class CameraOpenedCallback extends CameraStateAdapter {
         WLogger.d("FaceLiveFragment", "cameraOpened ,rotate=" + rotate);
 
         // start pose detection with the current rotate tag
-        PoseDetectStartListener listener = new PoseDetectStartListener(fragment);
+        StartListener listener = new StartListener(fragment);
         String tag = PoseDetector.TAG;
         YTPoseDetectJNIInterface.nativeLog(tag, "[YTPoseDetectInterface.start] ---");
         PoseDetector.startListener = listener;

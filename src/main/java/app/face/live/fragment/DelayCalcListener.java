@@ -26,7 +26,7 @@ public class DelayCalcListener implements ReflectNotice {
                 // only light state 1 may switch to the delayed-detection state 2
                 if (faceFragment.lightState == 1) {
                     faceFragment.changeLightState(2);
-                    AnalyticsHolder.getInstance().tracker.trackCustomKVEvent(faceFragment.getActivity(),
+                    AnalyticsHolder.getInstance().service.trackCustomKVEvent(faceFragment.getActivity(),
                             "velnedex_reflect_delaycal", null, null);
                 } else {
                     WLogger.w("FaceLiveFragment", "curLightState：" + faceFragment.lightState + ",cant switch to STATE_DETECT_DELAY");

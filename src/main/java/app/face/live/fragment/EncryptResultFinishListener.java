@@ -1,19 +1,19 @@
 package app.face.live.fragment;
 
 import com.webank.mbank.facelight.net.GetFaceCompareResultEncryptMode;
-import com.webank.mbank.facelight.ui.widget.ArcLoadingView;
+import com.webank.recordverify.ui.component.ArcLoadingView;
 
-public class EncryptResultFinishListener implements ArcLoadingView.b_2 {
-   public final EncryptResultHolder parent;
+public class EncryptResultFinishListener implements ArcLoadingView.AnimationEndListener {
+   public final UploadCallbackEncrypt parent;
    public final GetFaceCompareResultEncryptMode.GetResultReflectModeResponse response;
 
-    public EncryptResultFinishListener(EncryptResultHolder parent, GetFaceCompareResultEncryptMode.GetResultReflectModeResponse response) {
+    public EncryptResultFinishListener(UploadCallbackEncrypt parent, GetFaceCompareResultEncryptMode.GetResultReflectModeResponse response) {
         this.parent = parent;
         this.response = response;
     }
 
     @Override
     public void onFinish() {
-        ResultDispatcher.finishWithCfaResult(parent.fragment, response, parent.retryOnFail);
+        ResultDispatcher.finishWithEncryptResult(parent.fragment, response, parent.retryOnFail);
     }
 }

@@ -24,10 +24,10 @@ public class ErrorTipTask implements Runnable {
         FaceLiveFragment f = fragment;
         int id = code;
         // The text is always shown. Sound is skipped when muted or in silent mode.
-        if (f.liveHelper.isMute()) {
+        if (f.verifySdk.isMute()) {
             return;
         }
-        if (f.liveHelper.isSilence()) {
+        if (f.verifySdk.isSilence()) {
             return;
         }
         if (f.tipVoiceEnabled && WbFaceVerifyConfig.getInstance().isPlayErrorTipVoice()) {

@@ -44,7 +44,7 @@ public class FaceLiveBackKeyListener implements View.OnKeyListener {
 			}
 		}
 		AnalyticsHolder.getInstance();
-		AnalyticsHolder.tracker.trackCustomKVEvent(fragment.getActivity(), "velnedex_exit_self", "手机返回键", null);
+		AnalyticsHolder.service.trackCustomKVEvent(fragment.getActivity(), "velnedex_exit_self", "手机返回键", null);
 		// Verification is marked finished before the result listener runs.
 		fragment.verifySdk.setIsFinishedVerify(true);
 		//返回取消的结果

@@ -33,14 +33,14 @@ public class FaceLiveNoFaceListener implements WbFaceVerifyNoFaceListener {
 		}
 
 		// Only states 0 and 1 are reset. Any later state is left as it is.
-		if (this.fragment.state > 1){
-			WLogger.d("FaceLiveFragment", "mState="+ this.fragment.state+",no need reset");
+		if (this.fragment.lightState > 1){
+			WLogger.d("FaceLiveFragment", "mState="+ this.fragment.lightState+",no need reset");
 			return;
 		}
 		WLogger.d("FaceLiveFragment", "onDetectNoFaceInFaceLive");
 
 		AnalyticsHolder.getInstance();
-		AnalyticsHolder.tracker.trackCustomKVEvent(this.fragment.getActivity(), "velnedex_detect_intermediate", null, null);
+		AnalyticsHolder.service.trackCustomKVEvent(this.fragment.getActivity(), "velnedex_detect_intermediate", null, null);
 
 		//回到初始状态，等待活体
 		FaceLiveFragment fragment = this.fragment;
@@ -58,7 +58,7 @@ public class FaceLiveNoFaceListener implements WbFaceVerifyNoFaceListener {
 			fragment.previewMask.state = PreviewMask.DEFAULT_STATE;
 			fragment.previewMask.invalidate();
 			fragment.previewMask.setVisibility(View.GONE);
-			fragment.setStatus(0);
+			fragment.changeLightState(0);
 		}
 	}
 

@@ -14,10 +14,10 @@ public class FilterTouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                fragment.previewLayout.e.setFilter(new com.webank.facebeauty.e.b.a.a_2());
+                fragment.previewFrameLayout.gpuImageView.setFilter(new com.webank.facebeauty.e.b.a.a_2());
                 break;
             case MotionEvent.ACTION_UP:
-                fragment.previewLayout.e.setFilter(new com.webank.facebeauty.e.a.a_2());
+                fragment.previewFrameLayout.gpuImageView.setFilter(new com.webank.facebeauty.e.a.a_2());
                 break;
         }
         return true;

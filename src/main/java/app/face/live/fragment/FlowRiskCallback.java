@@ -21,7 +21,7 @@ public class FlowRiskCallback implements WBTuringDefenderSdk.CompleteCallback {
 		Properties properties = new Properties();
 		properties.put("result", wbTuringRiskResult.toString());
 		AnalyticsHolder.getInstance();
-		AnalyticsHolder.tracker.trackCustomKVEvent(null, "turingsdk", "cam_flow_risk", properties);
+		AnalyticsHolder.service.trackCustomKVEvent(null, "turingsdk", "cam_flow_risk", properties);
 	}
 
 }

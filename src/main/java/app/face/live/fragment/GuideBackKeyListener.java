@@ -13,9 +13,9 @@ import com.webank.mbank.facelight.tools.WbFaceVerifySdk;
  * closes the page.
  */
 public class GuideBackKeyListener implements View.OnKeyListener {
-    public final GuideFragment guideFragment;
+    public final HjGuideFragment guideFragment;
 
-    public GuideBackKeyListener(GuideFragment guideFragment) {
+    public GuideBackKeyListener(HjGuideFragment guideFragment) {
         this.guideFragment = guideFragment;
     }
 
@@ -24,7 +24,7 @@ public class GuideBackKeyListener implements View.OnKeyListener {
         // Only the key release acts, so one press reports the cancel once. Other keys, and the
         // back key's down event, return false and are not consumed.
         if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
-            AnalyticsHolder.getInstance().tracker.trackCustomKVEvent(guideFragment.getActivity(),
+            AnalyticsHolder.getInstance().service.trackCustomKVEvent(guideFragment.getActivity(),
                     "guidepage_exit_self", "手机返回键返回", null);
             if (guideFragment.verifySdk.getWbFaceActionEventAnalysisListener() != null) {
                 guideFragment.verifySdk.getWbFaceActionEventAnalysisListener().onActionDone("GuideBack", null);
@@ -48,7 +48,7 @@ public class GuideBackKeyListener implements View.OnKeyListener {
                 builder.setRiskId(WbFaceVerifySdk.getInstance().getRiskId());
                 guideFragment.verifySdk.getWbFaceVerifyResultListener().onFinish(builder);
             }
-            GuideFragment.finishWithSilence(guideFragment);
+            HjGuideFragment.finishWithSilence(guideFragment);
             // Consumes the release so no other back handling runs.
             return true;
         }

@@ -37,7 +37,7 @@ public class HjGuideFragment extends BaseFaceFragment {
         public void onHomePressed() {
             WLogger.e("HjSexFragment", "onHomePressed");
             AnalyticsHolder.getInstance();
-            AnalyticsHolder.tracker.trackCustomKVEvent(activity, "guidepage_exit_self", "点击home键返回", null);
+            AnalyticsHolder.service.trackCustomKVEvent(activity, "guidepage_exit_self", "点击home键返回", null);
 
             verifySdk.setIsFinishedVerify(true);
             if (verifySdk.getWbFaceVerifyResultListener() != null) {
@@ -173,7 +173,7 @@ public class HjGuideFragment extends BaseFaceFragment {
             public void onLeftClick() {
                 // analytics
                 AnalyticsHolder.getInstance();
-                AnalyticsHolder.tracker.trackCustomKVEvent(getActivity(), "guidepage_exit_self", "左上角返回", null);
+                AnalyticsHolder.service.trackCustomKVEvent(getActivity(), "guidepage_exit_self", "左上角返回", null);
                 if (verifySdk.getWbFaceActionEventAnalysisListener() != null) {
                     verifySdk.getWbFaceActionEventAnalysisListener().onActionDone("GuideBack", null);
                 }

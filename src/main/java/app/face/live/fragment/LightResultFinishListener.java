@@ -1,13 +1,13 @@
 package app.face.live.fragment;
 
 import com.webank.mbank.facelight.net.GetFaceCompareResultLightCfa;
-import com.webank.mbank.facelight.ui.widget.ArcLoadingView;
+import com.webank.recordverify.ui.component.ArcLoadingView;
 
-public class LightResultFinishListener implements ArcLoadingView.b_2 {
-    public final LightResultHolder parent;
+public class LightResultFinishListener implements ArcLoadingView.AnimationEndListener {
+    public final UploadCallbackCfa parent;
     public final GetFaceCompareResultLightCfa.GetResultReflectModeResponse response;
 
-    public LightResultFinishListener(LightResultHolder parent, GetFaceCompareResultLightCfa.GetResultReflectModeResponse response) {
+    public LightResultFinishListener(UploadCallbackCfa parent, GetFaceCompareResultLightCfa.GetResultReflectModeResponse response) {
         this.parent = parent;
         this.response = response;
     }

@@ -21,7 +21,7 @@ public class OpenMouthTimer extends CountdownTimer {
 	public void onTick(long millisUntilFinished) {
 		FaceLiveFragment.playVoice(this.fragment, R.raw.wbcf_open_mouth);
 		AnalyticsHolder.getInstance();
-		AnalyticsHolder.tracker.trackCustomKVEvent(fragment.getActivity(), "velnedex_action_tips", "openMouth", null);
+		AnalyticsHolder.service.trackCustomKVEvent(fragment.getActivity(), "velnedex_action_tips", "openMouth", null);
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package app.face.live.fragment;
 
-import app.camera.preview.PreviewCallback;
-import app.camera.preview.PreviewFrame;
+import lib.core.camera.api.preview.ErrorCallback;
+import lib.core.camera.api.preview.PreviewFrame;
 import app.face.util.RecordExecutor;
 import app.face.util.TaskExecutor;
 import app.core.model.FaceDetectController;
@@ -16,7 +16,7 @@ import com.webank.record.WeMediaManager;
 /**
  * Each preview frame feeds optional beauty, face detection, video recording and Turing processing.
  */
-public class PreviewFrameListener implements PreviewCallback {
+public class PreviewFrameListener implements ErrorCallback {
 	
 	public final FaceLiveFragment fragment;
 	
@@ -30,7 +30,7 @@ public class PreviewFrameListener implements PreviewCallback {
 		frame.acquire();
 
 		if (WbFaceVerifyConfig.getInstance().isEnableFaceBeauty()) {
-			this.fragment.beautyHelper.beautyProcessor.processFrame(frame.data(), frame.size().width, frame.size().height);
+			this.fragment.beautyHelper.beautyProcessor.processFrame(frame.getData(), frame.size().width, frame.size().height);
 		}
 
 		// A frame at status 0 still goes to recording and Turing below.
@@ -41,9 +41,9 @@ public class PreviewFrameListener implements PreviewCallback {
 			this.fragment.faceVerifyStatus.curStatus == 4) {//可以检测
 			
 			// Faces are detected only while state is below 3.
-			if (this.fragment.state < 3) {//反光结束前可以检测人脸
+			if (this.fragment.lightState < 3) {//反光结束前可以检测人脸
 				FaceDetectController controller = this.fragment.faceDetectController;
-				byte[] data = frame.data();
+				byte[] data = frame.getData();
 				// Detection uses the fragment's preview size, while beauty uses frame.size().
 				int width = this.fragment.previewWidth;
 				int height = this.fragment.previewHeight;
@@ -71,7 +71,7 @@ public class PreviewFrameListener implements PreviewCallback {
 					if (manager == null) {
 						return;
 					}
-					manager.onPreviewFrame(frame.data());
+					manager.onPreviewFrame(frame.getData());
 				}
 			};
 			RecordExecutor.executor.submit(frameRunnable);
@@ -80,7 +80,7 @@ public class PreviewFrameListener implements PreviewCallback {
 		if(WbFaceVerifySdk.getInstance().isUseTuringSdk()) {
 			// Frames go to Turing only on devices it supports.
 			if (WBTuringDefenderSdk.getInstance(this.fragment.getActivity().getApplicationContext()).isDeviceSupported()) {
-				WBTuringDefenderSdk.getInstance(this.fragment.getActivity().getApplicationContext()).processFrame2(frame.data());
+				WBTuringDefenderSdk.getInstance(this.fragment.getActivity().getApplicationContext()).processFrame2(frame.getData());
 			}
 		}
 	}

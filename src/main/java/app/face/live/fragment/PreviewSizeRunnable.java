@@ -1,9 +1,9 @@
 package app.face.live.fragment;
 
 import com.webank.facebeauty.filter.beauty.BeautyFilter;
-import com.webank.facebeauty.util.Rotation;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
 import com.webank.mbank.facelight.config.WbFaceVerifyConfig;
-import com.webank.mbank.facelight.ui.widget.PreviewFrameLayout;
+import com.webank.recordverify.ui.component.PreviewFrameLayout;
 import com.webank.normal.tools.WLogger;
 
 /**

@@ -21,8 +21,8 @@ public class ReflectEndRunnable implements Runnable {
 	public void run() {
 		WLogger.i("FaceLiveFragment", "onReflectEnd");
 		AnalyticsHolder.getInstance();
-		AnalyticsHolder.tracker.trackCustomKVEvent(this.fragment.getActivity(), "velnedex_reflect_end", null, null);
-		this.fragment.setStatus(3);
+		AnalyticsHolder.service.trackCustomKVEvent(this.fragment.getActivity(), "velnedex_reflect_end", null, null);
+		this.fragment.changeLightState(3);
 		this.fragment.previewMask.setVisibility(View.GONE);
 		WLogger.d("FaceLiveFragment", "onReflectEnd go to upload");
 		this.fragment.faceVerifyStatus.startUpload();

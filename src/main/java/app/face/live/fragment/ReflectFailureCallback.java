@@ -24,7 +24,7 @@ public class ReflectFailureCallback implements YTAGReflectLiveCheckInterface.e {
         WLogger.w("FaceLiveFragment", "YTAGReflectLiveCheckInterface onFailed!result=" + result + ",message=" + message + ",tips=" + tips);
 
         AnalyticsHolder.getInstance();
-        AnalyticsHolder.tracker.trackCustomKVEvent(fragment.getActivity(), "velnedex_light_error", result + "," + message, null);
+        AnalyticsHolder.service.trackCustomKVEvent(fragment.getActivity(), "velnedex_light_error", result + "," + message, null);
 
         ThreadOperate.runOnUiThread(new Runnable() {
             public void run() {
@@ -32,7 +32,7 @@ public class ReflectFailureCallback implements YTAGReflectLiveCheckInterface.e {
                 // pendingCallback is cleared before the error state is set. The error detail joins
                 // result, message and tips with commas.
                 f.pendingCallback = null;
-                f.setErrorState(3);
+                f.changeLightState(3);
                 ReflectFailureCallback.this.fragment.reflectView.setVisibility(View.GONE);
                 ReflectFailureCallback.this.fragment.errorDetail = result + "," + message + "," + tips;
                 f = ReflectFailureCallback.this.fragment;

@@ -17,7 +17,7 @@ public class ReflectStartTask implements Runnable {
 
         // The reflect state is set to -1 before the check starts.
         fragment.setReflectState(-1);
-        String color = fragment.liveHelper.getColorData();
+        String color = fragment.verifySdk.getColorData();
         WLogger.d("FaceLiveFragment", "colorData=" + color);
 
         // Cancels any previous check before starting a new one with the current rotation and color

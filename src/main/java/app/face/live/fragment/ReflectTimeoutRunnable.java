@@ -31,7 +31,7 @@ public class ReflectTimeoutRunnable implements Runnable {
 		// is always kept.
 		if (timedOut) {
 			WLogger.d("FaceLiveFragment", "onEncodeFinish timeout!");
-			if (!this.fragment.isVideoValid(this.fragment.videoFileName)) {
+			if (!this.fragment.isVideoValid(this.fragment.videoPath)) {
 				this.fragment.finishRecording(false);
 			} else {
 				this.fragment.finishRecording(true);

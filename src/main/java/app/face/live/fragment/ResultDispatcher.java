@@ -22,7 +22,7 @@ import com.webank.mbank.facelight.net.WbFaceVerifyHttpManager;
 import com.webank.mbank.facelight.net.model.EncryptCompareRequest;
 import com.webank.mbank.facelight.net.model.EncryptCompareRequestParam;
 import com.webank.mbank.facelight.tools.WbFaceVerifySdk;
-import com.webank.mbank.facelight.ui.widget.ArcLoadingView;
+import com.webank.recordverify.ui.component.ArcLoadingView;
 import com.webank.mbank.wejson.WeJson;
 import com.webank.normal.thread.ThreadOperate;
 import com.webank.normal.tools.WLogger;
@@ -92,7 +92,7 @@ public class ResultDispatcher extends BaseFaceFragment {
             WLogger.e(TAG, "onHomePressed");
             if (activity != null) {
                 AnalyticsHolder.getInstance();
-                AnalyticsHolder.analytics.trackCustomKVEvent(activity, "uploadpage_exit_self", "点击home键返回", null);
+                AnalyticsHolder.service.trackCustomKVEvent(activity, "uploadpage_exit_self", "点击home键返回", null);
             }
             // The finished flag is set before the listener is told, so a listener reading SDK
             // state sees verification as over.
@@ -172,7 +172,7 @@ public class ResultDispatcher extends BaseFaceFragment {
                     wbFaceVerifyResult.setFace_end_time(WbFaceVerifySdk.getInstance().getFace_end_time());
                     wbFaceVerifyResult.setRiskId(WbFaceVerifySdk.getInstance().getRiskId());
                     AnalyticsHolder.getInstance();
-                    AnalyticsHolder.analytics.trackCustomKVEvent(dispatcher.getActivity(), "returnresult",
+                    AnalyticsHolder.service.trackCustomKVEvent(dispatcher.getActivity(), "returnresult",
                             "刷脸完成：" + result.checkResult + ",checkMsg=" + result.checkMsg, null);
                     // The order is finished flag, listener, file removal, dialog dismissal, page
                     // finish. Files are deleted only after the listener has received the result.
@@ -238,7 +238,7 @@ public class ResultDispatcher extends BaseFaceFragment {
                 wbFaceVerifyResult.setRiskId(WbFaceVerifySdk.getInstance().getRiskId());
 
                 AnalyticsHolder.getInstance();
-                AnalyticsHolder.analytics.trackCustomKVEvent(dispatcher.getActivity(), "returnresult",
+                AnalyticsHolder.service.trackCustomKVEvent(dispatcher.getActivity(), "returnresult",
                         "刷脸完成：" + result.code + ",checkMsg=" + result.checkMsg, null);
                 dispatcher.mSdk.setIsFinishedVerify(true);
                 if (dispatcher.mSdk.getWbFaceVerifyResultListener() != null) {
@@ -300,7 +300,7 @@ public class ResultDispatcher extends BaseFaceFragment {
                     wbFaceVerifyResult.setFace_end_time(WbFaceVerifySdk.getInstance().getFace_end_time());
 
                     AnalyticsHolder.getInstance();
-                    AnalyticsHolder.analytics.trackCustomKVEvent(dispatcher.getActivity(), "returnresult",
+                    AnalyticsHolder.service.trackCustomKVEvent(dispatcher.getActivity(), "returnresult",
                             "刷脸完成：" + result.checkResult + ",checkMsg=" + result.checkMsg, null);
                     wbFaceVerifyResult.setRiskId(WbFaceVerifySdk.getInstance().getRiskId());
                     dispatcher.mSdk.setIsFinishedVerify(true);
@@ -363,7 +363,7 @@ public class ResultDispatcher extends BaseFaceFragment {
         wbFaceVerifyResult.setFace_start_time(mSdk.getFace_start_time());
         wbFaceVerifyResult.setFace_end_time(mSdk.getFace_end_time());
         AnalyticsHolder.getInstance();
-        AnalyticsHolder.analytics.trackCustomKVEvent(getActivity(), "returnresult",
+        AnalyticsHolder.service.trackCustomKVEvent(getActivity(), "returnresult",
                 "刷脸finishWithServerError：" + errorDetail, null);
         wbFaceVerifyResult.setRiskId(WbFaceVerifySdk.getInstance().getRiskId());
         mSdk.setIsFinishedVerify(true);
@@ -414,7 +414,7 @@ public class ResultDispatcher extends BaseFaceFragment {
         wbFaceVerifyResult.setFace_start_time(WbFaceVerifySdk.getInstance().getFace_start_time());
         wbFaceVerifyResult.setFace_end_time(WbFaceVerifySdk.getInstance().getFace_end_time());
         AnalyticsHolder.getInstance();
-        AnalyticsHolder.analytics.trackCustomKVEvent(fragment.getActivity(), "returnresult",
+        AnalyticsHolder.service.trackCustomKVEvent(fragment.getActivity(), "returnresult",
                 "网络异常：" + errorCode + "," + title + "," + message, null);
         ArrayList<WbFaceVerifyResult.Ret> rets = new ArrayList<>();
         rets.add(new WbFaceVerifyResult.Ret(title, message));
@@ -446,7 +446,7 @@ public class ResultDispatcher extends BaseFaceFragment {
             if (!file.delete()) {
                 WLogger.e(TAG, "removeOutpuFile h264File fail");
                 AnalyticsHolder.getInstance();
-                AnalyticsHolder.analytics.trackCustomKVEvent(
+                AnalyticsHolder.service.trackCustomKVEvent(
                         getActivity(), "deleteFileError", tag + ",removeOutpuFile h264File fail:" +  file.getAbsolutePath(), null);
             } else {
                 WLogger.e(TAG, "removeOutpuFile h264File success");
@@ -459,7 +459,7 @@ public class ResultDispatcher extends BaseFaceFragment {
                 if(!file.delete()){
                     WLogger.e(TAG, "removeOutpuFile ytFile fail");
                     AnalyticsHolder.getInstance();
-                    AnalyticsHolder.analytics.trackCustomKVEvent(
+                    AnalyticsHolder.service.trackCustomKVEvent(
                             getActivity(), "deleteFileError", tag + ",removeOutpuFile ytfile fail:" +  ytVideoPath, null);
                 }
                 else {
@@ -473,7 +473,7 @@ public class ResultDispatcher extends BaseFaceFragment {
                 if (!file.delete()) {
                     WLogger.e(TAG, "removeOutpuFile mp4File fail");
                     AnalyticsHolder.getInstance();
-                    AnalyticsHolder.analytics.trackCustomKVEvent(
+                    AnalyticsHolder.service.trackCustomKVEvent(
                             getActivity(), "deleteFileError", tag + ",removeOutpuFile mp4file fail:" +  videoPath, null);
                 } else {
                     WLogger.e(TAG, "removeOutpuFile mp4File success");
@@ -495,9 +495,9 @@ public class ResultDispatcher extends BaseFaceFragment {
         loadingView.setRadius(76);
         loadingView.setBorder(7);
         if (WbFaceVerifyConfig.FACETYPEMODE.HJHignMoney == WbFaceVerifyConfig.getInstance().getFacetypemode()) {
-            loadingView.a("#ffffff", "#D1B18A", "#dcdbdb");
+            loadingView.setColors("#ffffff", "#D1B18A", "#dcdbdb");
         } else {
-            loadingView.a("#ffffff", "#3D60CC", "#dcdbdb");
+            loadingView.setColors("#ffffff", "#3D60CC", "#dcdbdb");
         }
         quitLayout = (LinearLayout) containerLayout.findViewById(R.id.wb_face_light_quitLl);
         quitButton = (ImageButton) containerLayout.findViewById(R.id.wb_face_light_btnQuitRecord);
@@ -523,8 +523,8 @@ public class ResultDispatcher extends BaseFaceFragment {
             WLogger.d(TAG, "not cfb,startLoading");
             // 重置进度并启动加载动画计时
             ArcLoadingView loader = loadingView;
-            loader.j = 0.0F;
-            (loader.k = new ArcProgressTimer(loader, 45000, 10L, 0.95F, 45000)).start();
+            loader.progress = 0.0F;
+            (loader.growTimer = new ArcProgressTimer(loader, 45000, 10L, 0.95F, 45000)).start();
         }
         Activity act = getActivity();
         WeMediaManager mediaManager = null;
@@ -594,7 +594,7 @@ public class ResultDispatcher extends BaseFaceFragment {
         ytVideoPath = mSdk.getYtVideoPath();
         //进入上传页
         AnalyticsHolder.getInstance();
-        AnalyticsHolder.analytics.trackCustomKVEvent(getActivity(), "uploadpage_enter", null, null);
+        AnalyticsHolder.service.trackCustomKVEvent(getActivity(), "uploadpage_enter", null, null);
         if (mSdk.getWbFaceActionEventAnalysisListener() != null) {
             mSdk.getWbFaceActionEventAnalysisListener().onActionDone("EnterUpload", null);
         }
@@ -617,7 +617,7 @@ public class ResultDispatcher extends BaseFaceFragment {
         // The root view takes focus so that the key listener set below receives key events.
         getView().setFocusableInTouchMode(true);
         getView().requestFocus();
-        getView().setOnKeyListener(new UploadKeyListener(this));
+        getView().setOnKeyListener(new UploadBackKeyListener(this));
     }
 
     public final void checkRecordFile() {
@@ -632,7 +632,7 @@ public class ResultDispatcher extends BaseFaceFragment {
                 File outFile = new File(videoPath);
                 long fileSize = outFile.length();
                 AnalyticsHolder.getInstance();
-                AnalyticsHolder.analytics.trackCustomKVEvent(
+                AnalyticsHolder.service.trackCustomKVEvent(
                         getActivity(), "wb_file_size", "wb fileSize=" + fileSize, null);
                 // Sizes are bytes from File.length(), which returns 0 for a missing file, so a
                 // missing video is treated as too small. The bounds are 55000 and 6000000 bytes.
@@ -647,7 +647,7 @@ public class ResultDispatcher extends BaseFaceFragment {
                                 "The Record File Size is too small,fileSize=" + outFile.length());
                     } else {
                         AnalyticsHolder.getInstance();
-                        AnalyticsHolder.analytics.trackCustomKVEvent(
+                        AnalyticsHolder.service.trackCustomKVEvent(
                                 ResultDispatcher.this.getActivity(), "file_size_error", "上传的视频为<55k", null);
                         uploadVideo(false);
                     }
@@ -658,7 +658,7 @@ public class ResultDispatcher extends BaseFaceFragment {
                                 "The Record File Size is too big,fileSize=" + outFile.length());
                     } else {
                         AnalyticsHolder.getInstance();
-                        AnalyticsHolder.analytics.trackCustomKVEvent(
+                        AnalyticsHolder.service.trackCustomKVEvent(
                                 ResultDispatcher.this.getActivity(), "file_size_error", "上传的视频为>6M", null);
                         uploadVideo(false);
                     }
@@ -668,14 +668,14 @@ public class ResultDispatcher extends BaseFaceFragment {
             } else {
                 WLogger.e(TAG, "mCamera.getMediaFile is null!upload a null file！");
                 AnalyticsHolder.getInstance();
-                AnalyticsHolder.analytics.trackCustomKVEvent(
+                AnalyticsHolder.service.trackCustomKVEvent(
                         ResultDispatcher.this.getActivity(), "file_size_error", "上传的视频videoPath为空", null);
                 uploadVideo(false);
             }
         } else {
             WLogger.e(TAG, "isUploadVideo false,upload a null file！");
             AnalyticsHolder.getInstance();
-            AnalyticsHolder.analytics.trackCustomKVEvent(
+            AnalyticsHolder.service.trackCustomKVEvent(
                     ResultDispatcher.this.getActivity(), "file_size_error", "设置无需上送视频", null);
             uploadVideo(false);
         }
@@ -688,7 +688,7 @@ public class ResultDispatcher extends BaseFaceFragment {
     public final void finishWithLocalError(final int errorCode, final String title, final String message) {
         WLogger.d(TAG, "video check failed, need trans thread");
         AnalyticsHolder.getInstance();
-        AnalyticsHolder.analytics.trackCustomKVEvent(getActivity(), "file_size_error", "视频大小不满足要求：" + message, null);
+        AnalyticsHolder.service.trackCustomKVEvent(getActivity(), "file_size_error", "视频大小不满足要求：" + message, null);
         ThreadOperate.runOnUiThread(new Runnable() {
             @Override
             public void run() {

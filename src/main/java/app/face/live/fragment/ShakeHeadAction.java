@@ -20,7 +20,7 @@ public class ShakeHeadAction extends CountdownTimer {
         FaceLiveFragment.playVoice(fragment, R.raw.wbcf_shake_head);
 
         AnalyticsHolder.getInstance();
-        AnalyticsHolder.tracker.trackCustomKVEvent(fragment.getActivity(), "velnedex_action_tips", "shakeHead", null);
+        AnalyticsHolder.service.trackCustomKVEvent(fragment.getActivity(), "velnedex_action_tips", "shakeHead", null);
     }
 
     public final FaceLiveFragment fragment;

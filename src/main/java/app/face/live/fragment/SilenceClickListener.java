@@ -18,7 +18,7 @@ public class SilenceClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         WLogger.d("FaceLiveFragment", "user choose silence");
-        fragment.liveHelper.setIsSilence(true);
+        fragment.verifySdk.setIsSilence(true);
         fragment.applySilence();
         fragment.silenceLayout.setVisibility(View.GONE);
         fragment.voiceLayout.setVisibility(View.VISIBLE);

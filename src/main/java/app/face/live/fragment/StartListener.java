@@ -2,12 +2,12 @@ package app.face.live.fragment;
 
 import com.webank.normal.tools.WLogger;
 
-import app.core.model.ReflectManager;
+import facekit.core.light.base.detect.PoseDetector;
 
 /**
  * Only logs success. Errors are ignored and the fragment argument is not kept.
  */
-public class StartListener implements ReflectManager.StartCallback {
+public class StartListener implements PoseDetector.StartCallback {
 
     public StartListener(FaceLiveFragment fragment) {
 

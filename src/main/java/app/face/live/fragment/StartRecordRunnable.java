@@ -26,7 +26,7 @@ public class StartRecordRunnable implements Runnable {
 		// success, both the H264 and MP4 paths are stored.
 		if (!manager.start(this.fragment.outputPath, this.fragment.bitRate, this.fragment.previewWidth, this.fragment.previewHeight, this.fragment.verifySdk.getRecordTime(), this.fragment.muteAudio)) {
 			AnalyticsHolder.getInstance();
-			AnalyticsHolder.tracker.trackCustomKVEvent(this.fragment.getActivity(), "mediacodec", "initMediaResultFail", null);
+			AnalyticsHolder.service.trackCustomKVEvent(this.fragment.getActivity(), "mediacodec", "initMediaResultFail", null);
 		} else {
 			this.fragment.verifySdk.setWbH264VideoPath(manager.getVideoPath());
 			this.fragment.verifySdk.setWbVideoPath(manager.getMp4Path());

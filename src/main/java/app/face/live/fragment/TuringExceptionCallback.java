@@ -11,7 +11,7 @@ public class TuringExceptionCallback implements WBTuringDefenderSdk.ErrorCallbac
 	public TuringExceptionCallback(FaceLiveFragment fragment) {}
 
 	@Override
-	public void onException(String wbriskId, Throwable throwable) {
+	public void onError(String wbriskId, Throwable throwable) {
 		WLogger.d("FaceLiveFragment", "showException wbriskId");
 		Properties properties = new Properties();
 		properties.put("riskId", wbriskId);
@@ -19,7 +19,7 @@ public class TuringExceptionCallback implements WBTuringDefenderSdk.ErrorCallbac
 		// Hashtable, rejects null values.
 		properties.put("throwable", throwable == null || throwable.getMessage() == null ? "null" : throwable.getMessage());
 		AnalyticsHolder.getInstance();
-		AnalyticsHolder.tracker.trackCustomKVEvent(null, "turingsdk", "exception", properties);
+		AnalyticsHolder.service.trackCustomKVEvent(null, "turingsdk", "exception", properties);
 	}
 
 }

@@ -16,7 +16,7 @@ public class TuringRiskCallback implements WBTuringDefenderSdk.DeviceCallback {
 	public TuringRiskCallback(FaceLiveFragment fragment) {}
 
 	@Override
-	public void onRiskResult(WbTuringRiskResult wbTuringRiskResult) {
+	public void onResult(WbTuringRiskResult wbTuringRiskResult) {
 		WLogger.d("FaceLiveFragment", "GetCameraDeviceRiskCallback wbriskId result=" + wbTuringRiskResult.toString());
 		// The result's riskId replaces the one set in onStartRequest. That stored riskId is what
 		// cancel results report.
@@ -25,11 +25,11 @@ public class TuringRiskCallback implements WBTuringDefenderSdk.DeviceCallback {
 		properties.put("result", wbTuringRiskResult.toString());
 		AnalyticsHolder.getInstance();
 		// The tracker gets a null context here.
-		AnalyticsHolder.tracker.trackCustomKVEvent(null, "turingsdk", "cam_device_risk", properties);
+		AnalyticsHolder.service.trackCustomKVEvent(null, "turingsdk", "cam_device_risk", properties);
 	}
 
 	@Override
-	public void onStartRequest(String riskId) {
+	public void onRequestStart(String riskId) {
 		WLogger.d("FaceLiveFragment", "startRequest riskId=" + riskId);
 		WbFaceVerifySdk.getInstance().setRiskId(riskId);
 	}

@@ -15,9 +15,9 @@ import com.webank.mbank.facelight.tools.WbFaceVerifySdk;
  */
 public class UploadBackKeyListener implements View.OnKeyListener {
 	
-	public final FaceUploadFragment uploadFragment;
+	public final ResultDispatcher uploadFragment;
 	
-	public UploadBackKeyListener(FaceUploadFragment uploadFragment) {
+	public UploadBackKeyListener(ResultDispatcher uploadFragment) {
 		this.uploadFragment = uploadFragment;
 	}
 
@@ -27,7 +27,7 @@ public class UploadBackKeyListener implements View.OnKeyListener {
 			return false;
 		}
 
-		FaceUploadFragment uploadFragment = this.uploadFragment;
+		ResultDispatcher uploadFragment = this.uploadFragment;
 
 		// While a dialog exists, the press is consumed, so repeated presses never stack dialogs.
 		if (uploadFragment.quitDialog != null) {
@@ -46,20 +46,20 @@ public class UploadBackKeyListener implements View.OnKeyListener {
 		uploadFragment.quitDialog.listener = new PermissionConfirmDialog.ConfirmDialogListener() {
 			@Override
 			public void onRequestConfirmed() {
-				if (uploadFragment.verifySdk.getWbFaceActionEventAnalysisListener() != null) {
-					uploadFragment.verifySdk.getWbFaceActionEventAnalysisListener().onActionDone("UploadBack", null);
+				if (uploadFragment.mSdk.getWbFaceActionEventAnalysisListener() != null) {
+					uploadFragment.mSdk.getWbFaceActionEventAnalysisListener().onActionDone("UploadBack", null);
 				}
 				AnalyticsHolder.getInstance();
-				AnalyticsHolder.tracker.trackCustomKVEvent(uploadFragment.getActivity(), "uploadpage_exit_self", "手机返回键", null);
+				AnalyticsHolder.service.trackCustomKVEvent(uploadFragment.getActivity(), "uploadpage_exit_self", "手机返回键", null);
 
 				// On confirm, a user-cancel result with code 21000 is reported, as on the live
 				// page.
-				uploadFragment.verifySdk.setIsFinishedVerify(true);
+				uploadFragment.mSdk.setIsFinishedVerify(true);
 				//返回取消的结果
-				if (uploadFragment.verifySdk.getWbFaceVerifyResultListener() != null) {
+				if (uploadFragment.mSdk.getWbFaceVerifyResultListener() != null) {
 					WbFaceVerifyResult result = new WbFaceVerifyResult();
 					result.setIsPass(false);
-					result.setIsFinishedGuide(uploadFragment.verifySdk.isFinishedGuide());
+					result.setIsFinishedGuide(uploadFragment.mSdk.isFinishedGuide());
 					WbFaceVerifyError error = new WbFaceVerifyError();
 					error.setDomain("WBFaceErrorDomainNativeProcess");
 					error.setCode(21000);
@@ -70,7 +70,7 @@ public class UploadBackKeyListener implements View.OnKeyListener {
 					// The end time is read as already stored rather than stamped anew.
 					result.setFace_end_time(WbFaceVerifySdk.getInstance().getFace_end_time());
 					result.setRiskId(WbFaceVerifySdk.getInstance().getRiskId());
-					uploadFragment.verifySdk.getWbFaceVerifyResultListener().onFinish(result);
+					uploadFragment.mSdk.getWbFaceVerifyResultListener().onFinish(result);
 				}
 
 				// The field is cleared so that a later back press can open a new dialog.

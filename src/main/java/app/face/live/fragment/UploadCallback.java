@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.webank.mbank.facelight.config.WbFaceVerifyConfig;
 import com.webank.mbank.facelight.net.GetFaceCompareResultLightHj;
-import com.webank.mbank.facelight.ui.widget.ArcLoadingView;
+import com.webank.recordverify.ui.component.ArcLoadingView;
 import com.webank.mbank.wehttp2.WeReq;
 import com.webank.normal.tools.WLogger;
 
@@ -17,35 +17,35 @@ public class UploadCallback implements WeReq.Callback {
         // Results that arrive after the activity is gone or finishing are dropped, and nothing is
         // delivered.
         if (owner.getActivity() == null || owner.getActivity().isFinishing()) {
-            WLogger.e(FaceUploadFragment.TAG, "onFailed isFinishing,getactivity=" + owner.getActivity());
+            WLogger.e(ResultDispatcher.TAG, "onFailed isFinishing,getactivity=" + owner.getActivity());
             return;
         }
-        Log.d(FaceUploadFragment.TAG, "FaceUpload failed!");
-        if (owner.verifySdk.getWbFaceActionEventAnalysisListener() != null) {
-            owner.verifySdk.getWbFaceActionEventAnalysisListener().onActionDone("UploadFailed", null);
+        Log.d(ResultDispatcher.TAG, "FaceUpload failed!");
+        if (owner.mSdk.getWbFaceActionEventAnalysisListener() != null) {
+            owner.mSdk.getWbFaceActionEventAnalysisListener().onActionDone("UploadFailed", null);
         }
         // With a loading view outside CFB mode, the error is reported only after the 2000 ms
         // loading finish. Both paths report 41000 with the type and code joined.
         if (owner.loadingView != null && WbFaceVerifyConfig.FACETYPEMODE.CFB != WbFaceVerifyConfig.getInstance().getFacetypemode()) {
-            Log.d(FaceUploadFragment.TAG, "FaceUpload failed! null!=loadingAlv_upload");
-            owner.loadingView.finishLoading(2000, new ArcLoadingView.FinishListener() {
+            Log.d(ResultDispatcher.TAG, "FaceUpload failed! null!=loadingAlv_upload");
+            owner.loadingView.animateToEnd(2000, new ArcLoadingView.AnimationEndListener() {
 
                 @Override
                 public void onFinish() {
-                    FaceUploadFragment.finishWithNetworkError(owner, 41000, "errType=" + type + "," + errorCode, message, useLoading);
+                    ResultDispatcher.finishWithNetworkError(owner, 41000, "errType=" + type + "," + errorCode, message, useLoading);
                 }
             });
 
         } else {
-            Log.d(FaceUploadFragment.TAG, "FaceUpload failed! null=loadingAlv_upload");
-            FaceUploadFragment.finishWithNetworkError(owner, 41000, "errType=" + type + "," + errorCode, message, useLoading);
+            Log.d(ResultDispatcher.TAG, "FaceUpload failed! null=loadingAlv_upload");
+            ResultDispatcher.finishWithNetworkError(owner, 41000, "errType=" + type + "," + errorCode, message, useLoading);
         }
     }
 
     @Override
     public void onFinish() { 
         // Clears the stored request without the activity check the other callbacks make.
-        owner.verifySdk.setFlashReq(null);
+        owner.mSdk.setFlashReq(null);
     }
 
     @Override
@@ -58,27 +58,27 @@ public class UploadCallback implements WeReq.Callback {
         final GetFaceCompareResultLightHj.GetResultReflectModeResponse result = (GetFaceCompareResultLightHj.GetResultReflectModeResponse) response;
 
         if (owner.getActivity() == null || owner.getActivity().isFinishing()) {
-            WLogger.e(FaceUploadFragment.TAG, "onSuccess isFinishing,getactivity=" + owner.getActivity());
+            WLogger.e(ResultDispatcher.TAG, "onSuccess isFinishing,getactivity=" + owner.getActivity());
             return;
         }
 
-        WLogger.d(FaceUploadFragment.TAG, "faceUpload success");
-        if (owner.verifySdk.getWbFaceActionEventAnalysisListener() != null) {
-            owner.verifySdk.getWbFaceActionEventAnalysisListener().onActionDone("UploadSuccess", null);
+        WLogger.d(ResultDispatcher.TAG, "faceUpload success");
+        if (owner.mSdk.getWbFaceActionEventAnalysisListener() != null) {
+            owner.mSdk.getWbFaceActionEventAnalysisListener().onActionDone("UploadSuccess", null);
         }
         // Same gate as the failure path: animate for 2000 ms first, otherwise report the result at
         // once.
         if (owner.loadingView != null && WbFaceVerifyConfig.FACETYPEMODE.CFB != WbFaceVerifyConfig.getInstance().getFacetypemode()) {
-            owner.loadingView.finishLoading(2000, new UploadResultCallback(this, result));
+            owner.loadingView.animateToEnd(2000, new UploadResultCallback(this, result));
         } else {
-            FaceUploadFragment.finishWithCfaResult(owner, result, useLoading);
+            ResultDispatcher.finishWithHjResult(owner, result, useLoading);
         }
     }
 
     public final boolean useLoading;
-    public final FaceUploadFragment owner;
+    public final ResultDispatcher owner;
 
-    public UploadCallback(FaceUploadFragment outer, boolean loading) {
+    public UploadCallback(ResultDispatcher outer, boolean loading) {
         owner = outer;
         useLoading = loading;
     }

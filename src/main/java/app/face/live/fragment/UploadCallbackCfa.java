@@ -3,7 +3,7 @@ package app.face.live.fragment;
 import android.util.Log;
 
 import com.webank.mbank.facelight.net.GetFaceCompareResultLightCfa;
-import com.webank.mbank.facelight.ui.widget.ArcLoadingView;
+import com.webank.recordverify.ui.component.ArcLoadingView;
 import com.webank.mbank.wehttp2.WeReq;
 import com.webank.normal.tools.WLogger;
 
@@ -15,10 +15,10 @@ import java.io.IOException;
  */
 public class UploadCallbackCfa implements WeReq.Callback {
 	
-	public final FaceUploadFragment fragment;
+	public final ResultDispatcher fragment;
 	public final boolean retryOnFail;
 
-	public UploadCallbackCfa(FaceUploadFragment fragment, boolean retryOnFail) {
+	public UploadCallbackCfa(ResultDispatcher fragment, boolean retryOnFail) {
 		this.fragment = fragment;
 		this.retryOnFail = retryOnFail;
 	}
@@ -36,25 +36,25 @@ public class UploadCallbackCfa implements WeReq.Callback {
 		// Responses that arrive after the activity is gone or finishing are dropped, so no result
 		// or error UI runs.
 		if(this.fragment.getActivity() == null || this.fragment.getActivity().isFinishing()){
-			WLogger.e(FaceUploadFragment.TAG, "onFailed isFinishing,getactivity=" + this.fragment.getActivity());
+			WLogger.e(ResultDispatcher.TAG, "onFailed isFinishing,getactivity=" + this.fragment.getActivity());
 			return ;
 		}
-		WLogger.d(FaceUploadFragment.TAG, "onFailed");
+		WLogger.d(ResultDispatcher.TAG, "onFailed");
 		if (this.fragment.loadingView != null) {
-			Log.d(FaceUploadFragment.TAG, "onFailed loadingAlv_upload!=null");
+			Log.d(ResultDispatcher.TAG, "onFailed loadingAlv_upload!=null");
 
-			this.fragment.loadingView.finishLoading(2000, new ArcLoadingView.FinishListener() {
+			this.fragment.loadingView.animateToEnd(2000, new ArcLoadingView.AnimationEndListener() {
 				@Override
 				public void onFinish() {
 					// Every failure maps to code 41000. errType and errCode are joined into one
 					// reason, e.g. errCode 404 gives "errType=<type>,404".
-					FaceUploadFragment.finishWithNetworkError(UploadCallbackCfa.this.fragment, 41000, "errType=" + errType + "," + errCode, errMsg, UploadCallbackCfa.this.retryOnFail);
+					ResultDispatcher.finishWithNetworkError(UploadCallbackCfa.this.fragment, 41000, "errType=" + errType + "," + errCode, errMsg, UploadCallbackCfa.this.retryOnFail);
 				}
 			});
 
 			return;
 		} else {
-			FaceUploadFragment.finishWithNetworkError(this.fragment, 41000, "errType=" + errType + "," + errCode, errMsg, retryOnFail);
+			ResultDispatcher.finishWithNetworkError(this.fragment, 41000, "errType=" + errType + "," + errCode, errMsg, retryOnFail);
 			return;
 		}
 	}
@@ -62,17 +62,17 @@ public class UploadCallbackCfa implements WeReq.Callback {
 	@Override
 	public void onSuccess(final WeReq req, Object netrsp) {
 		final GetFaceCompareResultLightCfa.GetResultReflectModeResponse response = (GetFaceCompareResultLightCfa.GetResultReflectModeResponse) netrsp;
-		WLogger.d(FaceUploadFragment.TAG, "faceUpload success");
+		WLogger.d(ResultDispatcher.TAG, "faceUpload success");
 		if(this.fragment.getActivity() == null || this.fragment.getActivity().isFinishing()){
-			WLogger.e(FaceUploadFragment.TAG, "onSuccess isFinishing,getactivity=" + this.fragment.getActivity());
+			WLogger.e(ResultDispatcher.TAG, "onSuccess isFinishing,getactivity=" + this.fragment.getActivity());
 			return ;
 		}
 
 		if (this.fragment.loadingView != null) {
 			// retryOnFail is passed through, so the result handler decides whether to retry.
-			this.fragment.loadingView.finishLoading(2000, new LightResultFinishListener(this, response));
+			this.fragment.loadingView.animateToEnd(2000, new LightResultFinishListener(this, response));
 		} else {
-			FaceUploadFragment.finishWithCfaResult(this.fragment, response, retryOnFail);
+			ResultDispatcher.finishWithCfaResult(this.fragment, response, retryOnFail);
 		}
 	}
 

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.webank.mbank.facelight.config.WbFaceVerifyConfig;
 import com.webank.mbank.facelight.net.GetFaceCompareResultEncryptMode;
-import com.webank.mbank.facelight.ui.widget.ArcLoadingView;
+import com.webank.recordverify.ui.component.ArcLoadingView;
 import com.webank.mbank.wehttp2.WeReq;
 import com.webank.normal.tools.WLogger;
 
@@ -16,10 +16,10 @@ import java.io.IOException;
  */
 public class UploadCallbackEncrypt implements WeReq.Callback {
 	
-	public final FaceUploadFragment fragment;
+	public final ResultDispatcher fragment;
 	public final boolean retryOnFail;
 
-	public UploadCallbackEncrypt(FaceUploadFragment fragment, boolean retryOnFail) {
+	public UploadCallbackEncrypt(ResultDispatcher fragment, boolean retryOnFail) {
 		this.fragment = fragment;
 		this.retryOnFail = retryOnFail;
 	}
@@ -27,36 +27,36 @@ public class UploadCallbackEncrypt implements WeReq.Callback {
 	@Override
 	public void onFinish() {
 		// The SDK flash request is cleared after every request, whether it succeeded or failed.
-		this.fragment.verifySdk.setFlashReq(null);
+		this.fragment.mSdk.setFlashReq(null);
 	}
 
 	@Override
 	public void onFailed(WeReq req, final WeReq.ErrType errType, final int errCode, final String errMsg, final IOException e) {
 		if(this.fragment.getActivity() == null || this.fragment.getActivity().isFinishing()){
-			WLogger.e(FaceUploadFragment.TAG, "onFailed isFinishing,getactivity=" + this.fragment.getActivity());
+			WLogger.e(ResultDispatcher.TAG, "onFailed isFinishing,getactivity=" + this.fragment.getActivity());
 			return ;
 		}
-		Log.d(FaceUploadFragment.TAG, "FaceUpload failed!");
+		Log.d(ResultDispatcher.TAG, "FaceUpload failed!");
 
-		if (this.fragment.verifySdk.getWbFaceActionEventAnalysisListener() != null) {
-			this.fragment.verifySdk.getWbFaceActionEventAnalysisListener().onActionDone("UploadFailed", null);
+		if (this.fragment.mSdk.getWbFaceActionEventAnalysisListener() != null) {
+			this.fragment.mSdk.getWbFaceActionEventAnalysisListener().onActionDone("UploadFailed", null);
 		}
 
 		// In CFB mode, the error is reported at once even when a loading view exists.
 		if (this.fragment.loadingView != null && WbFaceVerifyConfig.FACETYPEMODE.CFB != WbFaceVerifyConfig.getInstance().getFacetypemode()) {
-			Log.d(FaceUploadFragment.TAG, "FaceUpload failed! null!=loadingAlv_upload");
-			this.fragment.loadingView.finishLoading(2000, new ArcLoadingView.FinishListener() {
+			Log.d(ResultDispatcher.TAG, "FaceUpload failed! null!=loadingAlv_upload");
+			this.fragment.loadingView.animateToEnd(2000, new ArcLoadingView.AnimationEndListener() {
 				@Override
 				public void onFinish() {
-					FaceUploadFragment.finishWithNetworkError(UploadCallbackEncrypt.this.fragment, 41000, "errType=" + errType + "," + errCode, errMsg, UploadCallbackEncrypt.this.retryOnFail);
+					ResultDispatcher.finishWithNetworkError(UploadCallbackEncrypt.this.fragment, 41000, "errType=" + errType + "," + errCode, errMsg, UploadCallbackEncrypt.this.retryOnFail);
 				}
 			});
 			return;
 		} else {
-			Log.d(FaceUploadFragment.TAG, "FaceUpload failed! null=loadingAlv_upload");
+			Log.d(ResultDispatcher.TAG, "FaceUpload failed! null=loadingAlv_upload");
 			// Every failure maps to code 41000, with errType and errCode joined into one reason
 			// string.
-			FaceUploadFragment.finishWithNetworkError(this.fragment, 41000, "errType=" + errType + "," + errCode, errMsg, retryOnFail);
+			ResultDispatcher.finishWithNetworkError(this.fragment, 41000, "errType=" + errType + "," + errCode, errMsg, retryOnFail);
 			return;
 		}
 	}
@@ -65,21 +65,21 @@ public class UploadCallbackEncrypt implements WeReq.Callback {
 	public void onSuccess(WeReq req, Object netrsp) {
 		final GetFaceCompareResultEncryptMode.GetResultReflectModeResponse response = (GetFaceCompareResultEncryptMode.GetResultReflectModeResponse) netrsp;
 		if(this.fragment.getActivity() == null || this.fragment.getActivity().isFinishing()){
-			WLogger.e(FaceUploadFragment.TAG, "onSuccess isFinishing,getactivity=" + this.fragment.getActivity());
+			WLogger.e(ResultDispatcher.TAG, "onSuccess isFinishing,getactivity=" + this.fragment.getActivity());
 			return ;
 		}
-		WLogger.d(FaceUploadFragment.TAG, "faceUpload success");
+		WLogger.d(ResultDispatcher.TAG, "faceUpload success");
 
-		if (this.fragment.verifySdk.getWbFaceActionEventAnalysisListener() != null) {
-			this.fragment.verifySdk.getWbFaceActionEventAnalysisListener().onActionDone("UploadSuccess", null);
+		if (this.fragment.mSdk.getWbFaceActionEventAnalysisListener() != null) {
+			this.fragment.mSdk.getWbFaceActionEventAnalysisListener().onActionDone("UploadSuccess", null);
 		}
 
 		// As on failure, CFB mode bypasses the 2000 ms finish animation and shows the result at
 		// once.
 		if (this.fragment.loadingView != null && WbFaceVerifyConfig.FACETYPEMODE.CFB != WbFaceVerifyConfig.getInstance().getFacetypemode()) {
-			this.fragment.loadingView.finishLoading(2000, new EncryptResultFinishListener(this, response));
+			this.fragment.loadingView.animateToEnd(2000, new EncryptResultFinishListener(this, response));
 		} else {
-			FaceUploadFragment.finishWithEncryptResult(this.fragment, response, retryOnFail);
+			ResultDispatcher.finishWithEncryptResult(this.fragment, response, retryOnFail);
 		}
 	}
 

@@ -1,6 +1,6 @@
 package app.face.live.fragment;
 
-import app.core.widget.ConfirmDialog;
+import app.face.ui.dialog.PermissionConfirmDialog;
 import app.face.AnalyticsHolder;
 import com.webank.mbank.facelight.contants.WbFaceVerifyError;
 import com.webank.mbank.facelight.contants.WbFaceVerifyResult;
@@ -10,32 +10,32 @@ import com.webank.mbank.facelight.tools.WbFaceVerifySdk;
  * Handles the quit dialog on the upload page. Dismiss only closes the dialog, while exit cancels
  * the whole verification.
  */
-public class UploadDialogListener implements ConfirmDialog.UploadActionCallback {
-    public final FaceUploadFragment uploadFragment;
+public class UploadDialogListener implements PermissionConfirmDialog.ConfirmDialogListener {
+    public final ResultDispatcher uploadFragment;
 
-    public UploadDialogListener(FaceUploadFragment uploadFragment) {
+    public UploadDialogListener(ResultDispatcher uploadFragment) {
         this.uploadFragment = uploadFragment;
     }
 
 
     @Override
-    public void onDismiss() {
+    public void onPermissionRejected() {
         uploadFragment.quitDialog.dismiss();
     }
 
     @Override
-    public void onExit() {
-        if (uploadFragment.verifySdk.getWbFaceActionEventAnalysisListener() != null) {
-            uploadFragment.verifySdk.getWbFaceActionEventAnalysisListener().onActionDone("UploadBack", null);
+    public void onRequestConfirmed() {
+        if (uploadFragment.mSdk.getWbFaceActionEventAnalysisListener() != null) {
+            uploadFragment.mSdk.getWbFaceActionEventAnalysisListener().onActionDone("UploadBack", null);
         }
-        AnalyticsHolder.getInstance().tracker.trackCustomKVEvent(uploadFragment.getActivity(),
+        AnalyticsHolder.getInstance().service.trackCustomKVEvent(uploadFragment.getActivity(),
                 "uploadpage_exit_self", "点击退出按钮", null);
         // Marked finished before the result listener is called.
-        uploadFragment.verifySdk.setIsFinishedVerify(true);
-        if (uploadFragment.verifySdk.getWbFaceVerifyResultListener() != null) {
+        uploadFragment.mSdk.setIsFinishedVerify(true);
+        if (uploadFragment.mSdk.getWbFaceVerifyResultListener() != null) {
             WbFaceVerifyResult builder = new WbFaceVerifyResult();
             builder.setIsPass(false);
-            builder.setIsFinishedGuide(uploadFragment.verifySdk.isFinishedGuide());
+            builder.setIsFinishedGuide(uploadFragment.mSdk.isFinishedGuide());
             WbFaceVerifyError error = new WbFaceVerifyError();
             error.setDomain("WBFaceErrorDomainNativeProcess");
             error.setCode(21000);
@@ -47,7 +47,7 @@ public class UploadDialogListener implements ConfirmDialog.UploadActionCallback 
             builder.setFace_start_time(WbFaceVerifySdk.getInstance().getFace_start_time());
             builder.setFace_end_time(WbFaceVerifySdk.getInstance().getFace_end_time());
             builder.setRiskId(WbFaceVerifySdk.getInstance().getRiskId());
-            uploadFragment.verifySdk.getWbFaceVerifyResultListener().onFinish(builder);
+            uploadFragment.mSdk.getWbFaceVerifyResultListener().onFinish(builder);
         }
         // Cleared after dismissing, so onDismiss after this point would find no dialog.
         if (null != uploadFragment.quitDialog) {

@@ -5,7 +5,6 @@ import app.core.model.ActReflectTask;
 import app.core.model.BackupDataCallable;
 import app.core.model.BestImageCallback;
 import app.core.model.FaceDetectController;
-import app.core.model.ReflectManager;
 import app.face.AnalyticsHolder;
 import app.face.util.TaskExecutor;
 
@@ -15,6 +14,8 @@ import com.webank.mbank.facelight.contants.data.WbDetectData;
 import com.webank.mbank.facelight.process.listeners.WbFaceBestImgListener;
 import com.webank.mbank.facelight.process.listeners.WbFaceVideoDatasListener;
 import com.webank.normal.tools.WLogger;
+
+import facekit.core.light.base.detect.PoseDetector;
 
 /**
  * Receives the recorded video frames. With frames, it runs the act-reflect task on a worker
@@ -34,14 +35,14 @@ public class VideoDatasListener implements WbFaceVideoDatasListener {
         faceFragment.videoDatas = videoDatas;
         if (videoDatas == null || videoDatas.length == 0) {
             WLogger.e("FaceLiveFragment", "videoDatas is null!need Push backup data!");
-            FaceDetectController detectController = faceFragment.detectController;
+            FaceDetectController detectController = faceFragment.faceDetectController;
             // Every backup failure path below still calls this listener with null. That way
             // handleBestImage runs once per call and the fragment is never left waiting for a best
             // image.
             WbFaceBestImgListener bestImgListener = new WbFaceBestImgListener() {
                 @Override
                 public void onReceiveBestImg(YTActRefData faceRefData) {
-                    FaceLiveFragment.handleBestImage(faceFragment, faceRefData);
+                    FaceLiveFragment.handleBestImg(faceFragment, faceRefData);
                 }
             };
             // no video frames: fall back to the backup detection data
@@ -49,7 +50,7 @@ public class VideoDatasListener implements WbFaceVideoDatasListener {
             WbDetectData backupData = detectController.backupData;
             if (backupData == null) {
                 WLogger.w("FaceDetect", "backupData is null,return!");
-                AnalyticsHolder.getInstance().tracker.trackCustomKVEvent(detectController.context,
+                AnalyticsHolder.getInstance().service.trackCustomKVEvent(detectController.context,
                         "faceservice_push_backup_data", "backupData is null!", null);
                 bestImgListener.onReceiveBestImg(null);
             } else {
@@ -65,7 +66,7 @@ public class VideoDatasListener implements WbFaceVideoDatasListener {
                                     "backupData shape:" + faceShape.length + "," + faceShape[0] + ","
                                     + backupData.yuvWidth + "x" + backupData.yuvHeight);
                             String shapeInfo = "backupData faces[0].faceShape.length=" + faceShape.length;
-                            AnalyticsHolder.getInstance().tracker.trackCustomKVEvent(detectController.context,
+                            AnalyticsHolder.getInstance().service.trackCustomKVEvent(detectController.context,
                                     "faceservice_push_backup_data", shapeInfo, null);
                             // The backup image is built off the calling thread. BestImageCallback
                             // hands the result to the same listener that the failure paths call
@@ -74,19 +75,19 @@ public class VideoDatasListener implements WbFaceVideoDatasListener {
                                     new BestImageCallback(detectController, bestImgListener));
                         } else {
                             WLogger.w("FaceDetect", "backupData face[0] shape is null or empty,return!");
-                            AnalyticsHolder.getInstance().tracker.trackCustomKVEvent(detectController.context,
+                            AnalyticsHolder.getInstance().service.trackCustomKVEvent(detectController.context,
                                     "faceservice_push_backup_data", "backupData face[0] shape is null or empty!", null);
                             bestImgListener.onReceiveBestImg(null);
                         }
                     } else {
                         WLogger.w("FaceDetect", "backupData face[0] is null,return!");
-                        AnalyticsHolder.getInstance().tracker.trackCustomKVEvent(detectController.context,
+                        AnalyticsHolder.getInstance().service.trackCustomKVEvent(detectController.context,
                                 "faceservice_push_backup_data", "backupData face[0] is null!", null);
                         bestImgListener.onReceiveBestImg(null);
                     }
                 } else {
                     WLogger.w("FaceDetect", "backupData faces is null,return!");
-                    AnalyticsHolder.getInstance().tracker.trackCustomKVEvent(detectController.context,
+                    AnalyticsHolder.getInstance().service.trackCustomKVEvent(detectController.context,
                             "faceservice_push_backup_data", "backupData faces is null!", null);
                     bestImgListener.onReceiveBestImg(null);
                 }
@@ -96,7 +97,7 @@ public class VideoDatasListener implements WbFaceVideoDatasListener {
             WLogger.d("FaceLiveFragment","list num: " + faceFragment.videoDatas.length);
             WLogger.i("FaceLiveFragment", "getActReflectData");
             BestImageReceiver receiver = new BestImageReceiver(faceFragment);
-            WLogger.i(ReflectManager.TAG, "getActReflectDataOnSubThread");
+            WLogger.i(PoseDetector.TAG, "getActReflectDataOnSubThread");
             // The callback delivers the act-reflect result to BestImageReceiver, which forwards it
             // to the fragment.
             TaskExecutor.execute(new ActReflectTask(), new ActReflectCallback(receiver));

@@ -50,11 +50,11 @@ public class VideoEncodeTask implements Runnable {
         // successful setup, so a failed setup is tried again on the next run.
         if (!fragment.recorder.encoderStarted) {
             WLogger.i("FaceLiveFragment", "codec info: rotatedWith: " + width + ",rotatedHeight: " + height
-                    + " bitrate: " + fragment.bitrate + " framerate" + fragment.frameRate
+                    + " bitrate: " + fragment.bitRate + " framerate" + fragment.frameRate
                     + " iframeinterval" + fragment.iFrameInterval);
             VideoRecorder recorder = fragment.recorder;
             File file = new File(fragment.videoPath);
-            int bitrate = fragment.bitrate;
+            int bitrate = fragment.bitRate;
             int frameRate = fragment.frameRate;
             int iFrameInterval = fragment.iFrameInterval;
             // Any failure breaks out of this block and leaves encoderStarted false. The setup time is still
@@ -157,7 +157,7 @@ public class VideoEncodeTask implements Runnable {
                 recorder.encoderStarted = true;
             }
             AnalyticsHolder.getInstance();
-            AnalyticsHolder.tracker.trackCustomKVEvent(null, "velnedex_ytvideo_encoder_init",
+            AnalyticsHolder.service.trackCustomKVEvent(null, "velnedex_ytvideo_encoder_init",
                     System.currentTimeMillis() - initStartTime + "ms", null);
         }
         Log.i("FaceLiveFragment","finish init Encoder");
@@ -177,9 +177,9 @@ public class VideoEncodeTask implements Runnable {
         WLogger.d("FaceLiveFragment", "收到视频上传通知，每帧width：" + frameWidth + " 每帧height: " + frameHeight);
         // Reset before the loop. It counts every frame, including frames that were not encoded.
         fragment.encodedFrameCount = 0;
-        for (int index = 0; index < fragment.frames.length; index++) {
+        for (int index = 0; index < fragment.videoDatas.length; index++) {
             // 17 is NV21
-            YuvImage image = new YuvImage(fragment.frames[index], 17, frameWidth, frameHeight, null);
+            YuvImage image = new YuvImage(fragment.videoDatas[index], 17, frameWidth, frameHeight, null);
             VideoRecorder recorder = fragment.recorder;
             // A frame is queued only when both codec and muxer exist. The latch is then counted
             // down to wake a waiting poll.
@@ -296,7 +296,7 @@ public class VideoEncodeTask implements Runnable {
         // Passes false here. The upload timer posts the same check with true.
         ThreadOperate.runOnUiThread(new ReflectTimeoutRunnable(fragment, false));
         AnalyticsHolder.getInstance();
-        AnalyticsHolder.tracker.trackCustomKVEvent(null, "velnedex_ytvideo_encoder_finish",
+        AnalyticsHolder.service.trackCustomKVEvent(null, "velnedex_ytvideo_encoder_finish",
                 System.currentTimeMillis() - encodeStartTime + "ms", null);
     }
 }

@@ -18,7 +18,7 @@ public class VoiceClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         WLogger.d("FaceLiveFragment", "user choose voice");
-        fragment.liveHelper.setIsSilence(false);
+        fragment.verifySdk.setIsSilence(false);
         fragment.voiceLayout.setVisibility(View.GONE);
         fragment.silenceLayout.setVisibility(View.VISIBLE);
     }

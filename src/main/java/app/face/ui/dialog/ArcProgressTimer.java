@@ -2,7 +2,7 @@ package app.face.ui.dialog;
 
 import android.os.CountDownTimer;
 
-import com.webank.mbank.facelight.ui.widget.ArcLoadingView;
+import com.webank.recordverify.ui.component.ArcLoadingView;
 
 public class ArcProgressTimer extends CountDownTimer {
     public final int durationMillis;
