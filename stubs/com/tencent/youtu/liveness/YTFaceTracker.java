@@ -95,7 +95,7 @@ public class YTFaceTracker {
         return out;
     }
 
-    static TrackedFace detect(byte[] nv21, int width, int height, int tag) {
+    public static TrackedFace detect(byte[] nv21, int width, int height, int tag) {
         if (nv21 == null || width <= 0 || height <= 0 || nv21.length < width * height) {
             return null;
         }

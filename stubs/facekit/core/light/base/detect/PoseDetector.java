@@ -1,9 +1,7 @@
 /* Stand-in for YouTu's pose-detect / act-reflect engine (facekit.core.light.base.detect, native, not served). */
 package facekit.core.light.base.detect;
 
-import android.graphics.ImageFormat;
-import android.graphics.Rect;
-import android.graphics.YuvImage;
+import android.graphics.Bitmap;
 
 import com.tencent.youtu.liveness.YTFaceTracker;
 import com.tencent.youtu.ytposedetect.data.YTActRefData;
@@ -154,8 +152,8 @@ public class PoseDetector {
             return null;
         }
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        new YuvImage(bestFrame, ImageFormat.NV21, frameWidth, frameHeight, null)
-                .compressToJpeg(new Rect(0, 0, frameWidth, frameHeight), 90, jpeg);
+        Bitmap.createBitmap(argb(bestFrame, frameWidth, frameHeight), frameWidth, frameHeight, Bitmap.Config.ARGB_8888)
+                .compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         YTActRefImage image = new YTActRefImage();
         image.image = jpeg.toByteArray();
         image.xys = bestShape;
@@ -183,6 +181,25 @@ public class PoseDetector {
             bestFrame = nv21;
             bestShape = shape;
         }
+    }
+
+    /** NV21 to ARGB pixels (BT.601). */
+    static int[] argb(byte[] nv21, int width, int height) {
+        int[] out = new int[width * height];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int lum = nv21[y * width + x] & 0xff;
+                int p = width * height + (y / 2) * width + (x & ~1);
+                int v = (nv21[p] & 0xff) - 128, u = (nv21[p + 1] & 0xff) - 128;
+                int r = clamp(lum + 1.402f * v), g = clamp(lum - 0.344f * u - 0.714f * v), b = clamp(lum + 1.772f * u);
+                out[y * width + x] = 0xff000000 | r << 16 | g << 8 | b;
+            }
+        }
+        return out;
+    }
+
+    private static int clamp(float value) {
+        return Math.max(0, Math.min(255, Math.round(value)));
     }
 
     private static double ratio(float[] shape, int first, int n) {
