@@ -266,11 +266,15 @@ public class FaceLiveFragment extends BaseFaceFragment implements FaceDetectCont
     }
 
     public void playSound(int soundId) {
-        soundPool.play(soundId, 1f, 1f, 0, 0, 1f);
+        if (soundPool != null) {
+            soundPool.play(soundId, 1f, 1f, 0, 0, 1f);
+        }
     }
 
     public void applySilence() {
-        soundPool.autoPause();
+        if (soundPool != null) {
+            soundPool.autoPause();
+        }
     }
 
     public static void notifyError(FaceLiveFragment f, int code, String reason) {
@@ -467,8 +471,9 @@ public class FaceLiveFragment extends BaseFaceFragment implements FaceDetectCont
         return file.exists() && file.length() > 0 && encodedFrameCount >= verifySdk.getYtVideoValidFrames();
     }
 
-    /** Ends the YT recording; keeps the file for the upload, or deletes it. */
+    /** Ends the YT recording; keeps the file for the upload (if the muxer ever started), or deletes it. */
     public void finishRecording(boolean keep) {
+        keep = keep && recorder.muxerStarted;
         try {
             if (recorder.encoderStarted) {
                 recorder.encoder.stop();

@@ -142,8 +142,8 @@ public class HjGuideFragment extends BaseFaceFragment {
                     PermissionConfirmDialog dialog = new PermissionConfirmDialog(getActivity());
                     String title = getString(R.string.wb_face_light_guide);
                     dialog.title = title;
-                    dialog.content = tips;
-                    dialog.confirmText = getString(R.string.wb_face_light_guide_ok);
+                    dialog.tip = tips;
+                    dialog.yesText = getString(R.string.wb_face_light_guide_ok);
                     guideDialog = dialog;
                     guideDialog.getWindow().setBackgroundDrawableResource(R.color.wb_face_light_translucent_bg);
                     guideDialog.listener = new PermissionConfirmDialog.ConfirmDialogListener() {
@@ -162,11 +162,11 @@ public class HjGuideFragment extends BaseFaceFragment {
                 }
                 guideDialog.show();
                 // move accessibility focus to the dialog
-                guideDialog.focusView.requestFocus();
+                guideDialog.tipView.requestFocus();
                 if (Build.VERSION.SDK_INT >= 16) {
-                    guideDialog.focusView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
+                    guideDialog.tipView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
                 }
-                guideDialog.focusView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_SELECTED);
+                guideDialog.tipView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_SELECTED);
             }
 
             @Override
