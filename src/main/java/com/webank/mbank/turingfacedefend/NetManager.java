@@ -3,8 +3,8 @@ package com.webank.mbank.turingfacedefend;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.webank.mbank.okhttp3.Response;
-import com.webank.mbank.okio.ByteString;
+import okhttp3.Response;
+import okio.ByteString;
 import com.webank.mbank.turingfacedefend.util.HttpsCertUtils;
 import com.webank.mbank.turingfacedefend.util.TuringSettings;
 import com.webank.mbank.turingfacedefend.net.InitTuringToken;

@@ -9,7 +9,7 @@ import android.view.View;
 import com.tencent.turingcam.TuringFaceBuilder;
 import com.tencent.turingcam.TuringFaceDefender;
 import com.tencent.turingface.sdk.mfa_pri.ITuringNetwork;
-import com.webank.mbank.okhttp3.Response;
+import okhttp3.Response;
 import com.webank.mbank.turingfacedefend.util.TuringSettings;
 import com.webank.mbank.turingfacedefend.deviceRisk.TuringFaceHelper;
 import com.webank.mbank.turingfacedefend.deviceRisk.TuringRiskDetector;

@@ -1,8 +1,8 @@
 package com.webank.mbank.wehttp;
 
-import com.webank.mbank.okhttp3.Interceptor;
-import com.webank.mbank.okhttp3.Request;
-import com.webank.mbank.okhttp3.Response;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 

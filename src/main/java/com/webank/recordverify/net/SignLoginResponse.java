@@ -1,6 +1,6 @@
 package com.webank.recordverify.net;
 
-import com.webank.recordverify.net.model.LoginBaseResponse;
+import com.webank.mbank.facelight.net.LoginBaseResponse;
 import com.webank.recordverify.net.model.SignLoginData;
 
 /**

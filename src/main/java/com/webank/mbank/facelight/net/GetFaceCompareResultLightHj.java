@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.webank.mbank.facelight.config.WbFaceVerifyConfig;
 import com.webank.mbank.facelight.net.model.request.actlight.FlashReq;
-import com.webank.mbank.okhttp3.MediaType;
+import okhttp3.MediaType;
 import com.webank.mbank.wehttp2.BodyReq;
 import com.webank.mbank.wehttp2.WeOkHttp;
 import com.webank.mbank.wehttp2.WeReq;

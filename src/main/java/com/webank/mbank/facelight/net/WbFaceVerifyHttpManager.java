@@ -1,13 +1,13 @@
 package com.webank.mbank.facelight.net;
 
-import app.face.sdk.util.hex.HexUtils;
+import com.webank.mbank.turingfacedefend.util.HexUtils;
 
 import android.content.Context;
 import android.text.TextUtils;
 
 import com.webank.mbank.facelight.config.WbFaceVerifyConfig;
 import com.webank.mbank.facelight.net.model.EncryptCompareRequest;
-import com.webank.mbank.okio.ByteString;
+import okio.ByteString;
 import com.webank.mbank.wehttp2.WeLog;
 import com.webank.mbank.wehttp2.WeOkHttp;
 import com.webank.mbank.wehttp2.WeReq;
@@ -98,12 +98,12 @@ public class WbFaceVerifyHttpManager {
                             .generateCertificate(new ByteArrayInputStream(certificate.getBytes()));
                     MessageDigest messageDigest = MessageDigest.getInstance("SHA1");
                     messageDigest.update(x509Certificate.getEncoded());
-                    WLogger.d("HttpsCertUtils", "getFingerPrint \u8bc1\u4e66\u7b7e\u540d= " + HexUtils.toHex(messageDigest.digest()));
+                    WLogger.d("HttpsCertUtils", "getFingerPrint \u8bc1\u4e66\u7b7e\u540d= " + HexUtils.toHexString(messageDigest.digest()));
                     // The earlier digest() call reset the digest, so this hash covers only the
                     // encoded public key, not the whole certificate.
                     byte[] publicKeyDigest = messageDigest.digest(x509Certificate.getPublicKey().getEncoded());
-                    WLogger.d("HttpsCertUtils", "getFingerPrint \u8bc1\u4e66\u516c\u94a5\u7b7e\u540d= " + HexUtils.toHex(publicKeyDigest));
-                    temp = HexUtils.toHex(publicKeyDigest);
+                    WLogger.d("HttpsCertUtils", "getFingerPrint \u8bc1\u4e66\u516c\u94a5\u7b7e\u540d= " + HexUtils.toHexString(publicKeyDigest));
+                    temp = HexUtils.toHexString(publicKeyDigest);
                 } catch (Exception e) {
                     e.printStackTrace();
                     temp = null;

@@ -1,6 +1,6 @@
 package com.webank.mbank.turingfacedefend.net;
 
-import com.webank.mbank.okhttp3.Response;
+import okhttp3.Response;
 import com.webank.mbank.wehttp2.WeOkHttp;
 
 public class InitTuringToken {

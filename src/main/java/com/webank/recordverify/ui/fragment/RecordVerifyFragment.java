@@ -28,7 +28,7 @@ import com.tencent.youtu.liveness.YTFaceTracker;
 import com.webank.cfasdk.R;
 import com.webank.mbank.facelight.tools.cam.RotateSetting;
 import com.webank.normal.thread.ThreadOperate;
-import com.webank.normal.tools.WBCountDownTimer;
+import app.face.util.CountdownTimer;
 import com.webank.normal.tools.WLogger;
 import com.webank.recordverify.ui.PreviewOverlay;
 import com.webank.recordverify.ui.RecordVerifyActivity;
@@ -110,13 +110,13 @@ public class RecordVerifyFragment extends BaseVerifyFragment implements PreviewO
     private VideoRecorder recorder;
     private String recordFilePath;
     private long recordTimeoutSec;
-    private WBCountDownTimer recordTimer;
+    private CountdownTimer recordTimer;
     //----音频相关----
     private float playSpeed;
     private boolean audioStarted;
     private MediaPlayer audioInfoPlayer;
     private MediaPlayer readInfoPlayer;
-    private WBCountDownTimer audioPlayTimer;
+    private CountdownTimer audioPlayTimer;
     // 播放倍率
     private float playbackSpeed = 1.0f;
     private boolean voiceEnabled = true;
@@ -868,7 +868,7 @@ public class RecordVerifyFragment extends BaseVerifyFragment implements PreviewO
 
     private void startAudioPlayDelayed() {
         // The prompt audio starts 1300 ms after preview start; the 600 ms tick does nothing.
-        audioPlayTimer = new WBCountDownTimer(1300, 600) {
+        audioPlayTimer = new CountdownTimer(1300, 600) {
             @Override
             public void onTick(long millisUntilFinished) {
             }
@@ -898,7 +898,7 @@ public class RecordVerifyFragment extends BaseVerifyFragment implements PreviewO
         // of 15 000 ms, but onTick does nothing and only onFinish matters.
         long recordTimeout = recordTimeoutSec * 1000;
         WLogger.d(TAG, "recordTimeout=" + recordTimeout + "ms");
-        recordTimer = new WBCountDownTimer(recordTimeout, recordTimeout / 2) {
+        recordTimer = new CountdownTimer(recordTimeout, recordTimeout / 2) {
             @Override
             public void onTick(long millisUntilFinished) {
             }

@@ -1,0 +1,17 @@
+package com.webank.mbank.turingfacedefend.util;
+
+/**
+ * Bytes as hex text (one class for the face SDK and the risk defender).
+ */
+public class HexUtils {
+    private static final char[] DIGITS = "0123456789ABCDEF".toCharArray();
+
+    public static String toHexString(byte[] bytes) {
+        char[] out = new char[bytes.length * 2];
+        for (int i = 0; i < bytes.length; i++) {
+            out[2 * i] = DIGITS[(bytes[i] >> 4) & 0xF];
+            out[2 * i + 1] = DIGITS[bytes[i] & 0xF];
+        }
+        return new String(out);
+    }
+}
