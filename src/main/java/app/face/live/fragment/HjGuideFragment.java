@@ -243,8 +243,8 @@ public class HjGuideFragment extends BaseFaceFragment {
         // The watcher is set up here but only watches between onResume and onPause, so home
         // presses are caught only while the page is in front.
         this.homeWatcher = new HomeKeyWatcher(getActivity().getApplicationContext());
-        this.homeWatcher.callback = new HomeKeyListener(verifySdk, getActivity());
-        this.homeWatcher.receiver = homeWatcher.new HomeKeyReceiver();
+        this.homeWatcher.homeKeyCallback = new HomeKeyListener(verifySdk, getActivity());
+        this.homeWatcher.homeKeyReceiver = homeWatcher.new HomeKeyReceiver();
     }
 
     @Override
