@@ -1,6 +1,5 @@
 package app.face.live.fragment;
 
-import lib.core.camera.api.error.CameraErrorListener;
 import lib.core.camera.api.error.CameraException;
 
 public class CameraErrorListener implements lib.core.camera.api.error.CameraErrorListener {
