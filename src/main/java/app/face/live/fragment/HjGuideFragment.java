@@ -37,7 +37,7 @@ public class HjGuideFragment extends BaseFaceFragment {
         public void onHomePressed() {
             WLogger.e("HjSexFragment", "onHomePressed");
             AnalyticsHolder.getInstance();
-            AnalyticsHolder.tracker.trackCustomKVEvent(activity, "guidepage_exit_self", "点击home键返回", null);
+            AnalyticsHolder.service.trackCustomKVEvent(activity, "guidepage_exit_self", "点击home键返回", null);
 
             verifySdk.setIsFinishedVerify(true);
             if (verifySdk.getWbFaceVerifyResultListener() != null) {
@@ -142,8 +142,8 @@ public class HjGuideFragment extends BaseFaceFragment {
                     PermissionConfirmDialog dialog = new PermissionConfirmDialog(getActivity());
                     String title = getString(R.string.wb_face_light_guide);
                     dialog.title = title;
-                    dialog.content = tips;
-                    dialog.confirmText = getString(R.string.wb_face_light_guide_ok);
+                    dialog.tip = tips;
+                    dialog.yesText = getString(R.string.wb_face_light_guide_ok);
                     guideDialog = dialog;
                     guideDialog.getWindow().setBackgroundDrawableResource(R.color.wb_face_light_translucent_bg);
                     guideDialog.listener = new PermissionConfirmDialog.ConfirmDialogListener() {
@@ -162,18 +162,18 @@ public class HjGuideFragment extends BaseFaceFragment {
                 }
                 guideDialog.show();
                 // move accessibility focus to the dialog
-                guideDialog.focusView.requestFocus();
+                guideDialog.tipView.requestFocus();
                 if (Build.VERSION.SDK_INT >= 16) {
-                    guideDialog.focusView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
+                    guideDialog.tipView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
                 }
-                guideDialog.focusView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_SELECTED);
+                guideDialog.tipView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_SELECTED);
             }
 
             @Override
             public void onLeftClick() {
                 // analytics
                 AnalyticsHolder.getInstance();
-                AnalyticsHolder.tracker.trackCustomKVEvent(getActivity(), "guidepage_exit_self", "左上角返回", null);
+                AnalyticsHolder.service.trackCustomKVEvent(getActivity(), "guidepage_exit_self", "左上角返回", null);
                 if (verifySdk.getWbFaceActionEventAnalysisListener() != null) {
                     verifySdk.getWbFaceActionEventAnalysisListener().onActionDone("GuideBack", null);
                 }
