@@ -18,11 +18,14 @@ public class LiveChecker {
 
     public int state;
     public boolean actPassed;
+    /** Actions seen so far in the action step. */
+    public int actionsPassed;
     private final FaceDetectController controller;
     private int[] steps = new int[0];
     private int[] acts = new int[0];
     private int stepIndex, actIndex, stepFrames;
     private int recordCountdown = -1;
+    private boolean actCounted;
 
     LiveChecker(FaceDetectController controller) {
         this.controller = controller;
@@ -33,6 +36,7 @@ public class LiveChecker {
         acts = digits(controller.config.getActivityTypes(), 2);
         stepIndex = -1;
         state = 0;
+        actionsPassed = 0;
         goNext();
     }
 
@@ -40,6 +44,7 @@ public class LiveChecker {
     public void goNext() {
         if (state == LiveType.ACT && actIndex + 1 < acts.length) {
             actPassed = true;
+            actCounted = false;
             actIndex++;
             PoseDetector.resetAction();
             controller.page.onLiveStep(state, acts[actIndex]);
@@ -56,6 +61,7 @@ public class LiveChecker {
         stepFrames = 0;
         actIndex = 0;
         actPassed = false;
+        actCounted = false;
         controller.firstActPassed = false;
         controller.firstActRecordDone = false;
         controller.recordingDone = false;
@@ -84,6 +90,10 @@ public class LiveChecker {
                 new RecordingDoneTask(controller.holder).run();
             }
             if (result == PoseDetector.PASSED) {
+                if (!actCounted) {
+                    actCounted = true;
+                    actionsPassed++;
+                }
                 if (recordCountdown < 0) {
                     recordCountdown = RECORD_FRAMES;
                 }

@@ -8,6 +8,7 @@ import android.media.AudioAttributes;
 import android.media.SoundPool;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
 
@@ -444,7 +445,15 @@ public class FaceLiveFragment extends BaseFaceFragment implements FaceDetectCont
                     "未获取到最佳图片", "no best pic");
             return;
         }
-        f.verifySdk.setFlashReq(FlashReq.of(f.verifySdk, data, f.reflectHolder.reflectData));
+        FlashReq req = new FlashReq();
+        req.liveSequences = f.verifySdk.getLiveSequences();
+        req.activityTypes = f.verifySdk.getActivityTypes();
+        req.actionsPassed = f.faceDetectController.detector.actionsPassed;
+        req.reflectData = f.reflectHolder.reflectData;
+        req.bestImage = Base64.encodeToString(data.best.image, Base64.NO_WRAP);
+        req.bestImageXys = data.best.xys;
+        req.checksum = data.best.checksum;
+        f.verifySdk.setFlashReq(req);
         if (f.verifySdk.isRecordYTVideo() && f.videoDatas != null && f.videoDatas.length > 0) {
             ENCODER.submit(new VideoEncodeTask(f));
             new UploadCountDownTimer(f, f.verifySdk.getEncodeOutOfTime(), f.verifySdk.getEncodeOutOfTime()).start();
