@@ -36,13 +36,12 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
-import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class CfaBackend implements HttpHandler {
     /** The hosts the SDK's code names for its backend, certificate list and log report. */
@@ -63,7 +62,7 @@ public class CfaBackend implements HttpHandler {
     private static final Map<String, Session> sessions = new ConcurrentHashMap<>();   // token -> session
     private static final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** Log reports received (errorMsg of each), newest last. */
-    public static final List<String> reports = Collections.synchronizedList(new ArrayList<>());
+    public static final List<String> reports = new CopyOnWriteArrayList<>();
 
     /** A logged-in page: the keys it sent at login, and whom it belongs to. */
     private static final class Session {
