@@ -36,6 +36,7 @@ public final class StandInServer {
             running = new StandInServer();
             // one line per backend: host suffix of the code's fixed host -> handler
             for (String host : CfaBackend.HOSTS) running.route(host, new CfaBackend());
+            FaceBackend.register(running);
         }
         System.setProperty("app.server", running.url());
         return running;

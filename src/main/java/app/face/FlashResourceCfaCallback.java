@@ -17,7 +17,7 @@ import java.io.IOException;
  * code other than "0", empty liveSequences, or data missing that a sequence needs. Only a complete
  * resource opens FaceVerifyActivity.
  */
-public class FlashResourceCfaCallback implements WeReq.Callback {
+public class FlashResourceCfaCallback implements WeReq.Callback<GetFaceFlashResourceCfa.GetFlashResourceResponse> {
 
     public final WbFaceVerifySdk sdk;
     public final Context context;
@@ -33,9 +33,7 @@ public class FlashResourceCfaCallback implements WeReq.Callback {
     }
 
     @Override
-    public void onSuccess(WeReq request, Object result) {
-        GetFaceFlashResourceCfa.GetFlashResourceResponse resp
-                = (GetFaceFlashResourceCfa.GetFlashResourceResponse) result;
+    public void onSuccess(WeReq request, GetFaceFlashResourceCfa.GetFlashResourceResponse resp) {
 
         if (resp == null) {
             WbFaceVerifySdk.

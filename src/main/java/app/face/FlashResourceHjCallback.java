@@ -17,7 +17,7 @@ import java.io.IOException;
  * code other than "0", empty liveSequences, or data missing that a sequence needs. Only a complete
  * resource starts FaceVerifyActivity.
  */
-public class FlashResourceHjCallback implements WeReq.Callback {
+public class FlashResourceHjCallback implements WeReq.Callback<GetFaceFlashResourceHj.GetFlashResourceResponse> {
 
     public final WbFaceVerifySdk sdk;
     public final Context context;
@@ -33,9 +33,7 @@ public class FlashResourceHjCallback implements WeReq.Callback {
     }
 
     @Override
-    public void onSuccess(WeReq request, Object result) {
-        GetFaceFlashResourceHj.GetFlashResourceResponse resp
-                = (GetFaceFlashResourceHj.GetFlashResourceResponse) result;
+    public void onSuccess(WeReq request, GetFaceFlashResourceHj.GetFlashResourceResponse resp) {
 
         if (resp == null) {
             WbFaceVerifySdk.

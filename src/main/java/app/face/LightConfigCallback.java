@@ -15,7 +15,7 @@ import java.io.IOException;
  * On fetch failure, falls back to the locally configured grey list. On success, marks the device
  * as grey-listed when its model is in the returned list.
  */
-public class LightConfigCallback implements WeReq.Callback {
+public class LightConfigCallback implements WeReq.Callback<GetReflectFaceConfig.GetLightFaceConfigResponse> {
 
     public final WbFaceVerifySdk sdk;
     public final Context context;
@@ -33,10 +33,10 @@ public class LightConfigCallback implements WeReq.Callback {
     @Override
     public void onFailed(WeReq request, WeReq.ErrType errType, int code, String msg, IOException e) {
         WLogger.d("WbCloudFaceVerifySdk", "拉取失败，use local list");
-        sdk.isInGreyList = WbFaceVerifyConfig.getInstance().inInGreyList();
-        WLogger.d("WbCloudFaceVerifySdk", "isInGreyList =" + sdk.isInGreyList);
+        sdk.greyList = WbFaceVerifyConfig.getInstance().inInGreyList();
+        WLogger.d("WbCloudFaceVerifySdk", "isInGreyList =" + sdk.greyList);
         // "1" means the device is in the grey list. Only then is the event tracked.
-        if("1".equals(sdk.isInGreyList)){//命中灰度名单
+        if("1".equals(sdk.greyList)){//命中灰度名单
             AnalyticsHolder.getInstance();
             AnalyticsHolder.service.trackCustomKVEvent(context,
                     "isInGryList","localcdn=1",null);
@@ -44,9 +44,7 @@ public class LightConfigCallback implements WeReq.Callback {
     }
 
     @Override
-    public void onSuccess(WeReq request, Object result) {
-        GetReflectFaceConfig.GetLightFaceConfigResponse resp
-                = (GetReflectFaceConfig.GetLightFaceConfigResponse) result;
+    public void onSuccess(WeReq request, GetReflectFaceConfig.GetLightFaceConfigResponse resp) {
             WLogger.d("WbCloudFaceVerifySdk", "拉取成功");
             if (resp != null && resp.androidLightControlList != null) {
                 // Turns the list into quoted entries with spaces removed, for example "[AB 1, CD]"
@@ -64,7 +62,7 @@ public class LightConfigCallback implements WeReq.Callback {
                 WLogger.d("WbCloudFaceVerifySdk", "after model=" + model);
                 if (lightControlList.contains(model)){
                     // Only ever set to "1" here. If there is no match, the earlier value stays.
-                    sdk.isInGreyList = "1";
+                    sdk.greyList = "1";
                     //只有要走闪光参数拉取成功灰度判断 发送埋点
                     AnalyticsHolder.getInstance();
                     AnalyticsHolder.service.trackCustomKVEvent(
@@ -73,7 +71,7 @@ public class LightConfigCallback implements WeReq.Callback {
                             "netcdn=1",
                             null);
                 }
-                WLogger.d("WbCloudFaceVerifySdk", "isInGreyList =" + sdk.isInGreyList);
+                WLogger.d("WbCloudFaceVerifySdk", "isInGreyList =" + sdk.greyList);
             }
 
     }

@@ -3,13 +3,13 @@ package app.face;
 import android.content.Context;
 
 import com.webank.mbank.facelight.tools.WbFaceVerifySdk;
-import com.webank.mbank.turingfacedefend.InitCallback;
+import com.webank.mbank.turingfacedefend.WBTuringDefenderSdk;
 import com.webank.mbank.turingfacedefend.net.model.result.WbTuringRiskResult;
 import com.webank.normal.tools.WLogger;
 
 import java.util.Properties;
 
-public class TuringInitCallback implements InitCallback {
+public class TuringInitCallback implements WBTuringDefenderSdk.InitCallback {
 
     public final WbFaceVerifySdk sdk;
     public final Context context;
@@ -20,7 +20,7 @@ public class TuringInitCallback implements InitCallback {
     }
 
     @Override
-    public void onInitResult(WbTuringRiskResult initResult) {
+    public void onResult(WbTuringRiskResult initResult) {
         WLogger.e("WbCloudFaceVerifySdk", "WBTuringDefenderSdk initResult " + initResult.toString());
         Properties properties = new Properties();
         properties.put("result",initResult.toString());

@@ -23,19 +23,19 @@ public class CameraPermissionFallbackHandler implements PermissionConfirmDialog.
     @Override
     public void onPermissionRejected() {
         WLogger.e("FaceVerifyActivity", "user didnt open permissions!");
-        Dialog permissionDialog = activity.c;
+        Dialog permissionDialog = activity.permissionDialog;
         if (permissionDialog != null) {
             permissionDialog.dismiss();
         }
 
-        activity.a("\u7528\u6237\u62d2\u7edd\u6253\u5f00\u6743\u9650");
+        activity.finishWithPermissionError("\u7528\u6237\u62d2\u7edd\u6253\u5f00\u6743\u9650");
     }
 
     @Override
     public void onRequestConfirmed() {
         // Dismisses before re-requesting, the reverse of the order in CameraPermissionHandler. It
         // uses the same request code, 1024.
-        Dialog permissionDialog = activity.c;
+        Dialog permissionDialog = activity.permissionDialog;
         if (permissionDialog != null) {
             permissionDialog.dismiss();
         }

@@ -16,7 +16,6 @@ import com.webank.mbank.wehttp2.WeReq;
 import com.webank.normal.NetNormal;
 import com.webank.normal.tools.WLogger;
 
-import java.security.cert.X509Certificate;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -87,7 +86,7 @@ public class NetManager {
         if (certs != null) {
             WLogger.d(TAG, "certs.length=" + certs.length);
             for (int i = 0; i < certs.length; i++) {
-                X509Certificate certificate = HttpsCertUtils.toPemCertificate(certs[i]);
+                String certificate = HttpsCertUtils.toPemCertificate(certs[i]);
                 String temp = HttpsCertUtils.getCertFingerprint(certificate);
                 // A certificate whose fingerprint comes back empty is left out of the pin list.
                 if (!TextUtils.isEmpty(temp)) {
@@ -152,19 +151,19 @@ public class NetManager {
         return InitTuringToken.requestExec(httpClient, url, body);
     }
 
-    public void requestDevicePrint(String riskId, String productCode, String bizScene,
-                                   String modelStr, String packageName,
-                                   WeReq.Callback<SendTuringCamDeviceToken.GetCamRiskResponse> callback) {
-        SendTuringCamDeviceToken.requestExec(httpClient, riskId, productCode, bizScene,
-                modelStr, packageName, callback);
+    public void requestDeviceRisk(String url, String token, String riskId,
+                                  String productCode, String bizScene,
+                                  WeReq.Callback<SendTuringCamDeviceToken.GetCamRiskResponse> callback) {
+        SendTuringCamDeviceToken.requestExec(httpClient, url, token, riskId,
+                productCode, bizScene, callback);
 
     }
 
-    public void requestFlowRisk(String riskId, String productCode, String bizScene,
-                                String flowToken, String packageName,
+    public void requestFlowRisk(String url, String flowToken, String riskId,
+                                String productCode, String bizScene,
                                 WeReq.Callback<SendTuringCamFlowToken.GetCamFlowRiskResponse> callback) {
-        SendTuringCamFlowToken.requestExec(httpClient, riskId, productCode, bizScene,
-                flowToken, packageName, callback);
+        SendTuringCamFlowToken.requestExec(httpClient, url, flowToken, riskId,
+                productCode, bizScene, callback);
 
     }
 

@@ -19,8 +19,6 @@ import com.webank.normal.tools.WLogger;
 
 import java.security.SecureRandom;
 
-import lib.ui.media.camera.view.CameraView;
-
 /**
  * This is a singleton. init stores mode, riskId, productCode and bizScene, and initTuring passes
  * them on, so init should run first. riskHelper is set only by initTuring, and the frame and
@@ -42,38 +40,6 @@ public class WBTuringDefenderSdk {
 
     // 风控助手
     private TuringRiskDetector riskHelper;
-
-    static {
-        new TuringRiskDetector() {
-            @Override
-            public TuringPreviewView getPreviewView() {
-                WLogger.d(TAG, "get null turing cameraPreview,use system");
-                return null;
-            }
-
-            @Override
-            public View createPreviewView(Context context) {
-                return null;
-            }
-
-            @Override
-            public void setCamera(Camera camera) {}
-
-            @Override
-            public void startDetection(Camera camera, String resultUrl) {}
-
-            @Override
-            public void setFrameListener(CameraView.FrameListener listener) {}
-
-            @Override
-            public void processFrame(byte[] data) {}
-
-            @Override
-            public boolean isNeedFrameCheck() {
-                return false;
-            }
-        };
-    }
 
     public TuringRiskDetector getRiskHelper() {
         return riskHelper;
@@ -122,7 +88,7 @@ public class WBTuringDefenderSdk {
     public interface DeviceCallback {
         void onResult(WbTuringRiskResult EncryptResultHolder);
 
-        void onError(String turingErrorInfo);
+        void onRequestStart(String riskId);
     }
 
     public void initTuring(final DeviceCallback deviceCallback,
@@ -244,7 +210,6 @@ public class WBTuringDefenderSdk {
                         WbTuringRiskResult initResult = new WbTuringRiskResult(riskId, null);
                         initResult.setCode(String.valueOf(-2));
                         initResult.setMsg(e.toString());
-                        WBTuringDefenderSdk.this.initCallback.onResult(initResult);
                         WBTuringDefenderSdk.this.initCallback.onResult(initResult);
                     }
                 }

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.webank.normal.tools.WLogger;
 
-import cameralib.base.core.util.log.Logger;
+import lib.core.camera.api.log.Logger;
 
 /**
  * Routes the camera library's log calls to WLogger at the matching level.

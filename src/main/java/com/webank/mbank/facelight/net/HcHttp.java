@@ -112,7 +112,7 @@ public class HcHttp {
         // logger.
         if (debug) {
 
-            WLogger.setEnable(false, "wb_face_light");
+            WLogger.setEnable(true, "wb_face_light");
 
             config.log(WeLog.Level.BODY, true, false, null, new WeLog.Logger() {
                 @Override

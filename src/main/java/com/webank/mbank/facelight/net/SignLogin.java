@@ -46,10 +46,9 @@ public class SignLogin {
                 .header("wechatAppId", param.getAppId())
 
                 .bodyJson(signInfo)
-                .execute(new BaseCallback() {
+                .execute(new BaseCallback<SignLoginResponse>() {
                     @Override
-                    public void onSuccess(WeReq request, Object result) {
-                        SignLoginResponse resp = (SignLoginResponse) result;
+                    public void onSuccess(WeReq request, SignLoginResponse resp) {
                         // Success needs both the success flag and a non-null result. A success
                         // flag with no result is reported as a failure.
                         if (resp.isSuccess() && resp.getResult() != null) {
@@ -120,10 +119,9 @@ public class SignLogin {
                 .param("sign", param.getSign())
                 .param("version", param.getVersion())
                 .param("order_no", param.getOrderNo())
-                .execute(new BaseCallback() {
+                .execute(new BaseCallback<SignLoginResponse>() {
                     @Override
-                    public void onSuccess(WeReq request, Object result) {
-                        SignLoginResponse resp = (SignLoginResponse) result;
+                    public void onSuccess(WeReq request, SignLoginResponse resp) {
                         if (resp.isSuccess() && resp.getResult() != null) {
                             // WebView cookies set by the login reply are flushed to storage before
                             // success is reported, so they are saved before the caller moves on.

@@ -33,7 +33,7 @@ import com.webank.mbank.facelight.net.model.request.actlight.FlashReq;
 import com.webank.mbank.facelight.process.listeners.WbFaceActionEventAnalysisListener;
 import com.webank.mbank.facelight.process.listeners.WbFaceVerifyInfoListener;
 import com.webank.mbank.facelight.process.listeners.WbFaceVerifyResultListener;
-import com.webank.mbank.turingfacedefend.TuringDefenderSdk;
+import com.webank.mbank.turingfacedefend.WBTuringDefenderSdk;
 import com.webank.mbank.turingfacedefend.util.TuringSettings;
 import com.webank.mbank.youtu.WbYtCommon;
 import com.webank.normal.tools.WLogger;
@@ -233,6 +233,7 @@ public class WbFaceVerifySdk {
                 WLogger.d("WbCloudFaceVerifySdk", "init net!");
                 //初始化net endpoint
                 HcHttp.baseUrl(baseUrl);
+                HcHttp.init(ctx, enableLog);
                 //初始化网络客户端
                 WbFaceVerifyHttpManager.getInstance(ctx).initPins();
                 //证书校验开关设置
@@ -602,13 +603,11 @@ public class WbFaceVerifySdk {
                     String endTime = (String) jsonObject.get("e");
                     long parseTime = Long.parseLong(endTime);
                     WLogger.d("Utils", "RSAEncrypt decrypt endTime=" + parseTime);
-                    long currentTime = System.currentTimeMillis() / 1000;
+                    long currentTime = System.currentTimeMillis();
                     WLogger.d("Utils", "RSAEncrypt decrypt currentTime=" + currentTime);
-                    // The expiry field "e" is treated as whole seconds, since it is compared with
-                    // the current time in seconds. The difference is then cut to whole days:
-                    // 8,640,000 seconds left gives 100 days. Integer division truncates toward
-                    // zero, so any gap from -86399 to 86399 seconds gives 0.
-                    diffDay = (parseTime - currentTime) / (24 * 60 * 60);
+                    // The expiry field "e" is in milliseconds, like the current time. The
+                    // difference is then cut to whole days.
+                    diffDay = (parseTime - currentTime) / (24 * 60 * 60 * 1000L);
                     WLogger.d("Utils", "RSAEncrypt decrypt diffDay=" + diffDay);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -644,21 +643,21 @@ public class WbFaceVerifySdk {
                     TuringSettings.getInstance().setEnabled(WbFaceVerifyConfig.getInstance().isCertVerify());
                     TuringSettings.getInstance().setCerts(WbFaceVerifyConfig.getInstance().getCert());
 
-                    TuringDefenderSdk.ServerType serverType;
+                    WBTuringDefenderSdk.ServerType serverType;
                     String productCode;
                     // HJ modes and WLD send baseUrl and the HJ product code. The else branch sends
                     // turingBaseUrl and the CFA product code.
                     if (FACETYPEMODE.HJNormal == WbFaceVerifyConfig.getInstance().getFacetypemode()
                             || FACETYPEMODE.HJHignMoney == WbFaceVerifyConfig.getInstance().getFacetypemode()) {
-                        serverType = TuringDefenderSdk.ServerType.WBHJ;
+                        serverType = WBTuringDefenderSdk.ServerType.WBHJ;
                         bundle.putString("baseUrl", baseUrl);
                         productCode = getProductCode();
                     } else if (FACETYPEMODE.WLD == WbFaceVerifyConfig.getInstance().getFacetypemode()) {
-                        serverType = TuringDefenderSdk.ServerType.WBWLD;
+                        serverType = WBTuringDefenderSdk.ServerType.WBWLD;
                         bundle.putString("baseUrl", baseUrl);
                         productCode = getProductCode();
                     } else {
-                        serverType = TuringDefenderSdk.ServerType.WBCFA;
+                        serverType = WBTuringDefenderSdk.ServerType.WBCFA;
                         bundle.putString("baseUrl",turingBaseUrl);
                         productCode = getCfaProductCode();
                     }
@@ -667,7 +666,7 @@ public class WbFaceVerifySdk {
 
                     // Turing init and the resource request below are both started here. This code
                     // does not wait for one before starting the other.
-                    TuringDefenderSdk.getInstance(ctx).init(ctx,
+                    WBTuringDefenderSdk.getInstance(ctx).init(ctx,
                             bundle, serverType, new TuringInitCallback(this,ctx));
                 } else {
                     WLogger.d("WbCloudFaceVerifySdk", "no need to initTuringSdk");

@@ -3,9 +3,9 @@ package com.webank.mbank.facelight.ui;
 import app.face.AnalyticsHolder;
 import app.face.SystemUtils;
 import app.face.live.fragment.BaseFaceFragment;
-import app.face.sdk.core.ui.fragment.FaceLiveFragment;
+import app.face.live.fragment.FaceLiveFragment;
 import app.face.live.fragment.HjGuideFragment;
-import app.face.sdk.core.ui.fragment.ResultDispatcher;
+import app.face.live.fragment.ResultDispatcher;
 import app.face.permission.CameraPermissionHandler;
 import app.face.permission.MediaManagerProvider;
 import app.face.ui.dialog.PermissionConfirmDialog;
@@ -213,7 +213,7 @@ public class FaceVerifyActivity extends Activity implements MediaManagerProvider
                 } else {
                     WLogger.e(TAG, "Didn't get camera permission!");
                     AnalyticsHolder.getInstance();
-                    AnalyticsHolder.tracker.trackCustomKVEvent(activity, "auth_reject", "camera", null);
+                    AnalyticsHolder.service.trackCustomKVEvent(activity, "auth_reject", "camera", null);
                     finishWithPermissionError("用户没有授权相机权限");
                 }
             }
@@ -284,7 +284,7 @@ public class FaceVerifyActivity extends Activity implements MediaManagerProvider
                 }
                 if (verifySdk.getWbFaceVerifyResultListener() != null) {
                     AnalyticsHolder.getInstance();
-                    AnalyticsHolder.tracker.trackCustomKVEvent(getApplicationContext(), "velnedex_exit_forced",
+                    AnalyticsHolder.service.trackCustomKVEvent(getApplicationContext(), "velnedex_exit_forced",
                             "onStop, 应用被动离开前台", null);
                     WbFaceVerifyResult result = new WbFaceVerifyResult();
                     result.setIsPass(false);

@@ -58,6 +58,7 @@ public class TuringFaceHelper implements TuringRiskDetector {
     @Override
     public TuringPreviewView getPreviewView() {
         TuringPreviewView turingCameraPreview = new TuringPreviewView();
+        turingCameraPreview.setHelper(this);
         WLogger.d("TuringFaceHelper", "getTuringCameraPreview()");
         return turingCameraPreview;
     }

@@ -1,0 +1,6 @@
+package com.webank.mbank.facelight.process.listeners;
+
+/** Told when the light check's delay has been worked out. */
+public interface ReflectNotice {
+    void onDelayCalc();
+}
