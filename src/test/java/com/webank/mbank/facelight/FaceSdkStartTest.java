@@ -121,4 +121,21 @@ public class FaceSdkStartTest {
         assertEquals(21007, results.get(0).getError().getCode());
         assertTrue(page.isFinishing());
     }
+
+    @Test
+    public void theGuidePageComesFirstAndTheHomeKeyCancelsWith21000() throws Exception {
+        Bundle data = bundle(LICENCE, "scene-guide");
+        data.putBoolean("isShowGuide", true);
+        WbFaceVerifySdk.getInstance().startWbFaceVerifySdk(host, data, results::add, null, null);
+        assertNotNull(started());
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        FaceVerifyActivity page = Robolectric.buildActivity(FaceVerifyActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.getFragmentManager().findFragmentById(com.webank.cfasdk.R.id.wb_face_light_fragment_container)
+                instanceof app.face.live.fragment.HjGuideFragment);
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, results.size());
+        assertEquals(21000, results.get(0).getError().getCode());
+    }
 }
