@@ -50,6 +50,8 @@ public class RetryInterceptor implements Interceptor {
         // maxRetryCount, for example 4 with the default 3; zero or negative means no retries.
         while (shouldRetry(request, response, count) && count < maxRetryCount) {
             ++count;
+            // okhttp makes no new request while the previous answer is open
+            response.close();
             response = chain.proceed(request);
         }
 
