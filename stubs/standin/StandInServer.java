@@ -38,6 +38,7 @@ public final class StandInServer {
             running.route("statics.mall.example", new StaticsBackend());
             running.route("mall.example", new AppBackend());
             for (String host : CfaBackend.HOSTS) running.route(host, new CfaBackend());
+            FaceBackend.register(running);
         }
         System.setProperty("app.server", running.url());
         return running;
