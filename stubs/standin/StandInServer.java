@@ -35,6 +35,7 @@ public final class StandInServer {
         if (running == null) {
             running = new StandInServer();
             // one line per backend: host suffix of the code's fixed host -> handler
+            running.route(RecordBackend.HOST, new RecordBackend());
             for (String host : CfaBackend.HOSTS) running.route(host, new CfaBackend());
         }
         System.setProperty("app.server", running.url());

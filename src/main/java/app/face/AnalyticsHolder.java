@@ -1,6 +1,10 @@
 package app.face;
 
+import android.content.Context;
+
 import com.webank.simple.wbanalytics2.WBSimpleAnalyticsService;
+
+import java.util.Properties;
 
 /**
  * The static block runs on first access to the class, so service is created and initialised before
@@ -34,6 +38,11 @@ public class AnalyticsHolder {
          * 初始化 WBAnalytics SDK
          */
         service.init("YOUR_APP_ID","https://tracev6.example/rcrm-codcs/mob-data-collect");
+    }
+
+    /** Records one event (id, label, properties) through the analytics service. */
+    public void trackEvent(Context context, String eventId, String label, Properties properties) {
+        service.trackCustomKVEvent(context, eventId, label, properties);
     }
 
 

@@ -12,8 +12,8 @@ import com.webank.normal.thread.ThreadOperate;
 import com.webank.normal.tools.WLogger;
 import com.webank.recordverify.ui.PreviewOverlay;
 
-import face.record.liveness.FaceSession;
-import app.util.AnalyticsTracker;
+import sdk.record.core.FaceSession;
+import app.face.AnalyticsHolder;
 import app.util.ThreadUtils;
 
 import java.util.concurrent.Callable;
@@ -44,7 +44,7 @@ public class FaceDetector {
      */
     private WbDetectData detectFaces(final byte[] frameData, int width, int height) {
         if (null == frameData) {
-            WLogger.i("FrameData is null!");
+            WLogger.i("FaceDetect", "FrameData is null!");
             return null;
         }
         if (stopped) {
@@ -219,7 +219,7 @@ public class FaceDetector {
                 }
             }
         });
-        AnalyticsTracker.getInstance().trackEvent(null, "velnedex_model_release", null, null);
+        AnalyticsHolder.getInstance().trackEvent(null, "velnedex_model_release", null, null);
     }
 
     /**

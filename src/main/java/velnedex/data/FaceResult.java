@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcelable result with getters only. Fields are filled only by parceling; a new instance holds
- * null strings and zero numbers.
+ * The record SDK's configuration ("sdkConfig"), filled by the caller through the setters and
+ * parceled to the record pages; a new instance holds null strings and zero numbers.
  */
 public class FaceResult implements Parcelable {
     private String recordId;
@@ -85,6 +85,66 @@ public class FaceResult implements Parcelable {
 
     public float getScore() {
         return score;
+    }
+
+    public void setRecordId(String recordId) {
+        this.recordId = recordId;
+    }
+
+    public void setBizNo(String bizNo) {
+        this.bizNo = bizNo;
+    }
+
+    public void setScore(float score) {
+        this.score = score;
+    }
+
+    public void setConfidence(float confidence) {
+        this.confidence = confidence;
+    }
+
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public void setVideoPath(String videoPath) {
+        this.videoPath = videoPath;
+    }
+
+    public void setImagePath(String imagePath) {
+        this.imagePath = imagePath;
+    }
+
+    public void setVideoUrl(String videoUrl) {
+        this.videoUrl = videoUrl;
+    }
+
+    public void setEncryptedBody(String encryptedBody) {
+        this.encryptedBody = encryptedBody;
+    }
+
+    public void setTicket(String ticket) {
+        this.ticket = ticket;
+    }
+
+    public void setSign(String sign) {
+        this.sign = sign;
+    }
+
+    public void setSignature(String signature) {
+        this.signature = signature;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public void setErrorMsg(String errorMsg) {
+        this.errorMsg = errorMsg;
     }
 
     @Override

@@ -36,4 +36,12 @@ public abstract class ModelConfig extends BaseParam {
     public static void setToken(String token) {
         ModelConfig.token = token;
     }
+
+    public static void setSessionId(String sessionId) {
+        ModelConfig.sessionId = sessionId;
+    }
+
+    public static void setUserId(String userId) {
+        ModelConfig.userId = userId;
+    }
 }

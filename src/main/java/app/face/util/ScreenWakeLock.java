@@ -1,5 +1,6 @@
 package app.face.util;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
@@ -20,6 +21,22 @@ public class ScreenWakeLock {
 
     public ScreenWakeLock(int timeoutMillis) {
         this.timeoutMillis = timeoutMillis;
+    }
+
+    /** Keeps the screen on, for at most timeoutMillis. */
+    public void acquire2(Context context) {
+        powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "ScreenWakeLock");
+        wakeLock.acquire();
+        handler.postDelayed(new WakeLockReleaser(), timeoutMillis);
+    }
+
+    /** Lets the screen go off again. */
+    public void release2() {
+        handler.removeCallbacksAndMessages(null);
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
     }
 
     public static class WakeLockReleaser implements Runnable {

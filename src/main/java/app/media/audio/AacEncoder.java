@@ -10,7 +10,7 @@ import android.media.MediaRecorder;
 import android.os.Build;
 
 import app.core.sdk.listener.AudioLevelListener;
-import app.util.AnalyticsTracker;
+import app.face.AnalyticsHolder;
 
 import com.webank.normal.tools.WLogger;
 
@@ -262,7 +262,7 @@ public class AacEncoder extends Thread {
         } catch (Exception e) {
             e.printStackTrace();
             WLogger.w("AACEncodeConsumer","创建编码器失败"+e.getMessage());
-            AnalyticsTracker.getInstance().trackEvent(null, "create_audio_encoder_failed", e.toString(), null);
+            AnalyticsHolder.getInstance().trackEvent(null, "create_audio_encoder_failed", e.toString(), null);
         }
 
         MediaFormat format = new MediaFormat();

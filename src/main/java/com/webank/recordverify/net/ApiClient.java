@@ -10,6 +10,12 @@ public class ApiClient
    */
   private static WeOkHttp httpClient = new WeOkHttp();
   
+  /** Base of the relative paths posted here (the caller's login base URL, ending in "/"). */
+  public static void setBaseUrl(String baseUrl)
+  {
+    httpClient.init().baseUrl(baseUrl);
+  }
+
   public static BodyReq createPost(String paramString)
   {
     return httpClient.post(paramString);

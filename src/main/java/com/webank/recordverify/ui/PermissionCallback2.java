@@ -5,7 +5,7 @@ import com.webank.mbank.permission_request.PermissionRequester;
 import velnedex.data.FaceResult;
 
 public class PermissionCallback2
-  implements PermissionRequester.PermissionCallback
+  implements PermissionRequester.PermissionCallback2
 {
   private RecordVerifyActivity activity;
   /**

@@ -12,7 +12,7 @@ import android.util.Log;
 import com.webank.cfasdk.R;
 import com.webank.mbank.permission_request.PermissionRequester;
 import com.webank.normal.tools.WLogger;
-import com.webank.recordverify.ui.component.CameraController;
+import app.face.ui.dialog.HomeKeyWatcher;
 import com.webank.recordverify.ui.component.ConfirmDialog;
 import com.webank.recordverify.ui.component.HomeKeyListener;
 import com.webank.recordverify.ui.fragment.RecordVerifyFragment;
@@ -22,7 +22,7 @@ import sdk.record.core.FaceSession;
 import velnedex.data.EventReporter;
 import velnedex.data.FaceResult;
 import velnedex.data.ReporterConfig;
-import app.util.ScreenWakeLock;
+import app.face.util.ScreenWakeLock;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,7 +36,7 @@ public class RecordVerifyActivity
    * needs a public no-arg constructor.
    */
   private static Map<FragmentType, Class<?>> fragmentMap = new HashMap();
-  private CameraController cameraController;
+  private HomeKeyWatcher cameraController;
   private ConfirmDialog permissionDialog;
   private PermissionRequester permissionManager;
   private FaceSession sdk;
@@ -71,7 +71,7 @@ public class RecordVerifyActivity
     setContentView(R.layout.wb_record_verify_layout);
     this.sdk = FaceSession.getInstance();
     // Cleared at start and set to true on each early failure exit below.
-    this.sdk.setNeedExit(false);
+    this.sdk.setFinished(false);
     paramBundle = getIntent().getExtras();
     if (paramBundle != null)
     {
@@ -79,7 +79,7 @@ public class RecordVerifyActivity
       if (this.sdkConfig != null)
       {
         setVolumeAndSpeakerOn(this.sdkConfig.getScore());
-        this.cameraController = new CameraController(getApplicationContext());
+        this.cameraController = new HomeKeyWatcher(getApplicationContext());
         this.cameraController.setHomeKeyListener(new HomeKeyListener(this.sdk, this));
         // The fragment is not added here. It appears only after permission is granted, through
         // PermissionCallback2.updateUI.
@@ -87,12 +87,12 @@ public class RecordVerifyActivity
         return;
       }
       WLogger.e(TAG, "extras config is null!");
-      this.sdk.setNeedExit(true);
+      this.sdk.setFinished(true);
       finishWithError("11000", "activity get extra config null!");
       return;
     }
     WLogger.e(TAG, "extras is null!");
-    this.sdk.setNeedExit(true);
+    this.sdk.setFinished(true);
     finishWithError("11000", "activity get extra null!");
   }
   
@@ -109,7 +109,7 @@ public class RecordVerifyActivity
     super.onPause();
     WLogger.d(TAG, "onPause");
     if (this.cameraController != null) {
-      this.cameraController.pause();
+      this.cameraController.stopWatch();
     }
     this.timer.release2();
   }
@@ -120,7 +120,7 @@ public class RecordVerifyActivity
     super.onResume();
     WLogger.d(TAG, "onResume");
     if (this.cameraController != null) {
-      this.cameraController.resume();
+      this.cameraController.startWatch();
     }
     this.timer.acquire2(getApplicationContext());
   }
@@ -138,7 +138,7 @@ public class RecordVerifyActivity
     super.onStop();
     WLogger.d(TAG, "onStop");
     // leaving the screen ends the verification unless an exit is already under way
-    if (!this.sdk.isRecording())
+    if (!this.sdk.isFinished())
     {
       WLogger.i(TAG, "onStop quit recordVerify");
       if (this.permissionDialog != null)
@@ -256,7 +256,7 @@ public class RecordVerifyActivity
       this.permissionDialog.dismiss();
       this.permissionDialog = null;
     }
-    this.sdk.setNeedExit(true);
+    this.sdk.setFinished(true);
     finishWithError("31001", paramString);
     finish();
   }
@@ -336,8 +336,8 @@ public class RecordVerifyActivity
     localEventReporter.reportError(paramString2);
     localReporterConfig.attachReporter(localEventReporter);
     // The event is sent only when the session has a reporter. The activity finishes either way.
-    if (FaceSession.getInstance().getReporter() != null) {
-      FaceSession.getInstance().getReporter().report(localReporterConfig);
+    if (FaceSession.getInstance().getCallback() != null) {
+      FaceSession.getInstance().getCallback().report(localReporterConfig);
     }
     finish();
   }
@@ -352,7 +352,7 @@ public class RecordVerifyActivity
     this.permissionManager.getDialogConfig().setPositiveText("");
     this.permissionManager.getDialogConfig().setNegativeText("");
     this.permissionManager.getDialogConfig().setTipText("");
-    this.permissionManager.requestFromContext(this, 1024, localPermissionCallback2, new String[] { "android.permission.CAMERA", "android.permission.RECORD_AUDIO" });
+    this.permissionManager.request(this, 1024, localPermissionCallback2, new String[] { "android.permission.CAMERA", "android.permission.RECORD_AUDIO" });
   }
   
   @Override

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import sdk.face.record.util.DisplayUtil;
+import app.face.SystemUtils;
 import com.webank.cfasdk.R;
 
 /**
@@ -65,7 +65,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) rootView.getLayoutParams();
         // Leaves a 48 dp margin on each side of the screen width. The cast requires the layout
         // root to sit in a FrameLayout.
-        lp.width = getWindow().getWindowManager().getDefaultDisplay().getWidth() - 2 * DisplayUtil.dp2px(getContext(), 48f);
+        lp.width = getWindow().getWindowManager().getDefaultDisplay().getWidth() - 2 * SystemUtils.dpToPx(getContext(), 48f);
         rootView.setLayoutParams(lp);
 
         TextView tipTV = (TextView) findViewById(R.id.wb_rv_dialog_tip);
@@ -89,7 +89,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
         }
 
 
-        DisplayUtil.dp2px(getContext(), 30f);
+        SystemUtils.dpToPx(getContext(), 30f);
         Math.max(yesTextLength, noTextLength);
         LinearLayout.LayoutParams yesLayoutParams = (LinearLayout.LayoutParams) yesButton.getLayoutParams();
 

@@ -2,15 +2,17 @@ package com.webank.recordverify.ui.component;
 
 import android.app.Activity;
 
+import app.face.ui.dialog.HomeKeyWatcher;
+
 import com.webank.normal.tools.WLogger;
-import sdk.face.record.FaceSession;
+import sdk.record.core.FaceSession;
 import velnedex.data.EventReporter;
 import velnedex.data.ReporterConfig;
 
 /**
  * On a home press, marks the session interrupted, reports the event and closes the activity.
  */
-public class HomeKeyListener implements CameraController.HomeKeyCallback {
+public class HomeKeyListener implements HomeKeyWatcher.HomeKeyCallback {
     private Activity activity;
     private FaceSession controller;
 
@@ -30,7 +32,7 @@ public class HomeKeyListener implements CameraController.HomeKeyCallback {
     public void onHomePressed() {
         WLogger.e(TAG, "onHomePressed");
         // Set before finish() so the session sees the interruption.
-        controller.setInterrupted(true);
+        controller.setFinished(true);
 
         ReporterConfig config = new ReporterConfig();
         config.setVerbose(false);
@@ -42,8 +44,8 @@ public class HomeKeyListener implements CameraController.HomeKeyCallback {
         config.attachReporter(reporter);
         // Only attached if the singleton session already has a reporter; otherwise the config is
         // dropped.
-        if (null != FaceSession.getInstance().getReporter())
-            FaceSession.getInstance().getReporter().setConfig(config);
+        if (null != FaceSession.getInstance().getCallback())
+            FaceSession.getInstance().getCallback().report(config);
 
         activity.finish();
     }

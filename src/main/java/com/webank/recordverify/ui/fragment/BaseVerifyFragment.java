@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import com.webank.cfasdk.R;
 import com.webank.normal.tools.WLogger;
-import com.webank.recordverify.ui.component.TitleBar;
+import com.webank.mbank.facelight.ui.widget.TitleBar;
 
 /**
  * fragment的基类

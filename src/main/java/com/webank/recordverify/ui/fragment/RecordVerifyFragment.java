@@ -28,15 +28,14 @@ import com.tencent.youtu.liveness.YTFaceTracker;
 import com.webank.cfasdk.R;
 import com.webank.mbank.facelight.tools.cam.RotateSetting;
 import com.webank.normal.thread.ThreadOperate;
-import com.webank.normal.tools.WBCountDownTimer;
 import com.webank.normal.tools.WLogger;
 import com.webank.recordverify.ui.PreviewOverlay;
 import com.webank.recordverify.ui.RecordVerifyActivity;
 import com.webank.recordverify.ui.component.CompletionCallback;
+import com.webank.mbank.facelight.ui.widget.TitleBar;
 import com.webank.recordverify.ui.component.ConfirmDialog;
 import com.webank.recordverify.ui.component.HeadBorderView;
 import com.webank.recordverify.ui.component.PreviewFrameLayout;
-import com.webank.recordverify.ui.component.TitleBar;
 import com.webank.recordverify.ui.component.WbChronometer;
 
 import lib.core.camera.api.CameraBuilder;
@@ -60,8 +59,7 @@ import lib.core.camera.api.preview.ErrorCallback;
 import lib.core.camera.api.preview.PreviewFrame;
 import lib.core.camera.api.view.CameraView;
 import lib.core.camera.api.view.CameraViewListener;
-import lib.core.record.FaceSession;
-import lib.core.record.audio.AudioLevelListener;
+import app.core.sdk.listener.AudioLevelListener;
 import lib.core.record.camera.FrameProcessor;
 import lib.core.record.camera.ResultInfo;
 import lib.core.record.camera.mode.FlashAuto;
@@ -75,8 +73,10 @@ import app.media.config.RecordConfig;
 import velnedex.data.EventReporter;
 import velnedex.data.FaceResult;
 import velnedex.data.ReporterConfig;
-import app.util.AnalyticsTracker;
+import app.face.AnalyticsHolder;
+import app.face.util.CountdownTimer;
 import app.util.FlagHolder;
+import sdk.record.core.FaceSession;
 
 import java.io.File;
 import java.util.concurrent.ExecutorService;
@@ -110,13 +110,13 @@ public class RecordVerifyFragment extends BaseVerifyFragment implements PreviewO
     private VideoRecorder recorder;
     private String recordFilePath;
     private long recordTimeoutSec;
-    private WBCountDownTimer recordTimer;
+    private CountdownTimer recordTimer;
     //----音频相关----
     private float playSpeed;
     private boolean audioStarted;
     private MediaPlayer audioInfoPlayer;
     private MediaPlayer readInfoPlayer;
-    private WBCountDownTimer audioPlayTimer;
+    private CountdownTimer audioPlayTimer;
     // 播放倍率
     private float playbackSpeed = 1.0f;
     private boolean voiceEnabled = true;
@@ -170,9 +170,9 @@ public class RecordVerifyFragment extends BaseVerifyFragment implements PreviewO
                             // it only when it shows the no-voice text, and turns the combined text
                             // into the no-face text, so a pending face warning stays visible.
                             if (tipBg.getVisibility() == View.VISIBLE) {
-                                if (tipTv.getText().equals(getStringSafe(R.string.wb_rv_no_voice))) {
+                                if (tipTv.getText().equals(getActivityString(R.string.wb_rv_no_voice))) {
                                     tipBg.setVisibility(View.GONE);
-                                } else if (tipTv.getText().equals(getStringSafe(R.string.wb_rv_no_voice_face))) {
+                                } else if (tipTv.getText().equals(getActivityString(R.string.wb_rv_no_voice_face))) {
                                     tipTv.setText(R.string.wb_rv_no_face);
                                 }
                             }
@@ -222,16 +222,16 @@ public class RecordVerifyFragment extends BaseVerifyFragment implements PreviewO
             // 获得录制页面所需的信息
             sdkConfig = bundle.getParcelable("sdkConfig");
             if (sdkConfig != null) {
-                playSpeed = sdkConfig.getPlaySpeed();
+                playSpeed = sdkConfig.getConfidence();
                 WLogger.d(TAG, "playSpeed=" + playSpeed);
-                audioInfoPath = sdkConfig.getAudioInfoPath();
-                readInfoPath = sdkConfig.getReadInfoPath();
-                recordTimeoutSec = sdkConfig.getRecordTimeout();
-                readTips = sdkConfig.getReadTips();
-                readInfo = sdkConfig.getReadInfo();
-                confirmInfo = sdkConfig.getConfirmInfo();
-                readTipsPage2 = sdkConfig.getReadTipsPage2();
-                volumeThreshold = sdkConfig.getVolumeThreshold();
+                audioInfoPath = sdkConfig.getRecordId();
+                readInfoPath = sdkConfig.getBizNo();
+                recordTimeoutSec = sdkConfig.getTimestamp();
+                readTips = sdkConfig.getVideoPath();
+                readInfo = sdkConfig.getImagePath();
+                confirmInfo = sdkConfig.getEncryptedBody();
+                readTipsPage2 = sdkConfig.getTicket();
+                volumeThreshold = sdkConfig.getStatus();
                 // The tracker must exist before initContentView runs initDetector. A failure exits
                 // before the threshold default is applied and before any player is created.
                 if (!initYoutuTracker()) {
@@ -782,7 +782,7 @@ public class RecordVerifyFragment extends BaseVerifyFragment implements PreviewO
         } catch (Exception e) {
             e.printStackTrace();
             WLogger.e(TAG, "initYoutu exception:" + e.toString());
-            AnalyticsTracker.getInstance().trackEvent(getActivity(), "velnedex_model_init_failed",
+            AnalyticsHolder.getInstance().trackEvent(getActivity(), "velnedex_model_init_failed",
                     "YTFaceTracker exception:" + e.toString(), null);
 
 
@@ -842,9 +842,9 @@ public class RecordVerifyFragment extends BaseVerifyFragment implements PreviewO
         // shown.
         if (retryDialog == null && getActivity() != null) {
             retryDialog = new ConfirmDialog(getActivity())
-                    .setTipText(getStringSafe(R.string.wb_rv_retry_tip))
-                    .setYesText(getStringSafe(R.string.wb_rv_re_record))
-                    .setNoText(getStringSafe(R.string.wb_rv_cancle));
+                    .setTipText(getActivityString(R.string.wb_rv_retry_tip))
+                    .setYesText(getActivityString(R.string.wb_rv_re_record))
+                    .setNoText(getActivityString(R.string.wb_rv_cancle));
             retryDialog.getWindow().setBackgroundDrawableResource(R.color.wb_rv_translucent_background);
         }
         retryDialog.setClickListener(new ConfirmDialog.ClickListener() {
@@ -868,7 +868,7 @@ public class RecordVerifyFragment extends BaseVerifyFragment implements PreviewO
 
     private void startAudioPlayDelayed() {
         // The prompt audio starts 1300 ms after preview start; the 600 ms tick does nothing.
-        audioPlayTimer = new WBCountDownTimer(1300, 600) {
+        audioPlayTimer = new CountdownTimer(1300, 600) {
             @Override
             public void onTick(long millisUntilFinished) {
             }
@@ -884,7 +884,7 @@ public class RecordVerifyFragment extends BaseVerifyFragment implements PreviewO
                     // together with the prompt audio.
                     audioStarted = true;
                     recorder.setAudioLevelListener(voiceListener);
-                    WLogger.i(TAG, audioInfoPlayer.getCurrentPosition());
+                    WLogger.i(TAG, "" + audioInfoPlayer.getCurrentPosition());
                 }
             }
         }.start();
@@ -898,7 +898,7 @@ public class RecordVerifyFragment extends BaseVerifyFragment implements PreviewO
         // of 15 000 ms, but onTick does nothing and only onFinish matters.
         long recordTimeout = recordTimeoutSec * 1000;
         WLogger.d(TAG, "recordTimeout=" + recordTimeout + "ms");
-        recordTimer = new WBCountDownTimer(recordTimeout, recordTimeout / 2) {
+        recordTimer = new CountdownTimer(recordTimeout, recordTimeout / 2) {
             @Override
             public void onTick(long millisUntilFinished) {
             }
@@ -937,11 +937,11 @@ public class RecordVerifyFragment extends BaseVerifyFragment implements PreviewO
         WLogger.d(TAG, "setFragmentView");
         inflateContent(R.layout.wb_rv_fragment_record);
         // 设置标题
-        setTitleText(getStringSafe(R.string.wb_rv_title));
+        setTitleText(getActivityString(R.string.wb_rv_title));
         // 设置左侧文字
-        setLeftText(getStringSafe(R.string.wb_rv_back));
+        setLeftText(getActivityString(R.string.wb_rv_back));
         // 设置左侧点击监听
-        setTitleBarClickListener(new TitleBar.TitleBarListener() {
+        setTitleBarClickListener(new TitleBar.ClickListener() {
             @Override
             public void onLeftClick() {
                 exitWithResult("31000", "user click titlebar back.");
@@ -1286,9 +1286,9 @@ public class RecordVerifyFragment extends BaseVerifyFragment implements PreviewO
         // the no-voice text.
         faceOk = true;
         if (tipBg.getVisibility() == View.VISIBLE) {
-            if (tipTv.getText().equals(getStringSafe(R.string.wb_rv_no_face))) {
+            if (tipTv.getText().equals(getActivityString(R.string.wb_rv_no_face))) {
                 tipBg.setVisibility(View.GONE);
-            } else if (tipTv.getText().equals(getStringSafe(R.string.wb_rv_no_voice_face))) {
+            } else if (tipTv.getText().equals(getActivityString(R.string.wb_rv_no_voice_face))) {
                 tipTv.setText(R.string.wb_rv_no_voice);
             }
         }

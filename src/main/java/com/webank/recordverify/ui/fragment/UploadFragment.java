@@ -16,10 +16,10 @@ import com.webank.recordverify.net.model.UploadParam;
 import com.webank.recordverify.ui.component.ArcLoadingView;
 import com.webank.recordverify.ui.component.ConfirmDialog;
 
-import verify.sdk.core.FaceSession;
+import sdk.record.core.FaceSession;
 import velnedex.data.EventReporter;
 import velnedex.data.ReporterConfig;
-import verify.sdk.core.model.SdkConfig;
+import velnedex.data.FaceResult;
 
 import java.io.File;
 import java.io.IOException;
@@ -38,12 +38,13 @@ public class UploadFragment extends BaseVerifyFragment {
 
     /**
      * Success path. The encrypted result goes in as the reporter name with no event reporter
-     * attached. The session call is skipped when FaceSession.e().a() returns null.
+     * attached. The session call is skipped when
+     * the session has no callback.
      */
     private void finishWithEncryptedResult(String encryptedResult) {
         WLogger.d(logTag, "finishWithResult");
         deleteAllFiles(recordDir);
-        FaceSession.e().a(true);
+        FaceSession.getInstance().setFinished(true);
         ReporterConfig reporterConfig = new ReporterConfig();
         reporterConfig.setVerbose(true);
         reporterConfig.setEnabled(true);
@@ -51,8 +52,8 @@ public class UploadFragment extends BaseVerifyFragment {
         reporterConfig.setName(encryptedResult);
         reporterConfig.attachReporter(null);
 
-        if (FaceSession.e().a() != null) {
-            FaceSession.e().a().a(reporterConfig);
+        if (FaceSession.getInstance().getCallback() != null) {
+            FaceSession.getInstance().getCallback().report(reporterConfig);
         }
         if (getActivity() != null) {
             getActivity().finish();
@@ -132,7 +133,7 @@ public class UploadFragment extends BaseVerifyFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            SdkConfig sdkConfig = getArguments().getParcelable("sdkConfig");
+            FaceResult sdkConfig = getArguments().getParcelable("sdkConfig");
             String recordFilePath = getArguments().getString("recordFilePath");
             // Both values are required. Returning here leaves recordDir null, which deleteAllFiles
             // tolerates.
@@ -164,14 +165,13 @@ public class UploadFragment extends BaseVerifyFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Registered again on every pause. The view takes focus so the back key reaches the
-        // listener.
-        registerBackKeyListener();
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        // Registered on every resume. The view takes focus so the back key reaches the listener.
+        registerBackKeyListener();
     }
 
     @Override
@@ -238,6 +238,7 @@ public class UploadFragment extends BaseVerifyFragment {
                 @Override
                 public void onNoClick() {
                     giveUpDialog.dismiss();
+                    giveUpDialog = null;
                 }
             });
             // The dialog is not shown once the activity is finishing.
@@ -279,7 +280,7 @@ public class UploadFragment extends BaseVerifyFragment {
     private void quitVerify(String code, String reason, Map params) {
         WLogger.d(logTag, "quitVerify");
         deleteAllFiles(recordDir);
-        FaceSession.e().a(true);
+        FaceSession.getInstance().setFinished(true);
         ReporterConfig reporterConfig = new ReporterConfig();
         reporterConfig.setVerbose(false);
         reporterConfig.setEnabled(true);
@@ -290,8 +291,8 @@ public class UploadFragment extends BaseVerifyFragment {
         eventReporter.reportParams(params);
         reporterConfig.attachReporter(eventReporter);
 
-        if (FaceSession.e().a() != null) {
-            FaceSession.e().a().a(reporterConfig);
+        if (FaceSession.getInstance().getCallback() != null) {
+            FaceSession.getInstance().getCallback().report(reporterConfig);
         }
         if (getActivity() != null) {
             getActivity().finish();

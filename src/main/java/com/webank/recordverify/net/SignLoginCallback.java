@@ -13,12 +13,17 @@ import velnedex.data.EventReporter;
 import velnedex.data.ModelConfig;
 
 /**
- * Callback for the sign-login request. The listener must be assigned before the request completes,
- * or every path here fails on a null listener.
+ * Callback for the sign-login request (SignLogin.login): stores the login values and tells the
+ * caller's listener.
  */
-class SignLogin$1 extends BaseCallback<SignLoginResponse>
+class SignLoginCallback extends BaseCallback<SignLoginResponse>
 {
   ResultListener listener;
+
+  SignLoginCallback(ResultListener listener)
+  {
+    this.listener = listener;
+  }
   
   @Override
   public void onFailed(WeReq paramWeReq, WeReq.ErrType paramErrType, int paramInt, String paramString, IOException paramIOException)
