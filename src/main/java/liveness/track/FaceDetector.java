@@ -14,7 +14,7 @@ import com.webank.recordverify.ui.PreviewOverlay;
 
 import sdk.record.core.FaceSession;
 import app.face.AnalyticsHolder;
-import app.util.ThreadUtils;
+import app.face.util.TaskExecutor;
 
 import java.util.concurrent.Callable;
 
@@ -119,17 +119,17 @@ public class FaceDetector {
         if (stopped) {
             return;
         }
-        ((ThreadUtils) null).executeWithCallback(
+        TaskExecutor.execute(
                 new Callable<WbDetectData>() {
                     @Override
                     public WbDetectData call() {
                         return detectFaces(frame, width, height);
                     }
                 },
-                new ThreadUtils.Callback<WbDetectData>() {
+                new TaskExecutor.Callback() {
                     @Override
-                    public void callback(WbDetectData result) {
-                        handleDetection(result);
+                    public void onResult(Object result) {
+                        handleDetection((WbDetectData) result);
                     }
                 });
     }
@@ -211,7 +211,7 @@ public class FaceDetector {
 
     public void release() {
         WLogger.d("FaceDetect", "release");
-        ThreadUtils.execute(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 if (tracker != null) {

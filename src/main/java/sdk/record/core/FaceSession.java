@@ -1,9 +1,18 @@
 package sdk.record.core;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.media.AudioManager;
 
+import com.webank.recordverify.net.SignLogin;
+import com.webank.recordverify.net.model.LoginParam;
+import com.webank.recordverify.ui.RecordVerifyActivity;
+
 import sdk.record.core.callback.RecordVerifyCallback;
+import sdk.record.core.callback.ResultListener;
+import velnedex.data.EventReporter;
+import velnedex.data.FaceResult;
 
 /**
  * The record SDK's session: the caller's result callback and the state of the running
@@ -19,6 +28,38 @@ public class FaceSession {
 
     public static FaceSession getInstance() {
         return INSTANCE;
+    }
+
+    /**
+     * Signs in to the record backend (LoginParam.loginBaseUrl); the upload later uses the values it
+     * stores. Parameters that are missing or whose key licence fails end in 11000 without a request.
+     */
+    public void login(Context context, LoginParam param, ResultListener listener) {
+        if (!param.checkParamValid(context)) {
+            EventReporter error = new EventReporter();
+            error.reportEvent("11000");
+            error.reportError("login param or keyLicence is not valid");
+            listener.onFailure(error);
+            return;
+        }
+        new SignLogin().login(param, listener);
+    }
+
+    /**
+     * Starts a record verification with config ("sdkConfig"); its result goes to callback. Sign in
+     * first.
+     */
+    public void startRecordVerify(Context context, FaceResult config, RecordVerifyCallback callback) {
+        this.callback = callback;
+        finished = false;
+        face = false;
+        voice = false;
+        Intent intent = new Intent(context, RecordVerifyActivity.class);
+        intent.putExtra("sdkConfig", config);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 
     public RecordVerifyCallback getCallback() {

@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the maker's "normal" library (com.webank.normal, not served): the log facade, on
+ * android.util.Log.
+ */
+package com.webank.normal.tools;
+
+import android.util.Log;
+
+public class WLogger {
+    public static void v(String tag, String msg) {
+        Log.v(tag, String.valueOf(msg));
+    }
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, String.valueOf(msg));
+    }
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, String.valueOf(msg));
+    }
+
+    public static void w(String tag, String msg) {
+        Log.w(tag, String.valueOf(msg));
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, String.valueOf(msg));
+    }
+}
