@@ -37,6 +37,7 @@ public final class StandInServer {
             // one line per backend: host suffix of the code's fixed host -> handler
             running.route(RecordBackend.HOST, new RecordBackend());
             for (String host : CfaBackend.HOSTS) running.route(host, new CfaBackend());
+            FaceBackend.register(running);
         }
         System.setProperty("app.server", running.url());
         return running;

@@ -1,14 +1,15 @@
 /*
- * Stand-in for the maker's HTTP library (com.webank.mbank.wehttp2, not served), on okhttp 3: a
- * client with a base URL that relative request paths are resolved against.
+ * Stand-in for the maker's HTTP library (com.webank.mbank.wehttp2, on okhttp 3.14.9): one client
+ * with its settings (WeConfig), making requests whose answers are read from JSON into the
+ * callback's type.
  */
 package com.webank.mbank.wehttp2;
 
+import okhttp3.Call;
 import okhttp3.OkHttpClient;
 
 public class WeOkHttp {
     private final WeConfig config = new WeConfig();
-    private OkHttpClient client;
 
     public WeConfig init() {
         return config;
@@ -18,31 +19,46 @@ public class WeOkHttp {
         return config;
     }
 
-    public synchronized OkHttpClient client() {
-        if (client == null) {
-            client = new OkHttpClient.Builder().addInterceptor(app.net.ServerSetting.interceptor()).build();
+    public OkHttpClient client() {
+        return config.client();
+    }
+
+    /** Cancels the running and waiting requests made with this tag. */
+    public void cancel(Object tag) {
+        OkHttpClient client = client();
+        for (Call call : client.dispatcher().queuedCalls()) {
+            if (tag.equals(call.request().tag())) {
+                call.cancel();
+            }
         }
-        return client;
+        for (Call call : client.dispatcher().runningCalls()) {
+            if (tag.equals(call.request().tag())) {
+                call.cancel();
+            }
+        }
+    }
+
+    public SimpleReq get(String url) {
+        return new SimpleReq(this, "GET", url);
+    }
+
+    public SimpleReq head(String url) {
+        return new SimpleReq(this, "HEAD", url);
     }
 
     public BodyReq post(String url) {
         return new BodyReq(this, "POST", url);
     }
 
-    String resolve(String url) {
-        if (url.startsWith("http://") || url.startsWith("https://") || config.baseUrl == null) {
-            return url;
-        }
-        String base = config.baseUrl.endsWith("/") ? config.baseUrl : config.baseUrl + "/";
-        return base + (url.startsWith("/") ? url.substring(1) : url);
+    public BodyReq put(String url) {
+        return new BodyReq(this, "PUT", url);
     }
 
-    public static class WeConfig {
-        String baseUrl;
+    public BodyReq patch(String url) {
+        return new BodyReq(this, "PATCH", url);
+    }
 
-        public WeConfig baseUrl(String baseUrl) {
-            this.baseUrl = baseUrl;
-            return this;
-        }
+    public BodyReq delete(String url) {
+        return new BodyReq(this, "DELETE", url);
     }
 }

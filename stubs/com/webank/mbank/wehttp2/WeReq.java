@@ -1,6 +1,7 @@
 /*
- * Stand-in for the maker's HTTP library (com.webank.mbank.wehttp2, not served), on okhttp 3: a
- * request and its callback.
+ * Stand-in for the maker's HTTP library (com.webank.mbank.wehttp2, on okhttp 3.14.9): a request
+ * and its callback. Callbacks run on the main thread in the order onStart, onSuccess or onFailed,
+ * onFinish.
  */
 package com.webank.mbank.wehttp2;
 
@@ -8,22 +9,20 @@ import java.io.IOException;
 
 public interface WeReq {
     enum ErrType {
-        /** No answer: connection or I/O failure. */
+        /** no answer: the connection failed */
         NETWORK,
-        /** An answer with a status other than 2xx. */
+        /** an answer with a status outside 200..299 */
         HTTP,
-        /** An answer that could not be read as the expected type. */
-        SERVER,
-        /** The request could not be built. */
+        /** the request could not be built or the answer not read */
         LOCAL
     }
 
     interface Callback<T> {
-        void onStart(WeReq req);
+        void onStart(WeReq request);
 
-        void onSuccess(WeReq req, T result);
+        void onSuccess(WeReq request, T result);
 
-        void onFailed(WeReq req, ErrType type, int code, String msg, IOException e);
+        void onFailed(WeReq request, ErrType type, int code, String msg, IOException e);
 
         void onFinish();
     }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the maker's "normal" library (com.webank.normal, not served): the base of request
- * parameter holders; nothing of it is called.
+ * Stand-in for the maker's request base class (com.webank.normal.net.BaseParam); its subclasses
+ * use none of its members.
  */
 package com.webank.normal.net;
 

@@ -1,19 +1,23 @@
 /*
- * Stand-in for the maker's "normal" library (com.webank.normal, not served): runs work on the main
- * thread.
+ * Stand-in for the maker's thread helper (com.webank.normal.thread.ThreadOperate): runs a task on
+ * the main thread, at once when already there.
  */
 package com.webank.normal.thread;
 
 import android.os.Handler;
 import android.os.Looper;
 
-public class ThreadOperate {
-    /** Runs r now when called on the main thread, else posts it there. */
-    public static void runOnUiThread(Runnable r) {
+public final class ThreadOperate {
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+    private ThreadOperate() {
+    }
+
+    public static void runOnUiThread(Runnable task) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            r.run();
+            task.run();
         } else {
-            new Handler(Looper.getMainLooper()).post(r);
+            MAIN.post(task);
         }
     }
 }

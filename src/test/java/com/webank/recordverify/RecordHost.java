@@ -201,7 +201,7 @@ final class RecordHost {
                             v = 20;
                         }
                     }
-                    frame[ux * w + uy] = (byte) v;
+                    frame[(h - 1 - ux) * w + (w - 1 - uy)] = (byte) v;
                 }
             }
         }

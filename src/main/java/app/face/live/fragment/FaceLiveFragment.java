@@ -8,6 +8,7 @@ import android.media.AudioAttributes;
 import android.media.SoundPool;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
 
@@ -266,11 +267,15 @@ public class FaceLiveFragment extends BaseFaceFragment implements FaceDetectCont
     }
 
     public void playSound(int soundId) {
-        soundPool.play(soundId, 1f, 1f, 0, 0, 1f);
+        if (soundPool != null) {
+            soundPool.play(soundId, 1f, 1f, 0, 0, 1f);
+        }
     }
 
     public void applySilence() {
-        soundPool.autoPause();
+        if (soundPool != null) {
+            soundPool.autoPause();
+        }
     }
 
     public static void notifyError(FaceLiveFragment f, int code, String reason) {
@@ -440,7 +445,15 @@ public class FaceLiveFragment extends BaseFaceFragment implements FaceDetectCont
                     "未获取到最佳图片", "no best pic");
             return;
         }
-        f.verifySdk.setFlashReq(FlashReq.of(f.verifySdk, data, f.reflectHolder.reflectData));
+        FlashReq req = new FlashReq();
+        req.liveSequences = f.verifySdk.getLiveSequences();
+        req.activityTypes = f.verifySdk.getActivityTypes();
+        req.actionsPassed = f.faceDetectController.detector.actionsPassed;
+        req.reflectData = f.reflectHolder.reflectData;
+        req.bestImage = Base64.encodeToString(data.best.image, Base64.NO_WRAP);
+        req.bestImageXys = data.best.xys;
+        req.checksum = data.best.checksum;
+        f.verifySdk.setFlashReq(req);
         if (f.verifySdk.isRecordYTVideo() && f.videoDatas != null && f.videoDatas.length > 0) {
             ENCODER.submit(new VideoEncodeTask(f));
             new UploadCountDownTimer(f, f.verifySdk.getEncodeOutOfTime(), f.verifySdk.getEncodeOutOfTime()).start();
@@ -467,8 +480,9 @@ public class FaceLiveFragment extends BaseFaceFragment implements FaceDetectCont
         return file.exists() && file.length() > 0 && encodedFrameCount >= verifySdk.getYtVideoValidFrames();
     }
 
-    /** Ends the YT recording; keeps the file for the upload, or deletes it. */
+    /** Ends the YT recording; keeps the file for the upload (if the muxer ever started), or deletes it. */
     public void finishRecording(boolean keep) {
+        keep = keep && recorder.muxerStarted;
         try {
             if (recorder.encoderStarted) {
                 recorder.encoder.stop();

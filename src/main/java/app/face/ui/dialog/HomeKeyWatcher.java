@@ -6,20 +6,20 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 /**
- * Watches the home key (the system's close-dialogs broadcast with reason "homekey", or
- * "recentapps" for a long press) between startWatch and stopWatch.
+ * Watches the home key (the system's close-dialogs broadcast): reason "homekey" calls
+ * onHomePressed, "recentapps" onHomeLongPressed. Used by the face pages and the record page.
  */
 public class HomeKeyWatcher {
-    private final Context context;
-    public HomeKeyCallback homeKeyCallback;
-    public HomeKeyReceiver homeKeyReceiver;
-    private boolean watching;
-
     public interface HomeKeyCallback {
         void onHomePressed();
 
         void onHomeLongPressed();
     }
+
+    private final Context context;
+    public HomeKeyCallback homeKeyCallback;
+    public HomeKeyReceiver homeKeyReceiver;
+    private boolean watching;
 
     public HomeKeyWatcher(Context context) {
         this.context = context;

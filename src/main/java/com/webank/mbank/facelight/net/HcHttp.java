@@ -3,18 +3,18 @@ package com.webank.mbank.facelight.net;
 import android.content.Context;
 
 import com.webank.mbank.facelight.tools.WbFaceVerifySdk;
-import com.webank.mbank.okhttp3.Call;
-import com.webank.mbank.okhttp3.Connection;
-import com.webank.mbank.okhttp3.Cookie;
-import com.webank.mbank.okhttp3.EventListener;
-import com.webank.mbank.okhttp3.Handshake;
-import com.webank.mbank.okhttp3.HttpUrl;
-import com.webank.mbank.okhttp3.OkHttpClient;
-import com.webank.mbank.okhttp3.Protocol;
-import com.webank.mbank.okhttp3.Request;
-import com.webank.mbank.okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Connection;
+import okhttp3.Cookie;
+import okhttp3.EventListener;
+import okhttp3.Handshake;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
 import com.webank.mbank.wehttp2.BodyReq;
-import com.webank.mbank.wehttp2.RetryInterceptor;
+import com.webank.mbank.wehttp.RetryInterceptor;
 import com.webank.mbank.wehttp2.SimpleReq;
 import com.webank.mbank.wehttp2.WeConfig;
 import com.webank.mbank.wehttp2.WeLog;
@@ -112,7 +112,7 @@ public class HcHttp {
         // logger.
         if (debug) {
 
-            WLogger.setEnable(false, "wb_face_light");
+            WLogger.setEnable(true, "wb_face_light");
 
             config.log(WeLog.Level.BODY, true, false, null, new WeLog.Logger() {
                 @Override
