@@ -36,13 +36,12 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
-import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class CfaBackend implements HttpHandler {
     /** The hosts the SDK's code names for its backend, certificate list and log report. */
@@ -63,7 +62,7 @@ public class CfaBackend implements HttpHandler {
     private static final Map<String, Session> sessions = new ConcurrentHashMap<>();   // token -> session
     private static final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** Log reports received (errorMsg of each), newest last. */
-    public static final List<String> reports = Collections.synchronizedList(new ArrayList<>());
+    public static final List<String> reports = new CopyOnWriteArrayList<>();
 
     /** A logged-in page: the keys it sent at login, and whom it belongs to. */
     private static final class Session {
@@ -166,7 +165,7 @@ public class CfaBackend implements HttpHandler {
         } else if (session == null) {
             return envelope(BAD_TOKEN, "webankToken无效", null);
         } else if (path.endsWith("/sdk/verifyToken")) {
-            data = null;
+            data.addProperty("webankToken", "valid");
         } else if (path.endsWith("/sdk/sdkMethodCheck")) {
             String h5AppId = text(req, "h5AppId");
             boolean ok = h5AppId.equals(jsTickets.get(text(req, "jsTicket")))
@@ -189,7 +188,7 @@ public class CfaBackend implements HttpHandler {
     /** ocr/fileUpload: part "plain" (JSON with the token) and part "fileContent" (the file). */
     private static void upload(HttpExchange exchange) throws IOException {
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
-        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).split(";")[0].trim();
         String raw = new String(Http.bytes(exchange), StandardCharsets.ISO_8859_1);
         JsonObject plain = new JsonObject();
         byte[] file = null;
