@@ -12,9 +12,9 @@ import com.webank.normal.thread.ThreadOperate;
 import com.webank.normal.tools.WLogger;
 import com.webank.recordverify.ui.PreviewOverlay;
 
-import face.record.liveness.FaceSession;
-import app.util.AnalyticsTracker;
-import app.util.ThreadUtils;
+import sdk.record.core.FaceSession;
+import app.face.AnalyticsHolder;
+import app.face.util.TaskExecutor;
 
 import java.util.concurrent.Callable;
 
@@ -44,7 +44,7 @@ public class FaceDetector {
      */
     private WbDetectData detectFaces(final byte[] frameData, int width, int height) {
         if (null == frameData) {
-            WLogger.i("FrameData is null!");
+            WLogger.i("FaceDetect", "FrameData is null!");
             return null;
         }
         if (stopped) {
@@ -119,17 +119,17 @@ public class FaceDetector {
         if (stopped) {
             return;
         }
-        ((ThreadUtils) null).executeWithCallback(
+        TaskExecutor.execute(
                 new Callable<WbDetectData>() {
                     @Override
                     public WbDetectData call() {
                         return detectFaces(frame, width, height);
                     }
                 },
-                new ThreadUtils.Callback<WbDetectData>() {
+                new TaskExecutor.Callback() {
                     @Override
-                    public void callback(WbDetectData result) {
-                        handleDetection(result);
+                    public void onResult(Object result) {
+                        handleDetection((WbDetectData) result);
                     }
                 });
     }
@@ -211,7 +211,7 @@ public class FaceDetector {
 
     public void release() {
         WLogger.d("FaceDetect", "release");
-        ThreadUtils.execute(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 if (tracker != null) {
@@ -219,7 +219,7 @@ public class FaceDetector {
                 }
             }
         });
-        AnalyticsTracker.getInstance().trackEvent(null, "velnedex_model_release", null, null);
+        AnalyticsHolder.getInstance().trackEvent(null, "velnedex_model_release", null, null);
     }
 
     /**
