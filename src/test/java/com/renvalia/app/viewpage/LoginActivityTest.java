@@ -1,0 +1,154 @@
+package com.renvalia.app.viewpage;
+
+import static com.renvalia.app.viewpage.Screens.changed;
+import static com.renvalia.app.viewpage.Screens.click;
+import static com.renvalia.app.viewpage.Screens.inDialog;
+import static com.renvalia.app.viewpage.Screens.nextStarted;
+import static com.renvalia.app.viewpage.Screens.start;
+import static com.renvalia.app.viewpage.Screens.toastAfter;
+import static com.renvalia.app.viewpage.Screens.type;
+import static com.renvalia.app.viewpage.Screens.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.renvalia.app.R;
+import com.renvalia.app.manager.UserManager;
+import com.renvalia.app.util.SharedPreferencesUtils;
+import com.renvalia.app.viewpage.union.SellerMainActivity;
+import com.renvalia.appbuyer.wxapi.WXEntryActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.AppBackend;
+import standin.StandInServer;
+
+/** Issue 3: password, SMS and WeChat sign-in from the login screen, and logout. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+    private static AppBackend backend;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        backend = StandInServer.start().backend("mall.example");
+    }
+
+    private static LoginActivity typeLogin(String name, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.phone_number_edit_text, name);
+        type(login, R.id.pwd_edit_text, password);
+        click(login, R.id.checkbox);
+        return login;
+    }
+
+    @Test
+    public void passwordLoginSavesUserAndOpensMain() {
+        backend.addAccount("buyer_pw", "13800000101", "Buyer@2024");
+        LoginActivity login = typeLogin("buyer_pw", "Buyer@2024");
+        click(login, R.id.login_btn);
+        assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+        assertEquals("buyer_pw", UserManager.getInstance().getCurrentUser().getAccountName());
+        assertEquals("buyer_pw", SharedPreferencesUtils.getUserData().getAccountName());
+    }
+
+    @Test
+    public void captchaRowAfterThreeWrongPasswordsThenCaptchaLetsIn() {
+        backend.addAccount("buyer_cap", "13800000102", "Buyer@2024");
+        LoginActivity login = typeLogin("buyer_cap", "wrong-one");
+        assertEquals("账号或密码错误，还可尝试2次", toastAfter(() -> click(login, R.id.login_btn)));
+        toastAfter(() -> click(login, R.id.login_btn));
+        String old = backend.lastCaptcha();
+        toastAfter(() -> click(login, R.id.login_btn));
+        assertEquals(View.VISIBLE, login.findViewById(R.id.verify_code_container).getVisibility());
+        type(login, R.id.pwd_edit_text, "Buyer@2024");
+        type(login, R.id.verify_code_et, changed(backend::lastCaptcha, old));
+        click(login, R.id.login_btn);
+        assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+    }
+
+    @Test
+    public void weakPasswordLeadsToResetWithTheAccountsPhone() {
+        backend.addAccount("buyer_weak", "13800000103", "12345678");
+        LoginActivity login = typeLogin("buyer_weak", "12345678");
+        click(login, R.id.login_btn);
+        click(inDialog(R.id.tip_confirm));
+        Intent reset = nextStarted(login);
+        assertEquals(ForgetPwdActivity.class.getName(), reset.getComponent().getClassName());
+        assertEquals("13800000103", reset.getStringExtra("phone"));
+    }
+
+    @Test
+    public void sellerGoesToSellerHome() {
+        backend.addAccount("seller_pw", "13800000104", "Seller@2024").seller = true;
+        LoginActivity login = typeLogin("seller_pw", "Seller@2024");
+        click(login, R.id.login_btn);
+        assertEquals(SellerMainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+    }
+
+    private static SmsLoginActivity smsLoginWithCode(String mobile) {
+        String old = backend.lastCaptcha();
+        SmsLoginActivity sms = Robolectric.buildActivity(SmsLoginActivity.class).setup().get();
+        type(sms, R.id.phone_number_edit_text, mobile);
+        type(sms, R.id.verify_code_text, changed(backend::lastCaptcha, old));
+        click(sms, R.id.get_verify_code_btn);
+        until(() -> backend.smsCode(mobile) != null);
+        type(sms, R.id.verfiy_edit_text, backend.smsCode(mobile));
+        click(sms, R.id.checkbox);
+        click(sms, R.id.login_btn);
+        return sms;
+    }
+
+    @Test
+    public void smsLoginWithThePrintedCode() {
+        backend.addAccount("buyer_sms", "13800000105", "Buyer@2024");
+        SmsLoginActivity sms = smsLoginWithCode("13800000105");
+        assertEquals(MainActivity.class.getName(), nextStarted(sms).getComponent().getClassName());
+        assertEquals("buyer_sms", UserManager.getInstance().getCurrentUser().getAccountName());
+    }
+
+    @Test
+    public void smsLoginWithSeveralAccountsOffersTheChooser() {
+        backend.addAccount("buyer_one", "13800000106", "Buyer@2024");
+        backend.addAccount("buyer_two", "13800000106", "Buyer@2024");
+        SmsLoginActivity sms = smsLoginWithCode("13800000106");
+        RecyclerView list = (RecyclerView) inDialog(R.id.user_recycler);
+        until(() -> list.getChildCount() == 2);
+        click(list.getChildAt(1));
+        assertEquals(MainActivity.class.getName(), nextStarted(sms).getComponent().getClassName());
+        assertEquals("buyer_two", UserManager.getInstance().getCurrentUser().getAccountName());
+    }
+
+    @Test
+    public void wechatTipWithoutTheAppAndAnAnswerDeliveredSignsIn() {
+        backend.bindWechat("wx-code-1", backend.addAccount("buyer_wx", "13800000107", "Buyer@2024"));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login, R.id.checkbox);
+        assertEquals("您还未安装微信客户端！", toastAfter(() -> click(login, R.id.iv_wechat)));
+        Intent answer = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class)
+                .putExtra("wx.command", 1).putExtra("wx.errCode", 0)
+                .putExtra("wx.code", "wx-code-1").putExtra("wx.state", "wechat_login");
+        start(WXEntryActivity.class, answer);
+        assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+        assertEquals("buyer_wx", UserManager.getInstance().getCurrentUser().getAccountName());
+    }
+
+    @Test
+    public void logoutClearsTheSavedUser() {
+        backend.addAccount("buyer_out", "13800000108", "Buyer@2024");
+        LoginActivity login = typeLogin("buyer_out", "Buyer@2024");
+        click(login, R.id.login_btn);
+        MainActivity main = start(MainActivity.class, nextStarted(login));
+        main.userLoginOut();
+        assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        assertNull(UserManager.getInstance().getCurrentUser());
+        assertNull(SharedPreferencesUtils.getUserData());
+    }
+}
