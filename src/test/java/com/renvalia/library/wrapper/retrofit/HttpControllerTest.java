@@ -1,16 +1,24 @@
 package com.renvalia.library.wrapper.retrofit;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 
 import com.renvalia.library.wrapper.retrofit.core.MSHttpException;
 import com.renvalia.library.wrapper.retrofit.listener.HttpCallback;
+import com.renvalia.library.wrapper.retrofit.listener.HttpProgressCallback;
 import com.renvalia.library.wrapper.retrofit.listener.HttpWholeCallback;
 import com.renvalia.library.wrapper.retrofit.model.MSBaseResponse;
+import com.renvalia.library.wrapper.retrofit.model.MSResponse;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicReference;
@@ -22,11 +30,13 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import retrofit2.Response;
 import standin.AppBackend;
 import standin.StandInServer;
+import standin.StaticsBackend;
 
 /** The HTTP layer against the app backend's stand-in: answers on the main thread, errors, the login rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +83,43 @@ public class HttpControllerTest {
         Object answer = await(result);
         assertTrue(answer instanceof MSHttpException);
         assertEquals(404, ((MSHttpException) answer).getCode());
+    }
+
+    @Test
+    public void downloadResumesAPartialFileAndReportsThePath() throws Exception {
+        byte[] apk = new byte[50000];
+        new java.util.Random(7).nextBytes(apk);
+        StandInServer.get().<StaticsBackend>backend("statics.mall.example").publish("9.9.9", "new", false, apk);
+        HttpController.INSTANCE.setAppContext(RuntimeEnvironment.getApplication());
+        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+        dir.mkdirs();
+        Files.write(new File(dir, "buyer-9.9.9.apk").toPath(), Arrays.copyOf(apk, 20000)); // an interrupted download
+        AtomicReference<Object> result = new AtomicReference<>();
+        long[] lastProgress = new long[2];
+        String url = "https://statics.mall.example/emall/staticResource/android/buyer/buyer-9.9.9.apk";
+        HttpController.INSTANCE.downloadFileByRange(url, new HttpProgressCallback() {
+            @Override
+            public void progress(long current, long total, boolean done) {
+                lastProgress[0] = current;
+                lastProgress[1] = total;
+            }
+
+            @Override
+            public void onSuccess(MSBaseResponse response, String text) {
+                result.set(((MSResponse<?>) response).data);
+            }
+
+            @Override
+            public void onException(Throwable e) {
+                result.set(e);
+            }
+        });
+        assertTrue(HttpController.INSTANCE.checkIsDoing(url));
+        String path = (String) await(result);
+        assertArrayEquals(apk, Files.readAllBytes(new File(path).toPath()));
+        assertEquals(50000, lastProgress[0]);
+        assertEquals(50000, lastProgress[1]);
+        assertFalse(HttpController.INSTANCE.checkIsDoing(url));
     }
 
     private static JSONObject login(String password, String token, String captcha) throws Exception {
