@@ -32,6 +32,10 @@ import java.util.zip.DeflaterOutputStream;
 public class AppBackend implements HttpHandler {
     /** Wrong passwords for one login name after which a captcha is asked for (020003). */
     public static final int FAILURES_BEFORE_CAPTCHA = 3;
+    /** The app's id with the bank's web SDK (the app's string wechat_bank_key), for which tickets are asked. */
+    public static final String BANK_APP_ID = "wechat_bank_key_placeholder";
+    /** The bank's page that the web SDK opens for the app's users. */
+    public static final String BANK_PAGE = "https://h5.service.example/bank/index.html";
     /** Extra accounts at start: "name:mobile:password[:role+role...]" separated by commas (README). */
     public static final String ACCOUNTS_PROPERTY = "standin.accounts";
 
@@ -207,6 +211,16 @@ public class AppBackend implements HttpHandler {
                     if (signedIn(exchange, session)) {
                         session.account.deviceToken = first(json, "deviceToken", "token", "umengToken");
                         ok(exchange, null);
+                    }
+                    return;
+                case "/buyerAppApi/webank/getAppTicket":
+                    if (signedIn(exchange, session)) {
+                        ok(exchange, CfaBackend.issueTicket(BANK_APP_ID));
+                    }
+                    return;
+                case "/buyerAppApi/webank/getForwardUrl":
+                    if (signedIn(exchange, session)) {
+                        ok(exchange, BANK_PAGE);
                     }
                     return;
                 case "/baseApi/member/anon/tenantList":
