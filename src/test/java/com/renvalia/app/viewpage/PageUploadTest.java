@@ -47,6 +47,10 @@ public class PageUploadTest {
     @Before
     public void start() throws Exception {
         standin.AppBackend backend = standin.StandInServer.start().backend("mall.example");
+        // FileProvider keeps its roots in a static cache, which would still hold an earlier test's folders
+        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.POST_NOTIFICATIONS);

@@ -37,6 +37,10 @@ public class VersionUpdateTest {
     @Before
     public void setUp() throws Exception {
         statics = StandInServer.start().backend("statics.mall.example");
+        // FileProvider keeps its roots in a static cache, which would still hold an earlier test's folders
+        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 100_000, 100_000);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
