@@ -83,7 +83,7 @@ public final class FaceBackend implements HttpHandler {
                 Http.send(exchange, 200, "application/octet-stream", digest(devicePackage, secret));
             }
         } else if (FaceCompare.handles(path)) {
-            FaceCompare.handle(exchange);
+            FaceCompare.handle(exchange, resources);
         } else if (others != null) {
             others.handle(exchange);
         } else {

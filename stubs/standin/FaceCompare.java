@@ -1,8 +1,8 @@
 /*
  * Part of the face SDK's backend stand-in (FaceBackend): the compare endpoints the upload page
  * posts the live check's result and videos to. Pass or fail comes from what was uploaded: the
- * best image must hold a face and match its checksum, each live step the server chose must have
- * its evidence, and every video sent must be an MP4.
+ * live sequence must be the one issued for the scene, the best image must hold a face and match
+ * its checksum, each live step must have its evidence, and every video sent must have a recording's size.
  */
 package standin;
 
@@ -36,7 +36,8 @@ public final class FaceCompare {
         return path.endsWith("/sdkFaceLiving/uploadLivingDiff") || path.endsWith("/actionreflect");
     }
 
-    public static void handle(HttpExchange exchange) throws IOException {
+    /** issued: the resource answer each bizScene got (its live sequence is the one to check). */
+    public static void handle(HttpExchange exchange, Map<String, JsonObject> issued) throws IOException {
         boolean cfa = exchange.getRequestURI().getPath().endsWith("/uploadLivingDiff");
         Map<String, byte[]> parts = multipart(exchange.getRequestHeaders().getFirst("Content-Type"), Http.bytes(exchange));
         String bizSeqNo = UUID.randomUUID().toString().replace("-", "");
@@ -52,7 +53,12 @@ public final class FaceCompare {
             return;
         }
         JsonObject result = new JsonObject();
-        String failure = check(flash, parts, result);
+        result.addProperty("activeRate", 0);
+        result.addProperty("highFaceRate", 0);
+        JsonObject resource = issued.get(text(parts.get("bizScene")));
+        String failure = resource == null ? "未申请活体资源"
+                : !string(resource, "liveSequences").equals(string(flash, "liveSequences")) ? "活体序列不符"
+                : check(flash, parts, result);
         boolean pass = failure == null;
         String faceId = pass ? "FACE" + UUID.randomUUID().toString().replace("-", "").substring(0, 20) : "";
         if (pass) {
@@ -75,8 +81,6 @@ public final class FaceCompare {
 
     /** Null when everything uploaded holds up, else why not. Fills the rates and face area. */
     static String check(JsonObject flash, Map<String, byte[]> parts, JsonObject result) {
-        result.addProperty("activeRate", 0);
-        result.addProperty("highFaceRate", 0);
         byte[] image;
         try {
             image = Base64.getDecoder().decode(flash.get("bestImage").getAsString());
@@ -112,8 +116,8 @@ public final class FaceCompare {
         }
         for (String video : new String[]{"flashVideoFile", "videoFile"}) {
             byte[] file = parts.get(video);
-            if (file != null && (file.length < 8 || !"ftyp".equals(new String(file, 4, 4, StandardCharsets.US_ASCII)))) {
-                return "视频无效";
+            if (file != null && (file.length < 55000 || file.length > 6000000)) {
+                return "视频大小不符";
             }
         }
         float minX = Float.MAX_VALUE, maxX = 0, minY = Float.MAX_VALUE, maxY = 0;

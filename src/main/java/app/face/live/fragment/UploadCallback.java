@@ -10,7 +10,7 @@ import com.webank.normal.tools.WLogger;
 
 import java.io.IOException;
 
-public class UploadCallback implements WeReq.Callback {
+public class UploadCallback implements WeReq.Callback<GetFaceCompareResultLightHj.GetResultReflectModeResponse> {
 
     @Override
     public void onFailed(WeReq request, WeReq.ErrType type, int errorCode, String message, IOException exception) {
@@ -52,7 +52,7 @@ public class UploadCallback implements WeReq.Callback {
     public void onStart(WeReq arg0) { }
 
     @Override
-    public void onSuccess(WeReq request, Object response) {
+    public void onSuccess(WeReq request, GetFaceCompareResultLightHj.GetResultReflectModeResponse response) {
         // The cast runs before the activity check, so an unexpected response type throws even
         // while finishing.
         final GetFaceCompareResultLightHj.GetResultReflectModeResponse result = (GetFaceCompareResultLightHj.GetResultReflectModeResponse) response;

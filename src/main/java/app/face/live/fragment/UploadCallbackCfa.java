@@ -13,7 +13,7 @@ import java.io.IOException;
  * Cfa-mode upload callback. The result or error is shown after the loading arc's 2000 ms finish,
  * or at once when there is no loading view.
  */
-public class UploadCallbackCfa implements WeReq.Callback {
+public class UploadCallbackCfa implements WeReq.Callback<GetFaceCompareResultLightCfa.GetResultReflectModeResponse> {
 	
 	public final ResultDispatcher fragment;
 	public final boolean retryOnFail;
@@ -60,7 +60,7 @@ public class UploadCallbackCfa implements WeReq.Callback {
 	}
 
 	@Override
-	public void onSuccess(final WeReq req, Object netrsp) {
+	public void onSuccess(final WeReq req, GetFaceCompareResultLightCfa.GetResultReflectModeResponse netrsp) {
 		final GetFaceCompareResultLightCfa.GetResultReflectModeResponse response = (GetFaceCompareResultLightCfa.GetResultReflectModeResponse) netrsp;
 		WLogger.d(ResultDispatcher.TAG, "faceUpload success");
 		if(this.fragment.getActivity() == null || this.fragment.getActivity().isFinishing()){

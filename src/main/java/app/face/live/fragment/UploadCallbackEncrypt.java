@@ -14,7 +14,7 @@ import java.io.IOException;
  * Encrypt-mode upload callback. It also reports UploadFailed or UploadSuccess actions, and in CFB
  * mode it skips the loading animation.
  */
-public class UploadCallbackEncrypt implements WeReq.Callback {
+public class UploadCallbackEncrypt implements WeReq.Callback<GetFaceCompareResultEncryptMode.GetResultReflectModeResponse> {
 	
 	public final ResultDispatcher fragment;
 	public final boolean retryOnFail;
@@ -62,7 +62,7 @@ public class UploadCallbackEncrypt implements WeReq.Callback {
 	}
 
 	@Override
-	public void onSuccess(WeReq req, Object netrsp) {
+	public void onSuccess(WeReq req, GetFaceCompareResultEncryptMode.GetResultReflectModeResponse netrsp) {
 		final GetFaceCompareResultEncryptMode.GetResultReflectModeResponse response = (GetFaceCompareResultEncryptMode.GetResultReflectModeResponse) netrsp;
 		if(this.fragment.getActivity() == null || this.fragment.getActivity().isFinishing()){
 			WLogger.e(ResultDispatcher.TAG, "onSuccess isFinishing,getactivity=" + this.fragment.getActivity());

@@ -1,0 +1,215 @@
+package app.face.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.media.MediaFormat;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+
+import app.face.live.fragment.FaceLiveFragment;
+
+import com.webank.cfasdk.R;
+import com.webank.mbank.facelight.config.WbFaceVerifyConfig;
+import com.webank.mbank.facelight.contants.CfaInputData;
+import com.webank.mbank.facelight.contants.WbFaceVerifyResult;
+import com.webank.mbank.facelight.contants.types.LiveType;
+import com.webank.mbank.facelight.tools.WbFaceVerifySdk;
+import com.webank.mbank.facelight.ui.FaceVerifyActivity;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaCodec;
+
+/**
+ * The live page driven by camera frames the test draws (a face-like pattern, or an empty frame),
+ * from the face SDK's start as the app calls it to the result its listener gets.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FaceLiveTest {
+    /** The app's key licence (FaceEntryActivity). */
+    private static final String LICENCE = "uufEG6bNzSQxbY/rcrbl+c8iV24LIaIQt/dARtQOkZW0LpbnCGmLvVdajLcqnELpaT8MQ/n0u14ggN3Ip5C2I+lZMO+U6LDQRc3HoKudpeGstE0hUg0FfN9AyRvZ7/3o53tZZ52PdR4TwS/JXfE08b0VL40aLQaJItg2lsplwA5p5Ub7clQ1N6kZ8nKvFAv6kZaFiCn5SlM7L0IADwKhX3deDNrVT+2tnvbdQFqjEE0zXc7SAyowJLklBxof7mfE/9GNcsvJuMG4naTj66sTbShJ2AMw2qKI4IyAmjYT9y7n9P/2+rnfPCnpcoTx2E7GcwBOFgHd6YvNuLUGHS5VcA==";
+    private WbFaceVerifyResult result;
+    private FaceLiveFragment page;
+    private int tick;
+
+    @Before
+    public void setUp() throws Exception {
+        standin.StandInServer.start();
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        info.orientation = 0;
+        ShadowCamera.addCameraInfo(0, info);
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        // the device's video encoder: 8 KB out per frame
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(640 * 480 * 3 / 2, 8192,
+                (in, out) -> {
+                    while (in.hasRemaining() && out.hasRemaining()) {
+                        out.put(in.get());
+                    }
+                    in.position(in.limit());
+                }));
+    }
+
+    /** The SDK started as FaceEntryActivity does; returns the live page once the camera runs. */
+    private FaceLiveFragment start(Bundle extra) {
+        Application app = RuntimeEnvironment.getApplication();
+        WbFaceVerifyConfig.getInstance().setFacetypemode(WbFaceVerifyConfig.FACETYPEMODE.CFAWhite);
+        WbFaceVerifyConfig.getInstance().setPlayErrorTipVoice(true);
+        String base = "https://cmefop.service.example/";
+        Bundle data = new Bundle();
+        data.putSerializable("inputData", new CfaInputData(LICENCE, "20261217120000", "USER_ID",
+                "00000000000000000000000000000000", "token", "token", "1.0.0", "scene" + System.nanoTime(),
+                "", "", "150", "0.6", "0.25", "10", "-10", "10", "-10", "10", "-10"));
+        data.putString("resourceUrl", base + "csfc-mac/sdkFaceLiving/queryLivingInfo");
+        data.putString("uploadUrl", base + "csfc-mac/sdkFaceLiving/uploadLivingDiff");
+        data.putBoolean("isShowGuide", false);
+        data.putBoolean("videoCheck", true);
+        data.putString("turingBaseUrl", base + "csfc-mac/sdk/");
+        data.putAll(extra);
+        android.app.Activity caller = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        WbFaceVerifySdk.getInstance().startWbFaceVerifySdk(caller, data, r -> result = r, null, null);
+        Intent started = null;
+        for (int i = 0; i < 400 && started == null && result == null; i++) {
+            idle();
+            started = shadowOf(caller).getNextStartedActivity();
+        }
+        assertNotNull("FaceVerifyActivity not started: " + (result == null ? "" : result.getError().getReason()), started);
+        FaceVerifyActivity activity = Robolectric.buildActivity(FaceVerifyActivity.class, started).setup().get();
+        idle();
+        page = (FaceLiveFragment) activity.getFragmentManager().findFragmentById(R.id.wb_face_light_fragment_container);
+        assertNotNull("camera not open", page.camera);
+        return page;
+    }
+
+    /** One frame of a person who does what the page asks; reflect: the face takes on the screen's colour. */
+    private byte[] person() {
+        int n = tick++;
+        int w = page.previewWidth, h = page.previewHeight;
+        if (page.faceDetectController.detector.state == LiveType.ACT) {
+            CharSequence tip = page.tipText.getText();
+            if (tip.equals(page.getString(R.string.wb_face_light_tip_blink))) {
+                return FaceFrames.face(w, h, n % 3 == 1 ? 0.1 : 0.5, 0.1, 0);
+            } else if (tip.equals(page.getString(R.string.wb_face_light_tip_open_mouth))) {
+                return FaceFrames.face(w, h, 0.5, n % 2 == 1 ? 0.6 : 0.1, 0);
+            }
+            return FaceFrames.face(w, h, 0.5, 0.1, n % 2 == 1 ? 0.1 : -0.1);
+        }
+        byte[] frame = FaceFrames.face(w, h, 0.5, 0.1, 0);
+        if (page.reflectView.getVisibility() == View.VISIBLE) {
+            tint(frame, w, h, page.reflectView.getReflectColor());
+        }
+        return frame;
+    }
+
+    /** The screen's colour on the face: the chroma plane follows it. */
+    static void tint(byte[] frame, int w, int h, int color) {
+        int r = Color.red(color), g = Color.green(color), b = Color.blue(color);
+        byte u = (byte) (128 + 0.2 * (-0.169 * r - 0.331 * g + 0.5 * b));
+        byte v = (byte) (128 + 0.2 * (0.5 * r - 0.419 * g - 0.081 * b));
+        for (int i = w * h; i + 1 < frame.length; i += 2) {
+            frame[i] = v;
+            frame[i + 1] = u;
+        }
+    }
+
+    private void feed(int max, FrameSource source) {
+        for (int i = 0; i < max && result == null && page.faceVerifyStatus.curStatus < 5; i++) {
+            shadowOf(page.camera).invokePreviewCallback(source.next());
+            for (int k = 0; k < 40 && page.faceDetectController.detecting; k++) {
+                idle();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33));
+        }
+    }
+
+    private void awaitResult() {
+        for (int i = 0; i < 1500 && result == null; i++) {
+            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertNotNull("no result", result);
+    }
+
+    private String why() {
+        return result.getError() == null ? result.getCheckMsg()
+                : result.getError().getCode() + " " + result.getError().getDesc() + " " + result.getError().getReason();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            Thread.sleep(2);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    interface FrameSource {
+        byte[] next();
+    }
+
+    @Test
+    public void drawnFacePassesTheServersChecksAndGetsAFaceId() {
+        start(new Bundle());
+        String sequences = WbFaceVerifySdk.getInstance().getLiveSequences();
+        feed(200, this::person);
+        assertEquals(5, page.faceVerifyStatus.curStatus);
+        awaitResult();
+        assertTrue(why(), result.isSuccess());
+        assertTrue(standin.FaceCompare.passed.containsKey(result.getFaceId()));
+        assertTrue(sequences, sequences.contains("2"));
+    }
+
+    @Test
+    public void emptyFramesEndInTheTimeout() {
+        Bundle extra = new Bundle();
+        extra.putInt("outOfTime", 2000);
+        start(extra);
+        feed(10, () -> FaceFrames.empty(page.previewWidth, page.previewHeight));
+        assertEquals(page.getString(R.string.wb_face_light_tip_no_face), page.tipText.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        awaitResult();
+        assertFalse(result.isSuccess());
+        assertEquals(21004, result.getError().getCode());
+    }
+
+    @Test
+    public void aFaceThatDoesNotTakeTheScreensColoursFailsTheLightCheck() {
+        start(new Bundle());
+        feed(200, () -> page.faceDetectController.detector.state == LiveType.LIGHT
+                ? FaceFrames.face(page.previewWidth, page.previewHeight, 0.5, 0.1, 0) : person());
+        awaitResult();
+        assertEquals(21005, result.getError().getCode());
+    }
+
+    @Test
+    public void theServerRefusesALiveSequenceItDidNotIssue() {
+        start(new Bundle());
+        // a client that skipped the server's steps: only the silent check runs
+        page.faceDetectController.liveType = "1";
+        WbFaceVerifySdk.getInstance().liveSequences = "1";
+        feed(100, this::person);
+        awaitResult();
+        assertFalse(result.isSuccess());
+        assertEquals(why(), "活体序列不符", result.getCheckMsg());
+    }
+}
