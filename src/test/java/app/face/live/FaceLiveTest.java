@@ -212,4 +212,14 @@ public class FaceLiveTest {
         assertFalse(result.isSuccess());
         assertEquals(why(), "活体序列不符", result.getCheckMsg());
     }
+
+    @Test
+    public void theHomeKeyCancelsTheCheck() {
+        start(new Bundle());
+        feed(3, this::person);
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        awaitResult();
+        assertEquals(21000, result.getError().getCode());
+    }
 }
