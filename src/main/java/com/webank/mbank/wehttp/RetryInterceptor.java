@@ -1,8 +1,8 @@
 package com.webank.mbank.wehttp;
 
-import com.webank.mbank.okhttp3.Interceptor;
-import com.webank.mbank.okhttp3.Request;
-import com.webank.mbank.okhttp3.Response;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -50,6 +50,8 @@ public class RetryInterceptor implements Interceptor {
         // maxRetryCount, for example 4 with the default 3; zero or negative means no retries.
         while (shouldRetry(request, response, count) && count < maxRetryCount) {
             ++count;
+            // okhttp makes no new request while the previous answer is open
+            response.close();
             response = chain.proceed(request);
         }
 
