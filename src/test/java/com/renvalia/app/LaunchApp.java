@@ -23,7 +23,8 @@ import org.robolectric.annotation.GraphicsMode;
  * Starts the app the way a launcher would and prints what is on screen after each step.
  * Run: mvn -B -q test -Dtest=LaunchApp -Dlaunch.steps=click:btn_agree,type:phone_number_edit_text=13800000000,back,png:screen.png
  * Steps (comma-separated): click:ID (click the view with that id name), type:ID=TEXT (type into
- * it), back (press back), png:FILE (save a picture of the screen), cfa:METHOD&key=value... (the web
+ * it), back (press back), png:FILE (save a picture of the screen), js:HANDLER=DATA (the shown web
+ * page calls a native bridge handler of the app), cfa:METHOD&key=value... (the web
  * page in the web SDK's container calls a JS SDK method). The local stand-in servers are
  * started first and the app's server setting points at them.
  * (Its name keeps it out of the default test run.)
@@ -76,6 +77,11 @@ public class LaunchApp {
                     break;
                 case "cfa":
                     cfaCall(activity, arg);
+                    break;
+                case "js":
+                    String[] nameData = arg.split("=", 2);
+                    System.out.println("page got: " + PageBridge.call(webView(activity.getWindow().getDecorView()),
+                            nameData[0], nameData.length > 1 ? nameData[1] : ""));
                     break;
                 default:
                     throw new AssertionError("unknown step " + step);
@@ -132,6 +138,9 @@ public class LaunchApp {
     }
 
     private static android.webkit.WebView webView(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
         if (view instanceof android.webkit.WebView) {
             return (android.webkit.WebView) view;
         }
