@@ -132,6 +132,27 @@ public class MainScreenTest {
     }
 
     @Test
+    public void theBankPageOpensInTheWebSdk() throws Exception {
+        AppBackend backend = StandInServer.get().backend("mall.example");
+        UserEntity user = new UserEntity();
+        user.setSessionId(backend.signIn(backend.addAccount("bank01", "13900000004", "Bank#2024")));
+        UserManager.getInstance().setCurrentUser(user);
+
+        PageBridge.call(visiblePage(), "openBank", "");
+        String started = null;
+        for (int i = 0; i < 100 && started == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && next.getComponent().getClassName().startsWith("com.webank.cfasdk")) {
+                started = next.getComponent().getClassName();
+            }
+        }
+
+        assertEquals(com.webank.cfasdk.activity.WebViewActivity.class.getName(), started);
+    }
+
+    @Test
     public void aTokenTheServerNoLongerKnowsSendsToTheLogin() throws Exception {
         UserEntity user = new UserEntity();
         user.setSessionId("expired-token");
