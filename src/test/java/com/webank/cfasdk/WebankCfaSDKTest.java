@@ -293,6 +293,34 @@ public class WebankCfaSDKTest {
         assertTrue(awaitReply(page, id).contains("\"code\":\"CFA_E0005\""));
     }
 
+    /** faceVerify: the page's call opens the face entry, which asks for the agreement before the face SDK starts. */
+    @Test
+    public void faceVerifyOpensTheFaceEntry() throws Exception {
+        WebViewActivity page = loggedInPage();
+        String data = "{\"appid\":\"" + H5_APP_ID + "\",\"jsTicket\":\"" + CfaBackend.issueJsTicket(H5_APP_ID)
+                + "\",\"extParams\":{\"faceScene\":\"CFA_F0001\",\"ccifNo\":\"C100\",\"isFromH5\":\"1\"}}";
+        send(page, "faceVerify", data);
+        Intent[] entry = new Intent[1];
+        idleUntil(() -> {
+            Intent next = shadowOf(page).getNextStartedActivity();
+            if (next != null && next.getComponent().getClassName().endsWith("FaceEntryActivity")) {
+                entry[0] = next;
+            }
+            return entry[0] != null;
+        });
+
+        com.webank.cfasdk.activity.FaceEntryActivity face =
+                Robolectric.buildActivity(com.webank.cfasdk.activity.FaceEntryActivity.class, entry[0]).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        face.findViewById(R.id.btn_goto_verify).performClick();
+        idleUntil(() -> {
+            android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+            return toast != null && "请先勾选协议".equals(
+                    ((android.widget.TextView) toast.getView().findViewById(R.id.tv_message)).getText().toString());
+        });
+        assertNull(shadowOf(face).getNextStartedActivity());
+    }
+
     /** Camera: the document camera captures the given frame, crops it to the scene's frame, saves and uploads it. */
     @Test
     @Config(shadows = WebankCfaSDKTest.FrameCamera.class, qualifiers = "w360dp-h640dp")

@@ -69,9 +69,25 @@ public class LoginActivityTest {
         toastAfter(() -> click(login, R.id.login_btn));
         assertEquals(View.VISIBLE, login.findViewById(R.id.verify_code_container).getVisibility());
         type(login, R.id.pwd_edit_text, "Buyer@2024");
-        type(login, R.id.verify_code_et, changed(backend::lastCaptcha, old));
+        type(login, R.id.verify_code_et, settled(changed(backend::lastCaptcha, old)));
         click(login, R.id.login_btn);
         assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+    }
+
+    /** The screen may fetch the captcha more than once: the newest one, once no other comes, counts. */
+    private String settled(String captcha) {
+        for (String seen = null; !captcha.equals(seen); captcha = backend.lastCaptcha()) {
+            seen = captcha;
+            for (int i = 0; i < 30; i++) {
+                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        return captcha;
     }
 
     @Test
