@@ -64,6 +64,7 @@ public class RegisterAndPasswordTest {
         // an optional picker: the goods categories come from the server
         click(step2, R.id.line_category);
         ShadowActivity.IntentForResult picking = shadowOf(step2).getNextStartedActivityForResult();
+        shadowOf(step2).getNextStartedActivity(); // the picker, also in the list of started screens
         RegisterHelpActivity picker = start(RegisterHelpActivity.class, picking.intent);
         RecyclerView rows = picker.findViewById(R.id.recyclerView);
         until(() -> rows.getChildCount() > 0);
