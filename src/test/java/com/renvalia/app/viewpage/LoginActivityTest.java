@@ -95,7 +95,18 @@ public class LoginActivityTest {
         backend.addAccount("buyer_weak", "13800000103", "12345678");
         LoginActivity login = typeLogin("buyer_weak", "12345678");
         click(login, R.id.login_btn);
-        click(inDialog(R.id.tip_confirm));
+        View confirm = inDialog(R.id.tip_confirm);
+        // a person reads the tip first: by then the phone lookup the screen started has answered
+        until(() -> {
+            try {
+                java.lang.reflect.Field presenter = LoginActivity.class.getDeclaredField("loginPresenter");
+                presenter.setAccessible(true);
+                return ((com.renvalia.app.presenter.LoginPresenter) presenter.get(login)).phoneByUser != null;
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        click(confirm);
         Intent reset = nextStarted(login);
         assertEquals(ForgetPwdActivity.class.getName(), reset.getComponent().getClassName());
         assertEquals("13800000103", reset.getStringExtra("phone"));
