@@ -75,7 +75,7 @@ public class LoginActivityTest {
     }
 
     /** The screen may fetch the captcha more than once: the newest one, once no other comes, counts. */
-    private String settled(String captcha) {
+    private static String settled(String captcha) {
         for (String seen = null; !captcha.equals(seen); captcha = backend.lastCaptcha()) {
             seen = captcha;
             for (int i = 0; i < 30; i++) {
@@ -124,7 +124,7 @@ public class LoginActivityTest {
         String old = backend.lastCaptcha();
         SmsLoginActivity sms = Robolectric.buildActivity(SmsLoginActivity.class).setup().get();
         type(sms, R.id.phone_number_edit_text, mobile);
-        type(sms, R.id.verify_code_text, changed(backend::lastCaptcha, old));
+        type(sms, R.id.verify_code_text, settled(changed(backend::lastCaptcha, old)));
         click(sms, R.id.get_verify_code_btn);
         until(() -> backend.smsCode(mobile) != null);
         type(sms, R.id.verfiy_edit_text, backend.smsCode(mobile));

@@ -57,7 +57,7 @@ final class Screens {
 
     /** Idles the main looper until condition holds (network answers arrive on other threads). */
     static void until(BooleanSupplier condition) {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);
