@@ -28,10 +28,15 @@ public class PostonRequest {
     /** JSON object of the fields that are set. */
     @Override
     public String toString() {
+        return toJson(this);
+    }
+
+    /** JSON object of a request's public fields that are set (also WXRequest's text). */
+    static String toJson(Object request) {
         JSONObject json = new JSONObject();
         try {
-            for (Field field : getClass().getFields()) {
-                Object value = field.get(this);
+            for (Field field : request.getClass().getFields()) {
+                Object value = field.get(request);
                 if (value != null) {
                     json.put(field.getName(), value);
                 }

@@ -1,10 +1,5 @@
 package com.renvalia.app.thirdpart.Unionpay;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
-import java.lang.reflect.Field;
-
 /** A pay gateway request for WeChat / mini-program orders; its JSON text is the POST entity. */
 public class WXRequest {
     public String divisionFlag;
@@ -29,17 +24,6 @@ public class WXRequest {
     /** JSON object of the fields that are set. */
     @Override
     public String toString() {
-        JSONObject json = new JSONObject();
-        try {
-            for (Field field : getClass().getFields()) {
-                Object value = field.get(this);
-                if (value != null) {
-                    json.put(field.getName(), value);
-                }
-            }
-        } catch (IllegalAccessException | JSONException e) {
-            throw new IllegalStateException(e);
-        }
-        return json.toString();
+        return PostonRequest.toJson(this);
     }
 }
