@@ -36,7 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 
 /**
  * The live page driven by camera frames the test draws (a face-like pattern, or an empty frame),
@@ -60,13 +62,19 @@ public class FaceLiveTest {
         ShadowCamera.addCameraInfo(0, info);
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         // the device's video encoder: 8 KB out per frame
-        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(640 * 480 * 3 / 2, 8192,
-                (in, out) -> {
-                    while (in.hasRemaining() && out.hasRemaining()) {
-                        out.put(in.get());
-                    }
-                    in.position(in.limit());
-                }));
+        ShadowMediaCodec.CodecConfig encoder = new ShadowMediaCodec.CodecConfig(640 * 480 * 3 / 2, 8192, (in, out) -> {
+            while (in.hasRemaining() && out.hasRemaining()) {
+                out.put(in.get());
+            }
+            in.position(in.limit());
+        });
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, encoder);
+        // listed too, for the YT recorder's pick by name
+        ShadowMediaCodec.addEncoder("test.avc.encoder", encoder);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc.encoder").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(true)
+                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 640, 480))
+                        .setColorFormats(new int[]{21}).build()).build());
     }
 
     /** The SDK started as FaceEntryActivity does; returns the live page once the camera runs. */
@@ -175,6 +183,7 @@ public class FaceLiveTest {
         assertEquals(5, page.faceVerifyStatus.curStatus);
         awaitResult();
         assertTrue(why(), result.isSuccess());
+        assertTrue("YT video not sent", result.isUploadYtVideo());
         assertTrue(standin.FaceCompare.passed.containsKey(result.getFaceId()));
         assertTrue(sequences, sequences.contains("2"));
     }
