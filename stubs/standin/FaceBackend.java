@@ -64,7 +64,7 @@ public final class FaceBackend implements HttpHandler {
             Http.json(exchange, list.toString());
         } else if (path.endsWith("/sdkFaceLiving/queryLivingInfo") || path.endsWith("/getresource")
                 || path.endsWith("/getresource_ds")) {
-            Http.json(exchange, resource(Http.body(exchange)).toString());
+            Http.json(exchange, resource(Http.body(exchange), session(exchange)).toString());
         } else if (path.endsWith("/weapp/h5/signlogin")) {
             Map<String, String> q = Http.query(exchange);
             JsonObject body = parse(Http.body(exchange));
@@ -83,7 +83,7 @@ public final class FaceBackend implements HttpHandler {
                 Http.send(exchange, 200, "application/octet-stream", digest(devicePackage, secret));
             }
         } else if (FaceCompare.handles(path)) {
-            FaceCompare.handle(exchange, resources);
+            FaceCompare.handle(exchange, this);
         } else if (others != null) {
             others.handle(exchange);
         } else {
@@ -97,11 +97,13 @@ public final class FaceBackend implements HttpHandler {
      * reported ambient light lets screen colours show on the face (5..800 lux), with colours
      * picked from the hash too.
      */
-    private JsonObject resource(String text) {
+    private JsonObject resource(String text, String session) {
         JsonObject req = parse(text);
         JsonObject reply = new JsonObject();
         reply.addProperty("bizSeqNo", UUID.randomUUID().toString().replace("-", ""));
-        if (req == null || string(req, "bizScene").isEmpty() && string(req, "ecifNo").isEmpty()) {
+        String key = req == null ? "" : !string(req, "bizScene").isEmpty() ? string(req, "bizScene")
+                : !string(req, "ecifNo").isEmpty() ? string(req, "ecifNo") : session;
+        if (key.isEmpty()) {
             reply.addProperty("code", "66660002");
             reply.addProperty("msg", "请求参数不完整");
             return reply;
@@ -134,9 +136,21 @@ public final class FaceBackend implements HttpHandler {
         reply.addProperty("code", "0");
         reply.addProperty("msg", "success");
         reply.add("result", result);
-        String scene = string(req, "bizScene");
-        resources.put(scene.isEmpty() ? string(req, "ecifNo") : scene, result);
+        resources.put(key, result);
         return reply;
+    }
+
+    /** The signed-in session's salt cookie (debug_msg) the request carries, or "". */
+    static String session(HttpExchange exchange) {
+        for (String header : exchange.getRequestHeaders().getOrDefault("Cookie", List.of())) {
+            for (String cookie : header.split(";")) {
+                String[] pair = cookie.trim().split("=", 2);
+                if (pair.length == 2 && pair[0].equals("debug_msg")) {
+                    return pair[1];
+                }
+            }
+        }
+        return "";
     }
 
     /** A sign-in: every field given, a nonce not used before; answers a session and a salt cookie. */

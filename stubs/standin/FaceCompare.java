@@ -3,6 +3,8 @@
  * posts the live check's result and videos to. Pass or fail comes from what was uploaded: the
  * live sequence must be the one issued for the scene, the best image must hold a face and match
  * its checksum, each live step must have its evidence, and every video sent must have a recording's size.
+ * The encrypted (OutVisit) compare is opened with the stand-in's RSA key, whose public half the
+ * SDK holds (WbCloudNetSecurityManger), and its videoMd5 must be salted with a signed-in session's salt.
  */
 package standin;
 
@@ -15,13 +17,22 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collection;
+import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
 
 public final class FaceCompare {
@@ -31,22 +42,38 @@ public final class FaceCompare {
     private FaceCompare() {
     }
 
-    /** The compare paths: CFA (uploadLivingDiff), HJ / HJ-fr / WLD (actionreflect). */
+    /** PKCS#8 private key of the stand-in; the SDK encrypts the compare's AES key to its public half. */
+    private static final String PRIVATE_KEY = "MIICeQIBADANBgkqhkiG9w0BAQEFAASCAmMwggJfAgEAAoGBAM+pSkcJgcsrtZhNB8M4RKJ6s2Z4pKI0DbXLtSmk03kUFbDJsstd1Q/6cBBMOJCKzNYL5L99QD297sF7qTyhs7BwlPE6Ia2nwHFmRx1bl+CSXJ0Y2zvQRunUxi0BbR4QL8Gs2tJCneig5jOXi0pzxtsQiwkE8lCZteIp6O2iGdIBAgMBAAECgYEAyN1Xm572jS+aV9cqywqCWSeWoGfR15PCLzb75WwpodRrprVy3IPGs83q19jiXe3kdKbMfO0KVq6BY2XaLWu8Ag+56F/fCqluSFxVTC5PrQVcNyRSdcv4R05pFJ/xlNIzpKlPHyjkA9drdTKw5/dHvH5+whPh4IXykC5aGHdVAAECQQD3dmWy2HmWEONOo6IZjQkKL0swizjTnXOleB9rHI5VBSn8DzgE1ptn2JLcf1jNCyRF7QIqQ/P8+QJZ2/NLl0BBAkEA1tNdzpb0tpvXMTwxtn5C1c449uBh+cMZoXnZV75SNBbbjCTdV72O45JsRY3W3jzcoUia37R7d1Bc5sDV00ohwQJBAMsBOs6r3ZqpAgAqJrm1RFwxjgolvBmFijCNSaDyDSVcFiQsS/VUJKrdNSVj5vJWmIwwsV0A3/CASlhzIrS5QMECQQC8BaNE/bqRWTSvUw/vufKlTylsaldWUvxL6Gnh8iHglWDy+BECilZVuAIrnklBmeNBBlsHEOA/PYcSMBT2KRwBAkEAlV55Xn+9pnoIc3EA7vIh1VlVaooDfos+uqgm+5QHZvdD1A1lYfcJYUPPEMOtdi4Wr++oSx7EZGWl0WEGe9OQ2A==";
+
+    /** The compare paths: CFA (uploadLivingDiff), HJ / HJ-fr / WLD (actionreflect), OutVisit (actionreflect_ds). */
     public static boolean handles(String path) {
-        return path.endsWith("/sdkFaceLiving/uploadLivingDiff") || path.endsWith("/actionreflect");
+        return path.endsWith("/sdkFaceLiving/uploadLivingDiff") || path.endsWith("/actionreflect")
+                || path.endsWith("/actionreflect_ds");
     }
 
-    /** issued: the resource answer each bizScene got (its live sequence is the one to check). */
-    public static void handle(HttpExchange exchange, Map<String, JsonObject> issued) throws IOException {
-        boolean cfa = exchange.getRequestURI().getPath().endsWith("/uploadLivingDiff");
+    /** The live sequence checked is the one the resource request got (by bizScene, ecifNo or session). */
+    public static void handle(HttpExchange exchange, FaceBackend backend) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        boolean cfa = path.endsWith("/uploadLivingDiff");
+        boolean encrypted = path.endsWith("/actionreflect_ds");
         Map<String, byte[]> parts = multipart(exchange.getRequestHeaders().getFirst("Content-Type"), Http.bytes(exchange));
         String bizSeqNo = UUID.randomUUID().toString().replace("-", "");
         JsonObject reply = new JsonObject();
         reply.addProperty("bizSeqNo", bizSeqNo);
         JsonObject flash;
+        JsonObject fields = new JsonObject();
         try {
-            flash = JsonParser.parseString(text(parts.get("requestBody"))).getAsJsonObject();
-        } catch (RuntimeException e) {
+            if (encrypted) {
+                fields = JsonParser.parseString(decrypt(text(parts.get("requestBody")), text(parts.get("encryptedAESKey"))))
+                        .getAsJsonObject();
+                flash = JsonParser.parseString(string(fields, "flashReqStr")).getAsJsonObject();
+            } else {
+                for (String name : new String[]{"bizScene", "ecifNo"}) {
+                    fields.addProperty(name, text(parts.get(name)));
+                }
+                flash = JsonParser.parseString(text(parts.get("requestBody"))).getAsJsonObject();
+            }
+        } catch (RuntimeException | GeneralSecurityException e) {
             reply.addProperty("code", "66660002");
             reply.addProperty("msg", "requestBody无效");
             Http.json(exchange, reply.toString());
@@ -55,9 +82,13 @@ public final class FaceCompare {
         JsonObject result = new JsonObject();
         result.addProperty("activeRate", 0);
         result.addProperty("highFaceRate", 0);
-        JsonObject resource = issued.get(text(parts.get("bizScene")));
+        JsonObject resource = null;
+        for (String key : new String[]{string(fields, "bizScene"), string(fields, "ecifNo"), FaceBackend.session(exchange)}) {
+            resource = resource == null && !key.isEmpty() ? backend.resources.get(key) : resource;
+        }
         String failure = resource == null ? "未申请活体资源"
                 : !string(resource, "liveSequences").equals(string(flash, "liveSequences")) ? "活体序列不符"
+                : encrypted && !saltedBySession(parts, string(fields, "videoMd5"), backend.sessions.values()) ? "视频校验失败"
                 : check(flash, parts, result);
         boolean pass = failure == null;
         String faceId = pass ? "FACE" + UUID.randomUUID().toString().replace("-", "").substring(0, 20) : "";
@@ -68,6 +99,11 @@ public final class FaceCompare {
         reply.addProperty("msg", "success");
         if (cfa) {
             result.addProperty("checkResult", pass ? "0" : "1");
+        } else if (encrypted) {
+            result.addProperty("code", pass ? "0" : "1");
+            result.addProperty("msg", pass ? "success" : failure);
+            result.addProperty("success", pass);
+            result.addProperty("checkResult", pass ? 0 : 1);
         } else {
             result.addProperty("checkResult", pass ? 0 : 1);
         }
@@ -131,6 +167,38 @@ public final class FaceCompare {
         result.addProperty("highFaceRate", Math.min(99, Math.round(60 + 40 * (maxX - minX) / (maxY - minY + 1))));
         result.addProperty("faceArea", Math.round(minX) + "," + Math.round(minY) + "," + Math.round(maxX - minX) + "," + Math.round(maxY - minY));
         return null;
+    }
+
+    /** The AES key under the RSA key (hex), then the body under the AES key (Base64). */
+    static String decrypt(String body, String encryptedKey) throws GeneralSecurityException {
+        Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        rsa.init(Cipher.DECRYPT_MODE, KeyFactory.getInstance("RSA")
+                .generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(PRIVATE_KEY))));
+        byte[] aesKey = rsa.doFinal(HexFormat.of().parseHex(encryptedKey));
+        Cipher aes = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(aesKey, "AES"));
+        return new String(aes.doFinal(Base64.getDecoder().decode(body)), StandardCharsets.UTF_8);
+    }
+
+    /** Whether videoMd5 is the MD5 of the videos sent and the salt of one signed-in session. */
+    static boolean saltedBySession(Map<String, byte[]> parts, String videoMd5, Collection<String> salts) {
+        for (String salt : salts) {
+            try {
+                MessageDigest md5 = MessageDigest.getInstance("MD5");
+                for (String video : new String[]{"flashVideoFile", "videoFile"}) {
+                    if (parts.containsKey(video)) {
+                        md5.update(parts.get(video));
+                    }
+                }
+                md5.update(("YOUR_SALT_PREFIX" + salt).getBytes(StandardCharsets.UTF_8));
+                if (HexFormat.of().formatHex(md5.digest()).equals(videoMd5)) {
+                    return true;
+                }
+            } catch (NoSuchAlgorithmException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return false;
     }
 
     /** The face the tracker finds in a JPEG, or null. */

@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.media.MediaFormat;
@@ -21,11 +24,15 @@ import app.face.live.fragment.FaceLiveFragment;
 import com.webank.cfasdk.R;
 import com.webank.mbank.facelight.config.WbFaceVerifyConfig;
 import com.webank.mbank.facelight.contants.CfaInputData;
+import com.webank.mbank.facelight.contants.HjInputData;
 import com.webank.mbank.facelight.contants.WbFaceVerifyResult;
 import com.webank.mbank.facelight.contants.types.LiveType;
+import com.webank.mbank.facelight.net.HcHttp;
+import com.webank.mbank.facelight.net.LoginCallback;
 import com.webank.mbank.facelight.tools.WbFaceVerifySdk;
 import com.webank.mbank.facelight.ui.FaceVerifyActivity;
 
+import java.io.Serializable;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -61,6 +68,11 @@ public class FaceLiveTest {
         info.orientation = 0;
         ShadowCamera.addCameraInfo(0, info);
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        // a phone with OpenGL ES 2 (the beauty preview's GPUImage needs it)
+        ConfigurationInfo gl = new ConfigurationInfo();
+        gl.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setDeviceConfigurationInfo(gl);
         // the device's video encoder: 8 KB out per frame
         ShadowMediaCodec.CodecConfig encoder = new ShadowMediaCodec.CodecConfig(640 * 480 * 3 / 2, 8192, (in, out) -> {
             while (in.hasRemaining() && out.hasRemaining()) {
@@ -79,14 +91,25 @@ public class FaceLiveTest {
 
     /** The SDK started as FaceEntryActivity does; returns the live page once the camera runs. */
     private FaceLiveFragment start(Bundle extra) {
-        Application app = RuntimeEnvironment.getApplication();
-        WbFaceVerifyConfig.getInstance().setFacetypemode(WbFaceVerifyConfig.FACETYPEMODE.CFAWhite);
+        return start(WbFaceVerifyConfig.FACETYPEMODE.CFAWhite, new CfaInputData(LICENCE, "20261217120000", "USER_ID",
+                "00000000000000000000000000000000", "token", "token", "1.0.0", "scene" + System.nanoTime(),
+                "", "", "150", "0.6", "0.25", "10", "-10", "10", "-10", "10", "-10"), extra);
+    }
+
+    /** The SDK started in an HJ-side mode, against the face backend's stand-in. */
+    private FaceLiveFragment startHj(WbFaceVerifyConfig.FACETYPEMODE mode) {
+        Bundle extra = new Bundle();
+        extra.putString("baseUrl", "https://api.facesdk.example");
+        return start(mode, new HjInputData(LICENCE, "ecif" + System.nanoTime(), "scene", "", "", "150", "0.6", "0.25",
+                "10", "-10", "10", "-10", "10", "-10"), extra);
+    }
+
+    private FaceLiveFragment start(WbFaceVerifyConfig.FACETYPEMODE mode, Serializable input, Bundle extra) {
+        WbFaceVerifyConfig.getInstance().setFacetypemode(mode);
         WbFaceVerifyConfig.getInstance().setPlayErrorTipVoice(true);
         String base = "https://cmefop.service.example/";
         Bundle data = new Bundle();
-        data.putSerializable("inputData", new CfaInputData(LICENCE, "20261217120000", "USER_ID",
-                "00000000000000000000000000000000", "token", "token", "1.0.0", "scene" + System.nanoTime(),
-                "", "", "150", "0.6", "0.25", "10", "-10", "10", "-10", "10", "-10"));
+        data.putSerializable("inputData", input);
         data.putString("resourceUrl", base + "csfc-mac/sdkFaceLiving/queryLivingInfo");
         data.putString("uploadUrl", base + "csfc-mac/sdkFaceLiving/uploadLivingDiff");
         data.putBoolean("isShowGuide", false);
@@ -186,6 +209,49 @@ public class FaceLiveTest {
         assertTrue("YT video not sent", result.isUploadYtVideo());
         assertTrue(standin.FaceCompare.passed.containsKey(result.getFaceId()));
         assertTrue(sequences, sequences.contains("2"));
+    }
+
+    @Test
+    public void hjModeComparesAtActionReflect() {
+        startHj(WbFaceVerifyConfig.FACETYPEMODE.HJNormal);
+        feed(200, this::person);
+        awaitResult();
+        assertTrue(why(), result.isSuccess());
+        assertTrue(standin.FaceCompare.passed.containsKey(result.getFaceId()));
+    }
+
+    @Test
+    public void outVisitSendsTheCompareEncryptedAndSaltedByTheSession() {
+        HcHttp.baseUrl("https://api.facesdk.example");
+        HcHttp.init(RuntimeEnvironment.getApplication(), false);
+        boolean[] signedIn = new boolean[1];
+        WbFaceVerifySdk.getInstance().login("app-1", "user-1", "nonce" + System.nanoTime(), "sign-1", new LoginCallback() {
+            @Override
+            public void onSuccess() {
+                signedIn[0] = true;
+            }
+
+            @Override
+            public void onFailure(String errCode, String errMsg) {
+            }
+        });
+        for (int i = 0; i < 400 && !signedIn[0]; i++) {
+            idle();
+        }
+        assertTrue("not signed in", signedIn[0]);
+        startHj(WbFaceVerifyConfig.FACETYPEMODE.OutVisit);
+        feed(200, this::person);
+        awaitResult();
+        assertTrue(why(), result.isSuccess());
+        assertTrue(standin.FaceCompare.passed.containsKey(result.getFaceId()));
+
+        // without a session's salt the stand-in can't tie the videos to the sign-in
+        result = null;
+        WbFaceVerifySdk.getInstance().setSalt("forged");
+        startHj(WbFaceVerifyConfig.FACETYPEMODE.OutVisit);
+        feed(200, this::person);
+        awaitResult();
+        assertEquals(why(), "视频校验失败", result.getCheckMsg());
     }
 
     @Test

@@ -16,7 +16,7 @@ import javax.crypto.spec.SecretKeySpec;
  * the code; this is the public key of the face backend's stand-in.
  */
 public class WbCloudNetSecurityManger {
-    private static final String SERVER_PUBLIC_KEY = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC2c4d7cCKHjLsd1pZbS+m6eLE3EcKk5DcGhFqr+RJTivNsasK7cv/BZEM5wuOOYCr8xgRVTFOZsAt9GbGeWDwPQfhoE5NNSrnb++mvqERntrw6QvW/9tyGH1UmU3IO9I0aSFurrgNeJRkZwfPYWcO0X41Kykb3fwYSHli9MY+EJQIDAQAB";
+    private static final String SERVER_PUBLIC_KEY = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDPqUpHCYHLK7WYTQfDOESierNmeKSiNA21y7UppNN5FBWwybLLXdUP+nAQTDiQiszWC+S/fUA9ve7Be6k8obOwcJTxOiGtp8BxZkcdW5fgklydGNs70Ebp1MYtAW0eEC/BrNrSQp3ooOYzl4tKc8bbEIsJBPJQmbXiKejtohnSAQIDAQAB";
 
     /** 16 random letters and digits. */
     public static String generateAESKey() {
