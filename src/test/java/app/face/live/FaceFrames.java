@@ -20,8 +20,13 @@ public final class FaceFrames {
      * turned head), in face widths.
      */
     public static byte[] face(int w, int h, double eyeOpen, double mouthOpen, double shift) {
+        return face(w, h, eyeOpen, mouthOpen, shift, 0.3, 0);
+    }
+
+    /** As above, the face's half width a share of the frame's shorter side, moved right by a share of the width. */
+    public static byte[] face(int w, int h, double eyeOpen, double mouthOpen, double shift, double size, double right) {
         byte[] frame = empty(w, h);
-        int cx = w / 2, cy = h / 2, rx = Math.min(w, h) * 3 / 10, ry = rx * 13 / 10;
+        int cx = w / 2 + (int) (right * w), cy = h / 2, rx = (int) (Math.min(w, h) * size), ry = rx * 13 / 10;
         int dx = (int) (shift * 2 * rx);
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {

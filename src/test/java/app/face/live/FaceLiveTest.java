@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
@@ -17,9 +20,11 @@ import android.hardware.Camera;
 import android.media.MediaFormat;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 
 import app.face.live.fragment.FaceLiveFragment;
+import app.face.live.fragment.ResultDispatcher;
 
 import com.webank.cfasdk.R;
 import com.webank.mbank.facelight.config.WbFaceVerifyConfig;
@@ -27,6 +32,7 @@ import com.webank.mbank.facelight.contants.CfaInputData;
 import com.webank.mbank.facelight.contants.HjInputData;
 import com.webank.mbank.facelight.contants.WbFaceVerifyResult;
 import com.webank.mbank.facelight.contants.types.LiveType;
+import com.webank.mbank.facelight.contants.types.StatusType;
 import com.webank.mbank.facelight.net.HcHttp;
 import com.webank.mbank.facelight.net.LoginCallback;
 import com.webank.mbank.facelight.tools.WbFaceVerifySdk;
@@ -43,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
@@ -116,7 +123,7 @@ public class FaceLiveTest {
         data.putBoolean("videoCheck", true);
         data.putString("turingBaseUrl", base + "csfc-mac/sdk/");
         data.putAll(extra);
-        android.app.Activity caller = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         WbFaceVerifySdk.getInstance().startWbFaceVerifySdk(caller, data, r -> result = r, null, null);
         Intent started = null;
         for (int i = 0; i < 400 && started == null && result == null; i++) {
@@ -289,12 +296,73 @@ public class FaceLiveTest {
     }
 
     @Test
-    public void theHomeKeyCancelsTheCheck() {
+    public void theHomeAndBackKeysCancelTheCheck() {
         start(new Bundle());
         feed(3, this::person);
         RuntimeEnvironment.getApplication().sendBroadcast(
                 new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         awaitResult();
         assertEquals(21000, result.getError().getCode());
+        assertEquals("手机home键：用户验证中取消", result.getError().getReason());
+
+        result = null;
+        start(new Bundle());
+        feed(3, this::person);
+        page.getActivity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        page.getActivity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        awaitResult();
+        assertEquals(21000, result.getError().getCode());
+        assertEquals("手机返回键：用户验证中取消", result.getError().getReason());
+    }
+
+    @Test
+    public void theTipsAskForAWellPlacedFaceWithOpenEyes() {
+        start(new Bundle());
+        int w = page.previewWidth, h = page.previewHeight;
+        feed(3, () -> FaceFrames.face(w, h, 0.5, 0.1, 0, 0.12, 0));
+        assertEquals(page.getString(R.string.wb_face_light_tip_closer), page.tipText.getText().toString());
+        feed(3, () -> FaceFrames.face(w, h, 0.5, 0.1, 0, 0.25, 0.25));
+        assertEquals(page.getString(R.string.wb_face_light_tip_center), page.tipText.getText().toString());
+        feed(3, () -> FaceFrames.face(w, h, 0.1, 0.1, 0));
+        assertEquals(page.getString(R.string.wb_face_light_tip_open_eyes), page.tipText.getText().toString());
+        assertEquals(StatusType.FINDFACE, page.faceVerifyStatus.curStatus);
+    }
+
+    /** The upload page's quit: its dialog's cancel lets the upload go on; confirming ends the check. */
+    @Test
+    public void theUploadPagesQuitDialogEndsTheCheckOnlyWhenConfirmed() {
+        ResultDispatcher upload = toUploadPage();
+        upload.quitButton.performClick();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.wb_face_light_button_no).performClick();
+        idle();
+        assertFalse(dialog.isShowing());
+        awaitResult();
+        assertTrue(why(), result.isSuccess());
+
+        result = null;
+        upload = toUploadPage();
+        upload.quitButton.performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.wb_face_light_button_yes).performClick();
+        idle();
+        assertEquals(21000, result.getError().getCode());
+        assertEquals("点击退出按钮：用户上传时取消", result.getError().getReason());
+    }
+
+    /** A check that passed the live page, on the upload page before the server answers. */
+    private ResultDispatcher toUploadPage() {
+        start(new Bundle());
+        feed(200, this::person);
+        Activity activity = page.getActivity();
+        for (int i = 0; i < 400; i++) {
+            Fragment shown = activity.getFragmentManager().findFragmentById(R.id.wb_face_light_fragment_container);
+            if (shown instanceof ResultDispatcher && shown.getView() != null) {
+                return (ResultDispatcher) shown;
+            }
+            idle();
+        }
+        throw new AssertionError("no upload page");
     }
 }
