@@ -105,10 +105,33 @@ public class FaceLiveTest {
 
     /** The SDK started in an HJ-side mode, against the face backend's stand-in. */
     private FaceLiveFragment startHj(WbFaceVerifyConfig.FACETYPEMODE mode) {
+        HjInputData input = new HjInputData(LICENCE, "ecif" + System.nanoTime(), "FACE_ID", "scene", "", "", "150", "0.6",
+                "0.25", "10", "-10", "10", "-10", "10", "-10");
+        input.setProductCode("PRODUCT");
         Bundle extra = new Bundle();
         extra.putString("baseUrl", "https://api.facesdk.example");
-        return start(mode, new HjInputData(LICENCE, "ecif" + System.nanoTime(), "scene", "", "", "150", "0.6", "0.25",
-                "10", "-10", "10", "-10", "10", "-10"), extra);
+        return start(mode, input, extra);
+    }
+
+    /** A sign-in of the face SDK, as README's example makes it: the session's salt cookie. */
+    private static void signIn() {
+        HcHttp.baseUrl("https://api.facesdk.example");
+        HcHttp.init(RuntimeEnvironment.getApplication(), false);
+        boolean[] signedIn = new boolean[1];
+        WbFaceVerifySdk.getInstance().login("app-1", "user-1", "nonce" + System.nanoTime(), "sign-1", new LoginCallback() {
+            @Override
+            public void onSuccess() {
+                signedIn[0] = true;
+            }
+
+            @Override
+            public void onFailure(String errCode, String errMsg) {
+            }
+        });
+        for (int i = 0; i < 400 && !signedIn[0]; i++) {
+            idle();
+        }
+        assertTrue("not signed in", signedIn[0]);
     }
 
     private FaceLiveFragment start(WbFaceVerifyConfig.FACETYPEMODE mode, Serializable input, Bundle extra) {
@@ -218,34 +241,26 @@ public class FaceLiveTest {
         assertTrue(sequences, sequences.contains("2"));
     }
 
+    /** HJ (by ecifNo) and WLD (no ecifNo: the signed-in session ties the resource to the compare). */
     @Test
-    public void hjModeComparesAtActionReflect() {
+    public void hjAndWldModesCompareAtActionReflect() {
         startHj(WbFaceVerifyConfig.FACETYPEMODE.HJNormal);
         feed(200, this::person);
         awaitResult();
         assertTrue(why(), result.isSuccess());
         assertTrue(standin.FaceCompare.passed.containsKey(result.getFaceId()));
+
+        result = null;
+        signIn();
+        startHj(WbFaceVerifyConfig.FACETYPEMODE.WLD);
+        feed(200, this::person);
+        awaitResult();
+        assertTrue(why(), result.isSuccess());
     }
 
     @Test
     public void outVisitSendsTheCompareEncryptedAndSaltedByTheSession() {
-        HcHttp.baseUrl("https://api.facesdk.example");
-        HcHttp.init(RuntimeEnvironment.getApplication(), false);
-        boolean[] signedIn = new boolean[1];
-        WbFaceVerifySdk.getInstance().login("app-1", "user-1", "nonce" + System.nanoTime(), "sign-1", new LoginCallback() {
-            @Override
-            public void onSuccess() {
-                signedIn[0] = true;
-            }
-
-            @Override
-            public void onFailure(String errCode, String errMsg) {
-            }
-        });
-        for (int i = 0; i < 400 && !signedIn[0]; i++) {
-            idle();
-        }
-        assertTrue("not signed in", signedIn[0]);
+        signIn();
         startHj(WbFaceVerifyConfig.FACETYPEMODE.OutVisit);
         feed(200, this::person);
         awaitResult();
@@ -313,6 +328,17 @@ public class FaceLiveTest {
         awaitResult();
         assertEquals(21000, result.getError().getCode());
         assertEquals("手机返回键：用户验证中取消", result.getError().getReason());
+    }
+
+    @Test
+    public void aFaceLostDuringTheChecksStartsThemOver() {
+        start(new Bundle());
+        for (int i = 0; i < 50 && page.faceVerifyStatus.curStatus != StatusType.LIVECHECK; i++) {
+            feed(1, this::person);
+        }
+        assertEquals(StatusType.LIVECHECK, page.faceVerifyStatus.curStatus);
+        feed(5, () -> FaceFrames.empty(page.previewWidth, page.previewHeight));
+        assertEquals(StatusType.FINDFACE, page.faceVerifyStatus.curStatus);
     }
 
     @Test
