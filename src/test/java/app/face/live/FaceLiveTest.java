@@ -276,6 +276,32 @@ public class FaceLiveTest {
         assertEquals(why(), "视频校验失败", result.getCheckMsg());
     }
 
+    /** A WB video under a recording's size: with videoCheck a local 21002, without it the compare goes without it. */
+    @Test
+    public void aTooSmallWbVideoFailsTheSizeCheckOrIsLeftOut() {
+        // an encoder that gives 64 bytes a frame
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(640 * 480 * 3 / 2, 64,
+                (in, out) -> {
+                    while (out.hasRemaining()) {
+                        out.put(in.get());
+                    }
+                    in.position(in.limit());
+                }));
+        start(new Bundle());
+        feed(200, this::person);
+        awaitResult();
+        assertEquals(21002, result.getError().getCode());
+
+        result = null;
+        Bundle unchecked = new Bundle();
+        unchecked.putBoolean("videoCheck", false);
+        start(unchecked);
+        feed(200, this::person);
+        awaitResult();
+        assertTrue(why(), result.isSuccess());
+        assertFalse(result.isUploadWbVideo());
+    }
+
     @Test
     public void emptyFramesEndInTheTimeout() {
         Bundle extra = new Bundle();
