@@ -6,22 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Fragment;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ConfigurationInfo;
-import android.graphics.Color;
-import android.hardware.Camera;
 import android.media.MediaFormat;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
 
 import app.face.live.fragment.FaceLiveFragment;
 import app.face.live.fragment.ResultDispatcher;
@@ -48,11 +41,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaCodecList;
 
 /**
  * The live page driven by camera frames the test draws (a face-like pattern, or an empty frame),
@@ -70,30 +60,7 @@ public class FaceLiveTest {
     @Before
     public void setUp() throws Exception {
         standin.StandInServer.start();
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        info.orientation = 0;
-        ShadowCamera.addCameraInfo(0, info);
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        // a phone with OpenGL ES 2 (the beauty preview's GPUImage needs it)
-        ConfigurationInfo gl = new ConfigurationInfo();
-        gl.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-                .setDeviceConfigurationInfo(gl);
-        // the device's video encoder: 8 KB out per frame
-        ShadowMediaCodec.CodecConfig encoder = new ShadowMediaCodec.CodecConfig(640 * 480 * 3 / 2, 8192, (in, out) -> {
-            while (in.hasRemaining() && out.hasRemaining()) {
-                out.put(in.get());
-            }
-            in.position(in.limit());
-        });
-        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, encoder);
-        // listed too, for the YT recorder's pick by name
-        ShadowMediaCodec.addEncoder("test.avc.encoder", encoder);
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc.encoder").setIsEncoder(true)
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(true)
-                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 640, 480))
-                        .setColorFormats(new int[]{21}).build()).build());
+        FaceFrames.phone();
     }
 
     /** The SDK started as FaceEntryActivity does; returns the live page once the camera runs. */
@@ -161,45 +128,12 @@ public class FaceLiveTest {
         return page;
     }
 
-    /** One frame of a person who does what the page asks; reflect: the face takes on the screen's colour. */
     private byte[] person() {
-        int n = tick++;
-        int w = page.previewWidth, h = page.previewHeight;
-        if (page.faceDetectController.detector.state == LiveType.ACT) {
-            CharSequence tip = page.tipText.getText();
-            if (tip.equals(page.getString(R.string.wb_face_light_tip_blink))) {
-                return FaceFrames.face(w, h, n % 3 == 1 ? 0.1 : 0.5, 0.1, 0);
-            } else if (tip.equals(page.getString(R.string.wb_face_light_tip_open_mouth))) {
-                return FaceFrames.face(w, h, 0.5, n % 2 == 1 ? 0.6 : 0.1, 0);
-            }
-            return FaceFrames.face(w, h, 0.5, 0.1, n % 2 == 1 ? 0.1 : -0.1);
-        }
-        byte[] frame = FaceFrames.face(w, h, 0.5, 0.1, 0);
-        if (page.reflectView.getVisibility() == View.VISIBLE) {
-            tint(frame, w, h, page.reflectView.getReflectColor());
-        }
-        return frame;
-    }
-
-    /** The screen's colour on the face: the chroma plane follows it. */
-    static void tint(byte[] frame, int w, int h, int color) {
-        int r = Color.red(color), g = Color.green(color), b = Color.blue(color);
-        byte u = (byte) (128 + 0.2 * (-0.169 * r - 0.331 * g + 0.5 * b));
-        byte v = (byte) (128 + 0.2 * (0.5 * r - 0.419 * g - 0.081 * b));
-        for (int i = w * h; i + 1 < frame.length; i += 2) {
-            frame[i] = v;
-            frame[i + 1] = u;
-        }
+        return FaceFrames.person(page, tick++);
     }
 
     private void feed(int max, FrameSource source) {
-        for (int i = 0; i < max && result == null && page.faceVerifyStatus.curStatus < 5; i++) {
-            shadowOf(page.camera).invokePreviewCallback(source.next());
-            for (int k = 0; k < 40 && page.faceDetectController.detecting; k++) {
-                idle();
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33));
-        }
+        FaceFrames.feed(page, max, source::next);
     }
 
     private void awaitResult() {
@@ -216,12 +150,7 @@ public class FaceLiveTest {
     }
 
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-        try {
-            Thread.sleep(2);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        FaceFrames.idle();
     }
 
     interface FrameSource {

@@ -59,6 +59,10 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.face.live.fragment.FaceLiveFragment;
+
+import com.webank.mbank.facelight.ui.FaceVerifyActivity;
+
 import standin.CfaBackend;
 import standin.Http;
 import standin.StandInServer;
@@ -115,6 +119,7 @@ public class WebankCfaSDKTest {
     public void tamperedReplyIsRefused() throws Exception {
         StandInServer server = StandInServer.get();
         List<String> wire = new ArrayList<>();
+        com.sun.net.httpserver.HttpHandler before = server.backend("cmefop.service.example");
         server.route("origin.cfa.example", new CfaBackend());
         server.route("cmefop.service.example", exchange -> {
             String body = Http.body(exchange);
@@ -138,7 +143,7 @@ public class WebankCfaSDKTest {
             launch(CfaBackend.issueTicket(APP_ID));
             idleUntil(() -> !events.isEmpty());
         } finally {
-            server.route("cmefop.service.example", new CfaBackend());
+            server.route("cmefop.service.example", before);
         }
         JsonObject sent = JsonParser.parseString(wire.get(0)).getAsJsonObject();
         assertEquals("[body]", sent.keySet().toString());
@@ -293,13 +298,18 @@ public class WebankCfaSDKTest {
         assertTrue(awaitReply(page, id).contains("\"code\":\"CFA_E0005\""));
     }
 
-    /** faceVerify: the page's call opens the face entry, which asks for the agreement before the face SDK starts. */
+    /**
+     * faceVerify: the page's call opens the face entry, which asks for the agreement before the face
+     * SDK starts; past its guide, a drawn face passes the live page and the upload, and the page
+     * gets the faceId.
+     */
     @Test
-    public void faceVerifyOpensTheFaceEntry() throws Exception {
+    public void faceVerifyGivesThePageTheFaceIdOfAPassedCheck() throws Exception {
+        app.face.live.FaceFrames.phone();
         WebViewActivity page = loggedInPage();
         String data = "{\"appid\":\"" + H5_APP_ID + "\",\"jsTicket\":\"" + CfaBackend.issueJsTicket(H5_APP_ID)
                 + "\",\"extParams\":{\"faceScene\":\"CFA_F0001\",\"ccifNo\":\"C100\",\"isFromH5\":\"1\"}}";
-        send(page, "faceVerify", data);
+        String id = send(page, "faceVerify", data);
         Intent[] entry = new Intent[1];
         idleUntil(() -> {
             Intent next = shadowOf(page).getNextStartedActivity();
@@ -319,6 +329,28 @@ public class WebankCfaSDKTest {
                     ((android.widget.TextView) toast.getView().findViewById(R.id.tv_message)).getText().toString());
         });
         assertNull(shadowOf(face).getNextStartedActivity());
+
+        face.findViewById(R.id.toggleButton).performClick();
+        face.findViewById(R.id.btn_goto_verify).performClick();
+        Intent[] verify = new Intent[1];
+        idleUntil(() -> (verify[0] = shadowOf(face).getNextStartedActivity()) != null);
+        android.app.Activity sdk = Robolectric.buildActivity(FaceVerifyActivity.class, verify[0]).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        sdk.findViewById(R.id.wb_face_light_face_verify_guide_btn_end).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        FaceLiveFragment live = (FaceLiveFragment) sdk.getFragmentManager().findFragmentById(R.id.wb_face_light_fragment_container);
+        int[] tick = new int[1];
+        app.face.live.FaceFrames.feed(live, 200, () -> app.face.live.FaceFrames.person(live, tick[0]++));
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            return face.isFinishing();
+        });
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(face).getResultCode());
+        shadowOf(page).receiveResult(entry[0], shadowOf(face).getResultCode(), shadowOf(face).getResultIntent());
+        String reply = awaitReply(page, id);
+        String faceId = shadowOf(face).getResultIntent().getStringExtra("faceId");
+        assertTrue(reply, reply.contains("\"code\":\"0\"") && reply.contains(faceId));
+        assertTrue(standin.FaceCompare.passed.containsKey(faceId));
     }
 
     /** Camera: the document camera captures the given frame, crops it to the scene's frame, saves and uploads it. */
