@@ -187,23 +187,13 @@ public class CfaBackend implements HttpHandler {
 
     /** ocr/fileUpload: part "plain" (JSON with the token) and part "fileContent" (the file). */
     private static void upload(HttpExchange exchange) throws IOException {
-        String type = exchange.getRequestHeaders().getFirst("Content-Type");
-        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).split(";")[0].trim();
-        String raw = new String(Http.bytes(exchange), StandardCharsets.ISO_8859_1);
         JsonObject plain = new JsonObject();
         byte[] file = null;
-        for (String part : raw.split(java.util.regex.Pattern.quote(boundary))) {
-            int split = part.indexOf("\r\n\r\n");
-            if (split < 0) {
-                continue;
-            }
-            String headers = part.substring(0, split);
-            String content = part.substring(split + 4, part.length() - 2);
-            if (headers.contains("name=\"plain\"")) {
-                plain = JsonParser.parseString(new String(content.getBytes(StandardCharsets.ISO_8859_1),
-                        StandardCharsets.UTF_8)).getAsJsonObject();
-            } else if (headers.contains("name=\"fileContent\"")) {
-                file = content.getBytes(StandardCharsets.ISO_8859_1);
+        for (Http.Part part : Http.multipart(exchange)) {
+            if ("plain".equals(part.name)) {
+                plain = JsonParser.parseString(new String(part.data, StandardCharsets.UTF_8)).getAsJsonObject();
+            } else if ("fileContent".equals(part.name)) {
+                file = part.data;
             }
         }
         JsonObject rsp;

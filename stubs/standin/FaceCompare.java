@@ -56,7 +56,10 @@ public final class FaceCompare {
         String path = exchange.getRequestURI().getPath();
         boolean cfa = path.endsWith("/uploadLivingDiff");
         boolean encrypted = path.endsWith("/actionreflect_ds");
-        Map<String, byte[]> parts = multipart(exchange.getRequestHeaders().getFirst("Content-Type"), Http.bytes(exchange));
+        Map<String, byte[]> parts = new LinkedHashMap<>();
+        for (Http.Part part : Http.multipart(exchange)) {
+            parts.put(part.name, part.data);
+        }
         String bizSeqNo = UUID.randomUUID().toString().replace("-", "");
         JsonObject reply = new JsonObject();
         reply.addProperty("bizSeqNo", bizSeqNo);
@@ -230,45 +233,5 @@ public final class FaceCompare {
 
     private static String text(byte[] bytes) {
         return bytes == null ? "" : new String(bytes, StandardCharsets.UTF_8);
-    }
-
-    /** The parts of a multipart/form-data body by name. */
-    static Map<String, byte[]> multipart(String contentType, byte[] body) {
-        Map<String, byte[]> parts = new LinkedHashMap<>();
-        int at = contentType == null ? -1 : contentType.indexOf("boundary=");
-        if (at < 0) {
-            return parts;
-        }
-        byte[] boundary = ("--" + contentType.substring(at + 9).replace("\"", "").trim()).getBytes(StandardCharsets.US_ASCII);
-        int pos = indexOf(body, boundary, 0);
-        while (pos >= 0) {
-            int headStart = pos + boundary.length + 2;
-            int headEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.US_ASCII), headStart);
-            int next = indexOf(body, boundary, headStart);
-            if (headEnd < 0 || next < 0) {
-                break;
-            }
-            String head = new String(body, headStart, headEnd - headStart, StandardCharsets.UTF_8);
-            int n = head.indexOf("name=\"");
-            if (n >= 0) {
-                String name = head.substring(n + 6, head.indexOf('"', n + 6));
-                parts.put(name, Arrays.copyOfRange(body, headEnd + 4, next - 2));
-            }
-            pos = next;
-        }
-        return parts;
-    }
-
-    private static int indexOf(byte[] data, byte[] pattern, int from) {
-        outer:
-        for (int i = Math.max(0, from); i <= data.length - pattern.length; i++) {
-            for (int j = 0; j < pattern.length; j++) {
-                if (data[i + j] != pattern[j]) {
-                    continue outer;
-                }
-            }
-            return i;
-        }
-        return -1;
     }
 }

@@ -88,17 +88,13 @@ public class RecordBackend implements HttpHandler {
     }
 
     private void upload(HttpExchange exchange) throws IOException {
-        String type = exchange.getRequestHeaders().getFirst("Content-Type");
         Map<String, String> fields = new LinkedHashMap<>();
         byte[] video = null;
-        if (type != null && type.contains("boundary=")) {
-            String boundary = type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
-            for (Part part : multipart(Http.bytes(exchange), boundary)) {
-                if ("video".equals(part.name) && part.fileName != null) {
-                    video = part.data;
-                } else {
-                    fields.put(part.name, new String(part.data, StandardCharsets.UTF_8));
-                }
+        for (Http.Part part : Http.multipart(exchange)) {
+            if ("video".equals(part.name) && part.fileName != null) {
+                video = part.data;
+            } else {
+                fields.put(part.name, new String(part.data, StandardCharsets.UTF_8));
             }
         }
         String[] session = sessions.get(String.valueOf(fields.get("webankToken")));
@@ -155,64 +151,5 @@ public class RecordBackend implements HttpHandler {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static class Part {
-        String name;
-        String fileName;
-        byte[] data;
-    }
-
-    /** Splits a multipart/form-data body into its parts. */
-    private static List<Part> multipart(byte[] body, String boundary) {
-        List<Part> parts = new ArrayList<>();
-        byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
-        int start = indexOf(body, delimiter, 0);
-        while (start >= 0) {
-            int headerStart = start + delimiter.length + 2;
-            int headerEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headerStart);
-            int next = indexOf(body, delimiter, headerStart);
-            if (headerEnd < 0 || next < 0) {
-                break;
-            }
-            String headers = new String(body, headerStart, headerEnd - headerStart, StandardCharsets.UTF_8);
-            Part part = new Part();
-            part.name = attribute(headers, "name");
-            part.fileName = attribute(headers, "filename");
-            int dataStart = headerEnd + 4;
-            int dataEnd = next - 2;
-            part.data = new byte[Math.max(0, dataEnd - dataStart)];
-            System.arraycopy(body, dataStart, part.data, 0, part.data.length);
-            parts.add(part);
-            start = next;
-        }
-        return parts;
-    }
-
-    private static String attribute(String headers, String key) {
-        String marker = " " + key + "=\"";
-        int at = headers.indexOf(marker);
-        if (at < 0) {
-            marker = ";" + key + "=\"";
-            at = headers.indexOf(marker);
-        }
-        if (at < 0) {
-            return null;
-        }
-        int from = at + marker.length();
-        return headers.substring(from, headers.indexOf('"', from));
-    }
-
-    private static int indexOf(byte[] data, byte[] pattern, int from) {
-        outer:
-        for (int i = Math.max(0, from); i <= data.length - pattern.length; i++) {
-            for (int j = 0; j < pattern.length; j++) {
-                if (data[i + j] != pattern[j]) {
-                    continue outer;
-                }
-            }
-            return i;
-        }
-        return -1;
     }
 }
