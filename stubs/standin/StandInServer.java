@@ -16,12 +16,14 @@ import java.net.InetSocketAddress;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public final class StandInServer {
     private static StandInServer running;
 
     private final HttpServer server;
     private final Map<String, HttpHandler> backends = new LinkedHashMap<>();
+    private final AtomicInteger busy = new AtomicInteger();
 
     private StandInServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -59,11 +61,17 @@ public final class StandInServer {
         return (T) backends.get(hostSuffix);
     }
 
+    /** Requests being answered now (the launch harness waits for them). */
+    public int busy() {
+        return busy.get();
+    }
+
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     private void dispatch(HttpExchange exchange) throws IOException {
+        busy.incrementAndGet();
         String host = exchange.getRequestHeaders().getFirst("Host");
         host = host == null ? "" : host.replaceFirst(":\\d+$", "");
         HttpHandler handler = null;
@@ -86,6 +94,7 @@ public final class StandInServer {
             Http.send(exchange, 500, "text/plain", String.valueOf(e).getBytes("UTF-8"));
         } finally {
             exchange.close();
+            busy.decrementAndGet();
         }
     }
 }

@@ -17,12 +17,21 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class StaticsBackend implements HttpHandler {
+    /** A release published at start, VERSION:TIP[:force] (the APK a plain 512 KB placeholder). */
+    public static final String RELEASE_PROPERTY = "standin.release";
     static final String VERSION_FILE = "/emall/staticResource/android/buyer/buyer_version.txt";
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
 
     private String versionJson;
     private String apkPath;
     private byte[] apk;
+
+    public StaticsBackend() {
+        String[] release = System.getProperty(RELEASE_PROPERTY, "").split(":");
+        if (release.length >= 2) {
+            publish(release[0], release[1], release.length > 2 && release[2].equals("force"), new byte[512 * 1024]);
+        }
+    }
 
     /**
      * Publishes a release: the version file then names it, with the update's text and whether the

@@ -407,7 +407,7 @@ public class WebankCfaSDKTest {
     /** The camera shadow, handing out the frame the test gives as the taken picture. */
     @Implements(Camera.class)
     public static class FrameCamera extends ShadowCamera {
-        static android.graphics.Bitmap frame;
+        public static android.graphics.Bitmap frame;
         static Camera.Size picture;
         @RealObject
         private Camera camera;

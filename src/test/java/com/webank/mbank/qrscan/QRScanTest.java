@@ -73,7 +73,7 @@ public class QRScanTest {
     }
 
     /** The opened android.hardware.Camera, found by type along zxingview's fields. */
-    static Camera camera(QRScanActivity activity) throws Exception {
+    public static Camera camera(QRScanActivity activity) throws Exception {
         Object o = activity.findViewById(R.id.zxingview);
         for (String type : new String[]{"WeCameraManager", "CameraInstance", "Camera"}) {
             o = fieldOfType(o, type);
@@ -94,7 +94,7 @@ public class QRScanTest {
     }
 
     /** An NV21 preview frame of the camera's preview size with a QR code of text on white. */
-    static byte[] frameWithCode(Camera camera, String text) throws Exception {
+    public static byte[] frameWithCode(Camera camera, String text) throws Exception {
         Camera.Size size = camera.getParameters().getPreviewSize();
         byte[] nv21 = new byte[size.width * size.height * 3 / 2];
         java.util.Arrays.fill(nv21, (byte) 255);
