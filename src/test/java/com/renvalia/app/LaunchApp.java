@@ -14,6 +14,7 @@ import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -55,6 +56,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -134,10 +137,15 @@ public class LaunchApp {
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // an SD card with room (the update's download checks both), and installs allowed
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 100_000, 100_000);
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
         MediaStoreFake.install();
         for (String file : System.getProperty("launch.gallery", "").split(",")) {
             if (!file.isEmpty()) {
-                MediaStoreFake.addPicture(BitmapFactory.decodeFile(file), new File(file).getName());
+                byte[] picture = java.nio.file.Files.readAllBytes(new File(file).toPath());
+                MediaStoreFake.addPicture(BitmapFactory.decodeByteArray(picture, 0, picture.length), new File(file).getName());
             }
         }
     }
@@ -267,16 +275,19 @@ public class LaunchApp {
 
     /**
      * Lets time pass on the clock as it passes for the person: at least millis, then on while the
-     * stand-in servers answer or a dialog shows a spinner (30 s at most); then follows the screens.
+     * stand-in servers answer or a dialog shows a spinner (30 s at most); then follows the screens,
+     * and again while screens come and go.
      */
     private void settle(long millis) throws Exception {
-        long quiet = 0;
-        for (long t = 0; t < 30_000 && (t < millis || quiet < 300 || spinning()); t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-            quiet = standin.StandInServer.get().busy() > 0 ? 0 : quiet + 50;
+        for (boolean moved = true; moved; millis = 300) {
+            long quiet = 0;
+            for (long t = 0; t < 30_000 && (t < millis || quiet < 300 || spinning()); t += 50) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(50);
+                quiet = standin.StandInServer.get().busy() > 0 ? 0 : quiet + 50;
+            }
+            moved = follow();
         }
-        follow();
     }
 
     private boolean spinning() {
@@ -309,9 +320,10 @@ public class LaunchApp {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Opens the screens that were started and closes those that finished, as Android's task would. */
-    private void follow() throws Exception {
-        for (boolean changed = true; changed; ) {
+    /** Opens the screens that were started and closes those that finished, as Android's task would; true if any did. */
+    private boolean follow() throws Exception {
+        boolean moved = false;
+        for (boolean changed = true; changed; moved |= changed) {
             changed = false;
             List<IntentForResult> started = new ArrayList<>();
             for (IntentForResult next; !screens.isEmpty() && (next = shadowOf(top()).getNextStartedActivityForResult()) != null; ) {
@@ -341,6 +353,7 @@ public class LaunchApp {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+        return moved;
     }
 
     @SuppressWarnings("unchecked")
