@@ -34,6 +34,7 @@ import sdk.record.core.FaceSession;
 import sdk.record.core.callback.ResultListener;
 import standin.RecordBackend;
 import standin.StandInServer;
+import testing.Await;
 import velnedex.data.EventReporter;
 import velnedex.data.FaceResult;
 import velnedex.data.ReporterConfig;
@@ -125,7 +126,7 @@ final class RecordHost {
                 done[0] = true;
             }
         });
-        idleUntil(() -> done[0]);
+        idleUntil("the sign-in's answer", () -> done[0]);
         return outcome[0];
     }
 
@@ -155,11 +156,12 @@ final class RecordHost {
         return Robolectric.buildActivity(RecordVerifyActivity.class, intent).setup();
     }
 
-    static void idleUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+    /** Moves the looper's clock 100 ms a step until condition holds (what comes over the network, say). */
+    static void idleUntil(String what, BooleanSupplier condition) {
+        Await.until(what, condition, () -> {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             sleep(10);
-        }
+        });
     }
 
     static void idle(long millis) {

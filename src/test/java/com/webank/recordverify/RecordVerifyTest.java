@@ -29,6 +29,7 @@ import lib.core.camera.api.device.legacy.CameraDevice;
 import sdk.record.core.FaceSession;
 import sdk.record.core.callback.ResultListener;
 import standin.RecordBackend;
+import testing.Await;
 import velnedex.data.EventReporter;
 import velnedex.data.ModelConfig;
 import velnedex.data.ReporterConfig;
@@ -68,7 +69,11 @@ public class RecordVerifyTest {
         return ((CameraDevice) device.get(instance)).getCamera();
     }
 
-    /** Shows frames (with a face or not) until reading is done, then a while longer, then finishes. */
+    /**
+     * Shows frames (with a face or not) until reading is done, then a while longer; once the page
+     * has seen the face shown and heard the voice the microphone gives (the face detector and the
+     * microphone run on threads of their own, at the machine's speed), finishes.
+     */
     private void record(RecordVerifyActivity activity, boolean face) throws Exception {
         Camera camera = camera(activity);
         Camera.Size size = camera.getParameters().getPreviewSize();
@@ -83,8 +88,26 @@ public class RecordVerifyTest {
             shadowOf(camera).invokePreviewCallback(frame);
             idle(100);
         }
+        if (face) {
+            Await.until("the page to see the face", FaceSession.getInstance()::hasFace);
+        }
+        if (RecordHost.micLevel > 0) {
+            Fragment page = activity.getFragmentManager().findFragmentByTag("rootFragment");
+            Await.until("the page to hear the voice", () -> loudReads(page) > 3);
+        }
         finish.performClick();
-        idleUntil(() -> !host.results.isEmpty());
+        idleUntil("the record's result", () -> !host.results.isEmpty());
+    }
+
+    /** Loud reads of the microphone the page has counted since reading finished (voice takes more than 3). */
+    private static int loudReads(Fragment page) {
+        try {
+            Field field = RecordVerifyFragment.class.getDeclaredField("volumeCounts");
+            field.setAccessible(true);
+            return field.getInt(page);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
@@ -184,7 +207,7 @@ public class RecordVerifyTest {
     @Test
     public void refusedUploadEndsWith41200() throws Exception {
         uploadPage("not-a-token");
-        idleUntil(() -> !host.results.isEmpty());
+        idleUntil("the upload's result", () -> !host.results.isEmpty());
         ReporterConfig result = host.results.get(0);
         assertEquals("41200", code(result));
         assertEquals("66660011", result.getEventReporter().getParams().get("code"));
