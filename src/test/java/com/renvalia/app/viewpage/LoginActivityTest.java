@@ -1,7 +1,8 @@
 package com.renvalia.app.viewpage;
 
-import static com.renvalia.app.viewpage.Screens.changed;
+import static com.renvalia.app.viewpage.Screens.captchaOf;
 import static com.renvalia.app.viewpage.Screens.click;
+import static com.renvalia.app.viewpage.Screens.field;
 import static com.renvalia.app.viewpage.Screens.inDialog;
 import static com.renvalia.app.viewpage.Screens.nextStarted;
 import static com.renvalia.app.viewpage.Screens.start;
@@ -17,6 +18,7 @@ import android.view.View;
 
 import com.renvalia.app.R;
 import com.renvalia.app.manager.UserManager;
+import com.renvalia.app.presenter.LoginPresenter;
 import com.renvalia.app.util.SharedPreferencesUtils;
 import com.renvalia.app.viewpage.union.SellerMainActivity;
 import com.renvalia.appbuyer.wxapi.WXEntryActivity;
@@ -65,29 +67,17 @@ public class LoginActivityTest {
         LoginActivity login = typeLogin("buyer_cap", "wrong-one");
         assertEquals("账号或密码错误，还可尝试2次", toastAfter(() -> click(login, R.id.login_btn)));
         toastAfter(() -> click(login, R.id.login_btn));
-        String old = backend.lastCaptcha();
         toastAfter(() -> click(login, R.id.login_btn));
         assertEquals(View.VISIBLE, login.findViewById(R.id.verify_code_container).getVisibility());
         type(login, R.id.pwd_edit_text, "Buyer@2024");
-        type(login, R.id.verify_code_et, settled(changed(backend::lastCaptcha, old)));
+        type(login, R.id.verify_code_et, captchaOf(backend, () -> presenter(login).getToken()));
         click(login, R.id.login_btn);
         assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
     }
 
-    /** The screen may fetch the captcha more than once: the newest one, once no other comes, counts. */
-    private static String settled(String captcha) {
-        for (String seen = null; !captcha.equals(seen); captcha = backend.lastCaptcha()) {
-            seen = captcha;
-            for (int i = 0; i < 30; i++) {
-                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
-            }
-        }
-        return captcha;
+    /** The login screen's presenter: it keeps the token the captcha was issued under. */
+    private static LoginPresenter presenter(LoginActivity login) {
+        return (LoginPresenter) field(login, "loginPresenter");
     }
 
     @Test
@@ -97,15 +87,7 @@ public class LoginActivityTest {
         click(login, R.id.login_btn);
         View confirm = inDialog(R.id.tip_confirm);
         // a person reads the tip first: by then the phone lookup the screen started has answered
-        until(() -> {
-            try {
-                java.lang.reflect.Field presenter = LoginActivity.class.getDeclaredField("loginPresenter");
-                presenter.setAccessible(true);
-                return ((com.renvalia.app.presenter.LoginPresenter) presenter.get(login)).phoneByUser != null;
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        });
+        until("the phone lookup's answer", () -> presenter(login).phoneByUser != null);
         click(confirm);
         Intent reset = nextStarted(login);
         assertEquals(ForgetPwdActivity.class.getName(), reset.getComponent().getClassName());
@@ -121,12 +103,15 @@ public class LoginActivityTest {
     }
 
     private static SmsLoginActivity smsLoginWithCode(String mobile) {
-        String old = backend.lastCaptcha();
         SmsLoginActivity sms = Robolectric.buildActivity(SmsLoginActivity.class).setup().get();
         type(sms, R.id.phone_number_edit_text, mobile);
-        type(sms, R.id.verify_code_text, settled(changed(backend::lastCaptcha, old)));
+        // the captcha the screen was given (its verifyCodeBean) and will send back by its id
+        type(sms, R.id.verify_code_text, captchaOf(backend, () -> {
+            Object given = field(sms, "verifyCodeBean");
+            return given == null ? null : (String) field(given, "captchaId");
+        }));
         click(sms, R.id.get_verify_code_btn);
-        until(() -> backend.smsCode(mobile) != null);
+        until("the SMS code", () -> backend.smsCode(mobile) != null);
         type(sms, R.id.verfiy_edit_text, backend.smsCode(mobile));
         click(sms, R.id.checkbox);
         click(sms, R.id.login_btn);
@@ -147,7 +132,7 @@ public class LoginActivityTest {
         backend.addAccount("buyer_two", "13800000106", "Buyer@2024");
         SmsLoginActivity sms = smsLoginWithCode("13800000106");
         RecyclerView list = (RecyclerView) inDialog(R.id.user_recycler);
-        until(() -> list.getChildCount() == 2);
+        until("the two accounts listed", () -> list.getChildCount() == 2);
         click(list.getChildAt(1));
         assertEquals(MainActivity.class.getName(), nextStarted(sms).getComponent().getClassName());
         assertEquals("buyer_two", UserManager.getInstance().getCurrentUser().getAccountName());

@@ -1,7 +1,8 @@
 package com.renvalia.app.viewpage;
 
-import static com.renvalia.app.viewpage.Screens.changed;
+import static com.renvalia.app.viewpage.Screens.captchaOf;
 import static com.renvalia.app.viewpage.Screens.click;
+import static com.renvalia.app.viewpage.Screens.field;
 import static com.renvalia.app.viewpage.Screens.inDialog;
 import static com.renvalia.app.viewpage.Screens.nextStarted;
 import static com.renvalia.app.viewpage.Screens.start;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.renvalia.app.R;
 import com.renvalia.app.manager.UserManager;
+import com.renvalia.app.presenter.RegistPresenter;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,14 +41,18 @@ public class RegisterAndPasswordTest {
         backend = StandInServer.start().backend("mall.example");
     }
 
+    /** The token the screen's captcha was issued under (its RegistPresenter asks for the captcha and the SMS code). */
+    private static String tokenOf(android.app.Activity screen) {
+        return ((RegistPresenter) field(screen, "registPresenter")).getToken();
+    }
+
     /** Register step 1 up to the register button: phone, captcha, the printed SMS code, agreement. */
     private static RegisterActivity registerStepOne(String mobile) {
-        String old = backend.lastCaptcha();
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         type(register, R.id.phone_number_edit_text, mobile);
-        type(register, R.id.verify_code_text, changed(backend::lastCaptcha, old));
+        type(register, R.id.verify_code_text, captchaOf(backend, () -> tokenOf(register)));
         click(register, R.id.get_verify_code_btn);
-        until(() -> backend.smsCode(mobile) != null);
+        until("the SMS code", () -> backend.smsCode(mobile) != null);
         type(register, R.id.verfiy_edit_text, backend.smsCode(mobile));
         click(register, R.id.checkbox);
         click(register, R.id.register_btn);
@@ -67,7 +73,7 @@ public class RegisterAndPasswordTest {
         shadowOf(step2).getNextStartedActivity(); // the picker, also in the list of started screens
         RegisterHelpActivity picker = start(RegisterHelpActivity.class, picking.intent);
         RecyclerView rows = picker.findViewById(R.id.recyclerView);
-        until(() -> rows.getChildCount() > 0);
+        until("the goods categories", () -> rows.getChildCount() > 0);
         click(rows.getChildAt(0));
         click(picker, R.id.btn);
         shadowOf(step2).receiveResult(picking.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
@@ -93,12 +99,11 @@ public class RegisterAndPasswordTest {
     public void forgottenPasswordIsResetWithThePrintedCodeAndTheNewOneLogsIn() {
         backend.addAccount("fp_buyer_one", "13800000203", "Buyer@2024");
         backend.addAccount("fp_buyer_two", "13800000203", "Buyer@2024");
-        String old = backend.lastCaptcha();
         ForgetPwdActivity forget = Robolectric.buildActivity(ForgetPwdActivity.class).setup().get();
         type(forget, R.id.phone_number_edit_text, "13800000203");
-        type(forget, R.id.verify_code_et, changed(backend::lastCaptcha, old));
+        type(forget, R.id.verify_code_et, captchaOf(backend, () -> tokenOf(forget)));
         click(forget, R.id.get_verify_code_btn);
-        until(() -> backend.smsCode("13800000203") != null);
+        until("the SMS code", () -> backend.smsCode("13800000203") != null);
         type(forget, R.id.verfiy_edit_text, backend.smsCode("13800000203"));
         click(forget, R.id.next_step_btn);
         // two accounts on the phone: the server asks which one

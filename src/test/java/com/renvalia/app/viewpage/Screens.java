@@ -18,6 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.AppBackend;
+import testing.Await;
+
 /** Drives the sign-in screens in tests: typing, clicking, waiting for the stand-in's answers. */
 final class Screens {
     private Screens() {
@@ -51,39 +54,47 @@ final class Screens {
 
     /** The view of the latest dialog with that id. */
     static View inDialog(int id) {
-        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(id) != null);
+        until("a dialog with view 0x" + Integer.toHexString(id), () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(id) != null);
         return ShadowDialog.getLatestDialog().findViewById(id);
     }
 
     /** Idles the main looper until condition holds (network answers arrive on other threads). */
-    static void until(BooleanSupplier condition) {
-        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+    static void until(String what, BooleanSupplier condition) {
+        Await.until(what, condition);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits for value to differ from old (a new captcha, a new SMS code) and returns it. */
-    static String changed(Supplier<String> value, String old) {
-        until(() -> value.get() != null && !value.get().equals(old));
-        return value.get();
+    /**
+     * The text of the captcha a screen holds, once its answer has reached the screen: idOnScreen
+     * gives the token or captcha id the screen will send with it, the server knows the text.
+     */
+    static String captchaOf(AppBackend backend, Supplier<String> idOnScreen) {
+        until("the screen's captcha", () -> idOnScreen.get() != null && backend.captcha(idOnScreen.get()) != null);
+        return backend.captcha(idOnScreen.get());
+    }
+
+    /** A field the screen keeps to itself (its presenter, the captcha it was given). */
+    static Object field(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The next activity the screen starts, once it has started one. */
     static Intent nextStarted(Activity activity) {
-        until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        until("the next screen started", () -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
     }
 
     static String toastAfter(Runnable action) {
         ShadowToast.reset();
         action.run();
-        until(() -> ShadowToast.getLatestToast() != null);
+        until("a toast", () -> ShadowToast.getLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
     }
 }
