@@ -23,6 +23,7 @@ import com.renvalia.app.viewpage.union.SellerMainActivity;
 
 import standin.AppBackend;
 import standin.StandInServer;
+import testing.Await;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -108,13 +109,6 @@ public class MainScreenTest {
         assertNull(UserManager.getInstance().getCurrentUser());
     }
 
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     @Test
     public void theDriverRoleOpensTheDriverScreen() throws Exception {
         AppBackend backend = StandInServer.get().backend("mall.example");
@@ -124,8 +118,10 @@ public class MainScreenTest {
         user.setSessionId(backend.signIn(account));
         UserManager.getInstance().setCurrentUser(user);
 
+        Intent before = shadowOf(activity).peekNextStartedActivity();
         PageBridge.call(visiblePage(), "driverRole", "");
-        idle();
+        // the role's answer is saved, then the screen for it started
+        Await.until("a screen started on the role's answer", () -> shadowOf(activity).peekNextStartedActivity() != before);
 
         assertEquals("2", SharedPreferencesUtils.getUserRole());
         assertEquals(DriverMainActivity.class.getName(), nextStarted());
@@ -139,17 +135,16 @@ public class MainScreenTest {
         UserManager.getInstance().setCurrentUser(user);
 
         PageBridge.call(visiblePage(), "openBank", "");
-        String started = null;
-        for (int i = 0; i < 100 && started == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+        String[] started = new String[1];
+        Await.until("a page of the web SDK started", () -> {
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null && next.getComponent().getClassName().startsWith("com.webank.cfasdk")) {
-                started = next.getComponent().getClassName();
+                started[0] = next.getComponent().getClassName();
             }
-        }
+            return started[0] != null;
+        });
 
-        assertEquals(com.webank.cfasdk.activity.WebViewActivity.class.getName(), started);
+        assertEquals(com.webank.cfasdk.activity.WebViewActivity.class.getName(), started[0]);
     }
 
     @Test
@@ -159,13 +154,16 @@ public class MainScreenTest {
         UserManager.getInstance().setCurrentUser(user);
 
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        java.util.List<String> started = new java.util.ArrayList<>();
+        // the server's refusal of the token signs the user out, then the login screen is started
+        Await.until("the sign-out and the login screen", () -> {
+            for (Intent next; (next = shadowOf(again).getNextStartedActivity()) != null; ) {
+                started.add(next.getComponent().getClassName());
+            }
+            return UserManager.getInstance().getCurrentUser() == null && started.contains(LoginActivity.class.getName());
+        });
 
         assertNull(UserManager.getInstance().getCurrentUser());
-        java.util.List<String> started = new java.util.ArrayList<>();
-        for (Intent next; (next = shadowOf(again).getNextStartedActivity()) != null; ) {
-            started.add(next.getComponent().getClassName());
-        }
         assertTrue(started.contains(LoginActivity.class.getName()));
     }
 }

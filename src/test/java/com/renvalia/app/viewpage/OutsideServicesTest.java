@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import testing.Await;
+
 /** The outside services the main screen's pages reach: payments, location, maps. */
 @RunWith(RobolectricTestRunner.class)
 public class OutsideServicesTest {
@@ -100,10 +102,13 @@ public class OutsideServicesTest {
                 .putExtra("wx.command", 1).putExtra("wx.errCode", 0)
                 .putExtra("wx.code", "wx-code-7").putExtra("wx.state", "wechat_bind");
         Robolectric.buildActivity(com.renvalia.appbuyer.wxapi.WXEntryActivity.class, answer).setup();
-        for (int i = 0; i < 50 && PageBridge.laterAnswer(page) == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        Await.until("the bind's answer to the page", () -> {
+            try {
+                return PageBridge.laterAnswer(page) != null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
 
         assertTrue(new JSONObject(PageBridge.laterAnswer(page)).getBoolean("success"));
     }

@@ -21,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import testing.Await;
+
 /** Push set-up once consent is given, a delivered message, and the crash handler the start installs. */
 @RunWith(RobolectricTestRunner.class)
 public class PushAndCrashTest {
@@ -62,9 +64,8 @@ public class PushAndCrashTest {
         });
         try {
             handler.uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
-            for (int i = 0; i < 100 && backend.crashReports().isEmpty(); i++) {
-                Thread.sleep(20);
-            }
+            Await.until("the crash report", () -> !backend.crashReports().isEmpty(), () -> {
+            });
         } finally {
             System.setSecurityManager(before);
         }

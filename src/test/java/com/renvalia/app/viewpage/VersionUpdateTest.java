@@ -28,6 +28,7 @@ import java.util.Random;
 
 import standin.StandInServer;
 import standin.StaticsBackend;
+import testing.Await;
 
 /** The version check at the main screen's start, the update dialog and the resumable download. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,11 +47,8 @@ public class VersionUpdateTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
     }
 
-    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+    private static void idleUntil(String what, java.util.function.BooleanSupplier done) {
+        Await.until(what, done);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -61,11 +59,11 @@ public class VersionUpdateTest {
         statics.publish("9.0.0", "bug fixes", false, apk);
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        idleUntil("the update dialog", () -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btn_ok).performClick();
 
-        idleUntil(() -> !dialog.isShowing());
+        idleUntil("the download's end", () -> !dialog.isShowing());
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -78,7 +76,9 @@ public class VersionUpdateTest {
         statics.publish("1.0.0", "nothing new", true, new byte[10]);
 
         Robolectric.buildActivity(MainActivity.class).setup();
-        idleUntil(() -> false);
+        // the check's answer is handled once it has stored what it found (nothing newer: "")
+        idleUntil("the version check's answer", () -> !"unanswered".equals(
+                SharedPreferencesUtils.getParam(SharedPreferencesUtils.VERSION_KEY, "unanswered")));
 
         assertNull(ShadowDialog.getLatestDialog());
         assertTrue(((String) SharedPreferencesUtils.getParam(SharedPreferencesUtils.VERSION_KEY, "")).isEmpty());
