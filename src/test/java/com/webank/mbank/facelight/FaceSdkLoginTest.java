@@ -3,10 +3,8 @@ package com.webank.mbank.facelight;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.webank.mbank.facelight.net.FaceLoginParam;
 import com.webank.mbank.facelight.net.HcHttp;
@@ -22,6 +20,7 @@ import org.robolectric.annotation.Config;
 
 import standin.FaceBackend;
 import standin.StandInServer;
+import testing.Await;
 
 /** The face SDK's two sign-in calls, as README's example makes them, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,11 +46,8 @@ public class FaceSdkLoginTest {
         HcHttp.init(RuntimeEnvironment.getApplication(), false);
     }
 
-    private String await() throws InterruptedException {
-        for (int i = 0; i < 200 && outcome == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+    private String await() {
+        Await.until("the sign-in's outcome", () -> outcome != null);
         String result = outcome;
         outcome = null;
         return result;

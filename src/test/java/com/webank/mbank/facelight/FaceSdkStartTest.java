@@ -34,6 +34,7 @@ import java.util.List;
 
 import standin.FaceBackend;
 import standin.StandInServer;
+import testing.Await;
 
 /** The face SDK's start as the web SDK's FaceEntryActivity calls it, and its face page. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,16 +71,14 @@ public class FaceSdkStartTest {
         return data;
     }
 
-    private Intent started() throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent intent = shadowOf(host).getNextStartedActivity();
-            if (intent != null || !results.isEmpty()) {
-                return intent;
-            }
-            Thread.sleep(25);
-        }
-        return null;
+    /** The face page the start opened, or null once the start ended in a result instead. */
+    private Intent started() {
+        Intent[] intent = new Intent[1];
+        Await.until("the face page or a result", () -> {
+            intent[0] = shadowOf(host).getNextStartedActivity();
+            return intent[0] != null || !results.isEmpty();
+        });
+        return intent[0];
     }
 
     @Test

@@ -51,7 +51,7 @@ public class GalleryDecodeTest {
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         ImageGridActivity grid = Robolectric.buildActivity(ImageGridActivity.class, pick.intent).setup().get();
         GridView gridView = grid.findViewById(R.id.grid);
-        QRScanTest.idleUntil(() -> gridView.getAdapter().getCount() > 0);
+        QRScanTest.idleUntil("the picture in the grid", () -> gridView.getAdapter().getCount() > 0);
         assertEquals("扫一扫", ((TextView) grid.findViewById(R.id.tv_title)).getText().toString());
         gridView.getAdapter().getView(0, null, gridView).findViewById(R.id.btn_check).performClick();
         grid.findViewById(R.id.btn_pick_ok).performClick();
@@ -63,7 +63,7 @@ public class GalleryDecodeTest {
     public void pictureWithCodeAnswersItsText() throws Exception {
         MediaStoreFake.addPicture(MediaStoreFake.picture("gallery-code-7", 300), "code.png");
         pickTheOnlyPicture();
-        QRScanTest.idleUntil(() -> !QRScanTest.finished.isEmpty());
+        QRScanTest.idleUntil("the scan's answer", () -> !QRScanTest.finished.isEmpty());
 
         assertEquals(0, QRScanTest.finished.get(0)[0]);
         assertEquals("gallery-code-7", QRScanTest.finished.get(0)[1]);
@@ -73,7 +73,8 @@ public class GalleryDecodeTest {
     public void pictureWithoutCodeShowsTheDialogAfterTheScaledRetry() throws Exception {
         MediaStoreFake.addPicture(MediaStoreFake.picture(null, 120), "plain.png");
         pickTheOnlyPicture();
-        QRScanTest.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        QRScanTest.idleUntil("the no-code dialog", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing());
 
         DialogView dialog = (DialogView) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

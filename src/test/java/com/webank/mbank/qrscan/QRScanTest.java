@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -17,6 +18,8 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.webank.cfasdk.R;
+import com.webank.mbank.qrcode.ui.QRCodeView;
+import com.webank.mbank.qrcode.util.ProcessDataTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +33,8 @@ import org.robolectric.shadows.ShadowCamera;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+
+import testing.Await;
 
 /** The camera scan, from where the web SDK hands over (CodeScanManager.startCodeScan). */
 @RunWith(RobolectricTestRunner.class)
@@ -64,12 +69,15 @@ public class QRScanTest {
         return Robolectric.buildActivity(QRScanActivity.class, started).setup().get();
     }
 
-    static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+    static void idleUntil(String what, java.util.function.BooleanSupplier done) {
+        Await.until(what, done);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether the scanner's decode of the last frame (on a thread of its own) is over and handed on. */
+    static boolean decoded(QRScanActivity activity) {
+        ProcessDataTask task = ((QRCodeView) activity.findViewById(R.id.zxingview)).getMProcessDataTask();
+        return task != null && task.getStatus() == AsyncTask.Status.FINISHED;
     }
 
     /** The opened android.hardware.Camera, found by type along zxingview's fields. */
@@ -119,7 +127,7 @@ public class QRScanTest {
         assertTrue(shadowOf(camera).isPreviewing());
 
         shadowOf(camera).invokePreviewCallback(frameWithCode(camera, "https://pay.example/qr?id=42"));
-        idleUntil(() -> !finished.isEmpty());
+        idleUntil("the scan's answer", () -> !finished.isEmpty());
 
         assertEquals(0, finished.get(0)[0]);
         assertEquals("https://pay.example/qr?id=42", finished.get(0)[1]);
@@ -134,11 +142,11 @@ public class QRScanTest {
         Camera.Size size = camera.getParameters().getPreviewSize();
 
         shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
-        idleUntil(() -> false);
+        idleUntil("the empty frame's decode", () -> decoded(activity));
         assertTrue(finished.isEmpty());
 
         shadowOf(camera).invokePreviewCallback(frameWithCode(camera, "second"));
-        idleUntil(() -> !finished.isEmpty());
+        idleUntil("the scan's answer", () -> !finished.isEmpty());
         assertEquals("second", finished.get(0)[1]);
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.os.Looper;
@@ -37,6 +36,7 @@ import retrofit2.Response;
 import standin.AppBackend;
 import standin.StandInServer;
 import standin.StaticsBackend;
+import testing.Await;
 
 /** The HTTP layer against the app backend's stand-in: answers on the main thread, errors, the login rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -156,14 +156,7 @@ public class HttpControllerTest {
 
     @SuppressWarnings("unchecked")
     private static <T> T await(AtomicReference<T> result) {
-        for (int i = 0; i < 500 && result.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        Await.until("the answer on the main thread", () -> result.get() != null);
         return result.get();
     }
 

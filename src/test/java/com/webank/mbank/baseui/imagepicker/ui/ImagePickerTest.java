@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Matrix;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.InputDevice;
 import android.view.MotionEvent;
@@ -33,6 +32,7 @@ import imagepicker.DefaultImageLoader;
 import imagepicker.ImagePicker;
 import imagepicker.model.MediaItem;
 import photo.PhotoImageView;
+import testing.Await;
 
 /** The image picker as a library: grid over the media store, limit, preview pager, result. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,10 +59,7 @@ public class ImagePickerTest {
         picker.pickImages(host, 7);
         Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
         ImageGridActivity grid = Robolectric.buildActivity(ImageGridActivity.class, intent).setup().get();
-        for (int i = 0; i < 200 && cells(grid).getAdapter().getCount() < 3; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        Await.until("the three pictures in the grid", () -> cells(grid).getAdapter().getCount() >= 3);
         return grid;
     }
 
