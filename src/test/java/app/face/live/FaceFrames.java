@@ -14,9 +14,11 @@ import android.os.Looper;
 import android.view.View;
 
 import app.face.live.fragment.FaceLiveFragment;
+import app.face.util.TaskExecutor;
 
 import com.webank.cfasdk.R;
 import com.webank.mbank.facelight.contants.types.LiveType;
+import com.webank.mbank.facelight.contants.types.StatusType;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -27,6 +29,8 @@ import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
+
+import testing.Await;
 
 /**
  * Camera frames (NV21) drawn for the tests: a face-like pattern, or an empty frame; a person who
@@ -93,14 +97,36 @@ public final class FaceFrames {
         }
     }
 
-    /** Up to max frames into the page's camera, about 30 a second, until the check leaves the live page. */
+    /**
+     * Up to max frames into the page's camera, about 30 a second, until the check leaves the live
+     * page; each frame's detection (on the detector's thread) is handled before the next one comes.
+     */
     public static void feed(FaceLiveFragment page, int max, Supplier<byte[]> source) {
         for (int i = 0; i < max && page.faceVerifyStatus.curStatus < 5; i++) {
             shadowOf(page.camera).invokePreviewCallback(source.get());
-            for (int k = 0; k < 40 && page.faceDetectController.detecting; k++) {
-                idle();
-            }
+            detected();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33));
+        }
+    }
+
+    /** Waits until the detector's thread has done the work given to it so far and the page has its answers. */
+    private static void detected() {
+        boolean[] done = new boolean[1];
+        // the detector's thread takes its work in turn, and the answers come to the looper in turn
+        TaskExecutor.execute(() -> null, nothing -> done[0] = true);
+        Await.until("the frame's detection", () -> done[0], FaceFrames::idle);
+    }
+
+    /**
+     * A step of waiting for what comes after the live page: the looper's due tasks, then 20 ms of
+     * its clock, except while the page hands over to the upload (the YT video is encoded on a
+     * thread of its own, and its 1 s timeout on the looper's clock would otherwise cut it short at
+     * the machine's speed).
+     */
+    public static void afterLivePage(FaceLiveFragment page) {
+        idle();
+        if (page.faceVerifyStatus.curStatus != StatusType.UPLOAD || page.finished || !page.isAdded()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 

@@ -44,6 +44,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 
+import testing.Await;
+
 /**
  * The live page driven by camera frames the test draws (a face-like pattern, or an empty frame),
  * from the face SDK's start as the app calls it to the result its listener gets.
@@ -95,9 +97,7 @@ public class FaceLiveTest {
             public void onFailure(String errCode, String errMsg) {
             }
         });
-        for (int i = 0; i < 400 && !signedIn[0]; i++) {
-            idle();
-        }
+        Await.until("the face SDK's sign-in", () -> signedIn[0], FaceLiveTest::idle);
         assertTrue("not signed in", signedIn[0]);
     }
 
@@ -115,13 +115,13 @@ public class FaceLiveTest {
         data.putAll(extra);
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         WbFaceVerifySdk.getInstance().startWbFaceVerifySdk(caller, data, r -> result = r, null, null);
-        Intent started = null;
-        for (int i = 0; i < 400 && started == null && result == null; i++) {
-            idle();
-            started = shadowOf(caller).getNextStartedActivity();
-        }
-        assertNotNull("FaceVerifyActivity not started: " + (result == null ? "" : result.getError().getReason()), started);
-        FaceVerifyActivity activity = Robolectric.buildActivity(FaceVerifyActivity.class, started).setup().get();
+        Intent[] started = new Intent[1];
+        Await.until("FaceVerifyActivity started or a result", () -> {
+            started[0] = shadowOf(caller).getNextStartedActivity();
+            return started[0] != null || result != null;
+        }, FaceLiveTest::idle);
+        assertNotNull("FaceVerifyActivity not started: " + (result == null ? "" : result.getError().getReason()), started[0]);
+        FaceVerifyActivity activity = Robolectric.buildActivity(FaceVerifyActivity.class, started[0]).setup().get();
         idle();
         page = (FaceLiveFragment) activity.getFragmentManager().findFragmentById(R.id.wb_face_light_fragment_container);
         assertNotNull("camera not open", page.camera);
@@ -137,10 +137,7 @@ public class FaceLiveTest {
     }
 
     private void awaitResult() {
-        for (int i = 0; i < 1500 && result == null; i++) {
-            idle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
+        Await.until("the check's result", () -> result != null, () -> FaceFrames.afterLivePage(page));
         assertNotNull("no result", result);
     }
 
@@ -337,13 +334,11 @@ public class FaceLiveTest {
         start(new Bundle());
         feed(200, this::person);
         Activity activity = page.getActivity();
-        for (int i = 0; i < 400; i++) {
-            Fragment shown = activity.getFragmentManager().findFragmentById(R.id.wb_face_light_fragment_container);
-            if (shown instanceof ResultDispatcher && shown.getView() != null) {
-                return (ResultDispatcher) shown;
-            }
-            idle();
-        }
-        throw new AssertionError("no upload page");
+        Fragment[] shown = new Fragment[1];
+        Await.until("the upload page", () -> {
+            shown[0] = activity.getFragmentManager().findFragmentById(R.id.wb_face_light_fragment_container);
+            return shown[0] instanceof ResultDispatcher && shown[0].getView() != null;
+        }, FaceLiveTest::idle);
+        return (ResultDispatcher) shown[0];
     }
 }
