@@ -36,6 +36,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.schedulers.TestScheduler;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -66,6 +67,7 @@ import com.webank.mbank.facelight.ui.FaceVerifyActivity;
 import standin.CfaBackend;
 import standin.Http;
 import standin.StandInServer;
+import testing.Await;
 
 /**
  * The web SDK from its launch (as WechatBankInit calls it) against the backend's stand-in; page
@@ -97,7 +99,7 @@ public class WebankCfaSDKTest {
     @Test
     public void launchWithIssuedTicketOpensWebContainer() {
         FragmentActivity host = launch(CfaBackend.issueTicket(APP_ID));
-        idleUntil(() -> !events.isEmpty());
+        idleUntil("the launch's outcome", () -> !events.isEmpty());
         assertEquals("[onSuccess]", events.toString());
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), started.getComponent().getClassName());
@@ -108,7 +110,7 @@ public class WebankCfaSDKTest {
     @Test
     public void launchWithTicketOfAnotherAppIsRefusedWithToast() {
         FragmentActivity host = launch(CfaBackend.issueTicket("another-app"));
-        idleUntil(() -> !events.isEmpty());
+        idleUntil("the launch's outcome", () -> !events.isEmpty());
         assertTrue(events.get(0), events.get(0).startsWith("onFailure") && events.get(0).contains("checkResult='1'"));
         assertTrue(ShadowToast.showedCustomToast("鉴权失败！", R.id.tv_message));
         assertNull(shadowOf(host).getNextStartedActivity());
@@ -141,7 +143,7 @@ public class WebankCfaSDKTest {
         });
         try {
             launch(CfaBackend.issueTicket(APP_ID));
-            idleUntil(() -> !events.isEmpty());
+            idleUntil("the launch's outcome", () -> !events.isEmpty());
         } finally {
             server.route("cmefop.service.example", before);
         }
@@ -167,7 +169,7 @@ public class WebankCfaSDKTest {
 
         // a screenshot (a new image the app did not write) is warned about
         page.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath("7").build(), null, false);
-        idleUntil(() -> ShadowToast.showedCustomToast("为保护个人信息，请勿将截图发送他人", R.id.tv_message));
+        idleUntil("the screenshot warning", () -> ShadowToast.showedCustomToast("为保护个人信息，请勿将截图发送他人", R.id.tv_message));
 
         shadowOf(webView).setCanGoBack(true);
         page.onBackPressed();
@@ -181,7 +183,7 @@ public class WebankCfaSDKTest {
     @Test
     public void closeButtonEndsContainerAndCallsFinishListener() {
         FragmentActivity host = launch(CfaBackend.issueTicket(APP_ID));
-        idleUntil(() -> !events.isEmpty());
+        idleUntil("the launch's outcome", () -> !events.isEmpty());
         org.robolectric.android.controller.ActivityController<WebViewActivity> page =
                 Robolectric.buildActivity(WebViewActivity.class, shadowOf(host).getNextStartedActivity()).setup();
         events.clear();
@@ -231,7 +233,7 @@ public class WebankCfaSDKTest {
         String before = shadowOf(webView).getLastEvaluatedJavascript();
         send(page, "reachEnd", "{}");
         send(page, "closePage", "{}");
-        idleUntil(page::isFinishing);
+        idleUntil("the page to close", page::isFinishing);
         assertEquals(before, shadowOf(webView).getLastEvaluatedJavascript());
     }
 
@@ -241,16 +243,18 @@ public class WebankCfaSDKTest {
         TestScheduler clock = new TestScheduler();
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
         WebViewActivity page = openWebContainer();
+        // from the login on, the page's requests run on the thread that makes them: the poll's check
+        // is answered within the clock's step, its answer waits on the looper
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         call(page, "cfaSDKLogin", "{\"appid\":\"" + H5_APP_ID + "\",\"authCode\":\"" + CfaBackend.issueAuthCode(H5_APP_ID) + "\"}");
         String token = CfaSDKConfig.get().getWebankToken();
         clock.advanceTimeBy(120, TimeUnit.SECONDS);
-        Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(token, CfaSDKConfig.get().getWebankToken());
 
         CfaSDKConfig.get().setWebankToken(token + "0");
         clock.advanceTimeBy(120, TimeUnit.SECONDS);
-        idleUntil(() -> CfaSDKConfig.get().getWebankToken().isEmpty());
+        idleUntil("the refused token cleared", () -> CfaSDKConfig.get().getWebankToken().isEmpty());
     }
 
     // ---- takePhoto
@@ -311,7 +315,7 @@ public class WebankCfaSDKTest {
                 + "\",\"extParams\":{\"faceScene\":\"CFA_F0001\",\"ccifNo\":\"C100\",\"isFromH5\":\"1\"}}";
         String id = send(page, "faceVerify", data);
         Intent[] entry = new Intent[1];
-        idleUntil(() -> {
+        idleUntil("the face entry started", () -> {
             Intent next = shadowOf(page).getNextStartedActivity();
             if (next != null && next.getComponent().getClassName().endsWith("FaceEntryActivity")) {
                 entry[0] = next;
@@ -323,7 +327,7 @@ public class WebankCfaSDKTest {
                 Robolectric.buildActivity(com.webank.cfasdk.activity.FaceEntryActivity.class, entry[0]).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         face.findViewById(R.id.btn_goto_verify).performClick();
-        idleUntil(() -> {
+        idleUntil("the agreement's toast", () -> {
             android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
             return toast != null && "请先勾选协议".equals(
                     ((android.widget.TextView) toast.getView().findViewById(R.id.tv_message)).getText().toString());
@@ -333,7 +337,7 @@ public class WebankCfaSDKTest {
         face.findViewById(R.id.toggleButton).performClick();
         face.findViewById(R.id.btn_goto_verify).performClick();
         Intent[] verify = new Intent[1];
-        idleUntil(() -> (verify[0] = shadowOf(face).getNextStartedActivity()) != null);
+        idleUntil("the face SDK's page started", () -> (verify[0] = shadowOf(face).getNextStartedActivity()) != null);
         android.app.Activity sdk = Robolectric.buildActivity(FaceVerifyActivity.class, verify[0]).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         sdk.findViewById(R.id.wb_face_light_face_verify_guide_btn_end).performClick();
@@ -341,10 +345,7 @@ public class WebankCfaSDKTest {
         FaceLiveFragment live = (FaceLiveFragment) sdk.getFragmentManager().findFragmentById(R.id.wb_face_light_fragment_container);
         int[] tick = new int[1];
         app.face.live.FaceFrames.feed(live, 200, () -> app.face.live.FaceFrames.person(live, tick[0]++));
-        idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            return face.isFinishing();
-        });
+        Await.until("the face entry to finish with the check", face::isFinishing, () -> app.face.live.FaceFrames.afterLivePage(live));
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(face).getResultCode());
         shadowOf(page).receiveResult(entry[0], shadowOf(face).getResultCode(), shadowOf(face).getResultIntent());
         String reply = awaitReply(page, id);
@@ -380,7 +381,7 @@ public class WebankCfaSDKTest {
         camera.findViewById(R.id.button_capture).performClick();
         assertEquals(View.VISIBLE, camera.findViewById(R.id.bottom_block2).getVisibility());
         camera.findViewById(R.id.button_confirm).performClick();
-        idleUntil(camera::isFinishing);
+        idleUntil("the camera page to close", camera::isFinishing);
         assertEquals(20, shadowOf(camera).getResultCode());
         File photo = new File(shadowOf(camera).getResultIntent().getStringExtra("photo"));
         android.graphics.BitmapFactory.Options size = new android.graphics.BitmapFactory.Options();
@@ -465,9 +466,9 @@ public class WebankCfaSDKTest {
         String mark = "log-" + System.nanoTime();
         LogUtil.info("WebankCfaSDKTest", mark);
         LogUtil.trace("WebankCfaSDKTest", mark + "-trace");
-        idleUntil(() -> CfaBackend.reports.stream().anyMatch(r -> r.endsWith("NativeLog-WebankCfaSDKTest: " + mark)));
+        idleUntil("the info line reported", () -> CfaBackend.reports.stream().anyMatch(r -> r.endsWith("NativeLog-WebankCfaSDKTest: " + mark)));
         File log = new File(RuntimeEnvironment.getApplication().getFilesDir(), "cfa_app.log");
-        idleUntil(() -> read(log).contains(mark + "-trace"));
+        idleUntil("the trace line in the file", () -> read(log).contains(mark + "-trace"));
         assertFalse(CfaBackend.reports.stream().anyMatch(r -> r.contains(mark + "-trace")));
     }
 
@@ -498,7 +499,7 @@ public class WebankCfaSDKTest {
 
     private WebViewActivity openWebContainer() {
         FragmentActivity host = launch(CfaBackend.issueTicket(APP_ID));
-        idleUntil(() -> !events.isEmpty());
+        idleUntil("the launch's outcome", () -> !events.isEmpty());
         return Robolectric.buildActivity(WebViewActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
     }
 
@@ -524,7 +525,7 @@ public class WebankCfaSDKTest {
     private String awaitReply(WebViewActivity page, String id) {
         CfaWebView webView = page.findViewById(R.id.cfa_webview);
         String prefix = "window." + CfaWebView.JS_CALLBACK + "(\"" + id + "\",";
-        idleUntil(() -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).startsWith(prefix));
+        idleUntil("the page's answer to call " + id, () -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).startsWith(prefix));
         return shadowOf(webView).getLastEvaluatedJavascript();
     }
 
@@ -540,7 +541,7 @@ public class WebankCfaSDKTest {
 
     /** Waits for the photo source popup (after the method check) and picks view id in it. */
     private void pickSource(int id) {
-        idleUntil(() -> {
+        idleUntil("the photo source popup", () -> {
             PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             return popup != null && popup.isShowing();
         });
@@ -557,7 +558,7 @@ public class WebankCfaSDKTest {
     }
 
     private PopupWindow idleUntilPopup() {
-        idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        idleUntil("a popup", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
@@ -569,18 +570,7 @@ public class WebankCfaSDKTest {
         }
     }
 
-    private static void idleUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+    private static void idleUntil(String what, BooleanSupplier done) {
+        Await.until(what, done);
     }
 }
