@@ -126,8 +126,10 @@ public final class FaceBackend implements HttpHandler {
             sequences.append(",3");
             String[] palette = {"#FF0000", "#00FF00", "#0000FF", "#FFFF00", "#FF00FF", "#00FFFF"};
             StringBuilder colors = new StringBuilder();
-            for (int i = 0; i < 4; i++) {
-                colors.append(i == 0 ? "" : ",").append(palette[(hash[3 + i] & 0xFF) % palette.length]);
+            // each colour differs from the one before: the check measures how the face answers a change
+            for (int i = 0, pick = -1; i < 4; i++) {
+                pick = (pick + 1 + (hash[3 + i] & 0xFF) % (palette.length - 1)) % palette.length;
+                colors.append(i == 0 ? "" : ",").append(palette[pick]);
             }
             result.addProperty("colorData", colors.toString());
         }
