@@ -114,7 +114,7 @@ public final class FaceFrames {
         boolean[] done = new boolean[1];
         // the detector's thread takes its work in turn, and the answers come to the looper in turn
         TaskExecutor.execute(() -> null, nothing -> done[0] = true);
-        Await.until("the frame's detection", () -> done[0], FaceFrames::idle);
+        Await.until("the frame's detection", () -> done[0]);
     }
 
     /**

@@ -97,7 +97,7 @@ public class FaceLiveTest {
             public void onFailure(String errCode, String errMsg) {
             }
         });
-        Await.until("the face SDK's sign-in", () -> signedIn[0], FaceLiveTest::idle);
+        Await.until("the face SDK's sign-in", () -> signedIn[0]);
         assertTrue("not signed in", signedIn[0]);
     }
 
@@ -119,7 +119,7 @@ public class FaceLiveTest {
         Await.until("FaceVerifyActivity started or a result", () -> {
             started[0] = shadowOf(caller).getNextStartedActivity();
             return started[0] != null || result != null;
-        }, FaceLiveTest::idle);
+        });
         assertNotNull("FaceVerifyActivity not started: " + (result == null ? "" : result.getError().getReason()), started[0]);
         FaceVerifyActivity activity = Robolectric.buildActivity(FaceVerifyActivity.class, started[0]).setup().get();
         idle();
@@ -338,7 +338,7 @@ public class FaceLiveTest {
         Await.until("the upload page", () -> {
             shown[0] = activity.getFragmentManager().findFragmentById(R.id.wb_face_light_fragment_container);
             return shown[0] instanceof ResultDispatcher && shown[0].getView() != null;
-        }, FaceLiveTest::idle);
+        });
         return (ResultDispatcher) shown[0];
     }
 }
