@@ -1,5 +1,6 @@
 package com.renvalia.app.viewpage;
 
+import static com.renvalia.app.viewpage.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.renvalia.app.R;
 import com.renvalia.app.util.SharedPreferencesUtils;
@@ -28,7 +28,6 @@ import java.util.Random;
 
 import standin.StandInServer;
 import standin.StaticsBackend;
-import testing.Await;
 
 /** The version check at the main screen's start, the update dialog and the resumable download. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,11 +46,6 @@ public class VersionUpdateTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
     }
 
-    private static void idleUntil(String what, java.util.function.BooleanSupplier done) {
-        Await.until(what, done);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void newerVersionIsDownloadedAndHandedToTheInstaller() throws Exception {
         byte[] apk = new byte[300_000];
@@ -59,11 +53,11 @@ public class VersionUpdateTest {
         statics.publish("9.0.0", "bug fixes", false, apk);
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idleUntil("the update dialog", () -> ShadowDialog.getLatestDialog() != null);
+        until("the update dialog", () -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btn_ok).performClick();
 
-        idleUntil("the download's end", () -> !dialog.isShowing());
+        until("the download's end", () -> !dialog.isShowing());
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -77,7 +71,7 @@ public class VersionUpdateTest {
 
         Robolectric.buildActivity(MainActivity.class).setup();
         // the check's answer is handled once it has stored what it found (nothing newer: "")
-        idleUntil("the version check's answer", () -> !"unanswered".equals(
+        until("the version check's answer", () -> !"unanswered".equals(
                 SharedPreferencesUtils.getParam(SharedPreferencesUtils.VERSION_KEY, "unanswered")));
 
         assertNull(ShadowDialog.getLatestDialog());
