@@ -42,6 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -293,24 +294,8 @@ public class LaunchApp {
 
     private boolean spinning() {
         List<View> windows = windows();
-        return windows.subList(0, windows.size() - 1).stream().anyMatch(LaunchApp::spinner);
-    }
-
-    private static boolean spinner(View view) {
-        if (!view.isShown()) {
-            return false;
-        }
-        if (view instanceof android.widget.ProgressBar && ((android.widget.ProgressBar) view).isIndeterminate()) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (spinner(((ViewGroup) view).getChildAt(i))) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return windows.subList(0, windows.size() - 1).stream().anyMatch(window -> first(window,
+                view -> view instanceof android.widget.ProgressBar && ((android.widget.ProgressBar) view).isIndeterminate()) != null);
     }
 
     private void until(BooleanSupplier done, long millis) throws Exception {
@@ -425,23 +410,24 @@ public class LaunchApp {
     }
 
     private WebView page() {
-        WebView page = webView(top().getWindow().getDecorView());
+        WebView page = (WebView) first(top().getWindow().getDecorView(), view -> view instanceof WebView);
         if (page == null) {
             throw new AssertionError("no web page on screen");
         }
         return page;
     }
 
-    private static WebView webView(View view) {
+    /** The first view in the tree, shown as far as its parents in it go, that matches. */
+    private static View first(View view, Predicate<View> matches) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof WebView) {
-            return (WebView) view;
+        if (matches.test(view)) {
+            return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = webView(((ViewGroup) view).getChildAt(i));
+                View found = first(((ViewGroup) view).getChildAt(i), matches);
                 if (found != null) {
                     return found;
                 }
@@ -465,30 +451,12 @@ public class LaunchApp {
     /** The view that shows that text, in the newest window that has one. */
     private View shows(String text) {
         for (View window : windows()) {
-            View found = shows(window, text);
+            View found = first(window, view -> view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText())));
             if (found != null) {
                 return found;
             }
         }
         throw new AssertionError("nothing on screen shows " + text);
-    }
-
-    private static View shows(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = shows(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private void png(String file) throws Exception {
@@ -534,7 +502,7 @@ public class LaunchApp {
         }
         dump(windows.get(windows.size() - 1), 0, out);
         for (ActivityController<? extends Activity> screen : screens) {
-            WebView page = webView(screen.get().getWindow().getDecorView());
+            WebView page = (WebView) first(screen.get().getWindow().getDecorView(), view -> view instanceof WebView);
             String answer = page == null ? null : shadowOf(page).getLastEvaluatedJavascript();
             boolean isAnswer = answer != null && (answer.contains("_handleMessageFromNative") || answer.contains(CfaWebView.JS_CALLBACK));
             if (isAnswer && !answer.equals(answered.put(page, answer))) {
