@@ -61,7 +61,7 @@ public class FlashResourceCfaCallback implements WeReq.Callback<GetFaceFlashReso
         if ("0".equals(resp.code)) {
             GetFaceFlashResourceCfa.Result data = (GetFaceFlashResourceCfa.Result) resp.result;
 
-            if (!TextUtils.isEmpty(data.liveSequences)) {
+            if (data != null && !TextUtils.isEmpty(data.liveSequences)) {
                 // Set before the checks below, so it stays on the sdk even if activeType or
                 // colorData is missing.
                 sdk.liveSequences = data.liveSequences;

@@ -61,7 +61,7 @@ public class FlashResourceHjCallback implements WeReq.Callback<GetFaceFlashResou
         if ("0".equals(resp.code)) {
             GetFaceFlashResourceHj.Result data = (GetFaceFlashResourceHj.Result) resp.result;
 
-            if (!TextUtils.isEmpty(data.liveSequences)) {
+            if (data != null && !TextUtils.isEmpty(data.liveSequences)) {
                 // Stored before the checks that depend on it, so it stays set even if a later
                 // check fails.
                 sdk.liveSequences = data.liveSequences;
