@@ -17,6 +17,8 @@ public class ResourceGate {
 
     public AtomicInteger remaining;
 
+    private Runnable finalTask;
+
     /**
      * 准备对资源进行门闩控制。
      * @param resourceCount 需要控制多少个资源（没到要完全开门的数量）
@@ -27,6 +29,7 @@ public class ResourceGate {
             throw new IllegalArgumentException("resourceCount <= 0");
         }
         remaining =  new AtomicInteger(resourceCount);
+        this.finalTask = finalTask;
         if (milis > 0) {
             handler.postDelayed(() -> this.forceFinish(), milis);
         }
@@ -50,6 +53,14 @@ public class ResourceGate {
                 task.done = true;
             }
             task.run();
+        }
+        Runnable last;
+        synchronized (this) {
+            last = finalTask;
+            finalTask = null;
+        }
+        if (last != null) {
+            last.run();
         }
     }
 
