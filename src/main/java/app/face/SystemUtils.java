@@ -46,12 +46,15 @@ public class SystemUtils {
                     Uri uri = Uri.parse("content://" + info.serviceInfo.packageName + ".providers.StatusProvider");
                     Cursor cursor = cr.query(uri, null, null, null, null);
                     if (cursor != null) {
-                        if (cursor.moveToFirst()) {
-                            int status = cursor.getInt(0);
-                            cursor.close();
-                            if (status == 1) {
-                                return true;
+                        try {
+                            if (cursor.moveToFirst()) {
+                                int status = cursor.getInt(0);
+                                if (status == 1) {
+                                    return true;
+                                }
                             }
+                        } finally {
+                            cursor.close();
                         }
                     }
                 }
