@@ -49,7 +49,7 @@ public class PreviewSizeRunnable implements Runnable {
             int orientation = fragment.cameraOrientation;
             // A front camera (facing 1) adds the display degrees and a back camera subtracts them.
             // For example, front 270 plus 90 gives 0, which maps to NORMAL.
-            int imageRotation = (facing == 1 ? orientation + degrees : orientation - degrees) % 360;
+            int imageRotation = (facing == 1 ? orientation + degrees : orientation - degrees + 360) % 360;
             boolean mirror = FaceLiveFragment.needsMirror(fragment);
             WLogger.d(PreviewFrameLayout.TAG, "updateGPUImageRotate");
             Rotation gpuRotation;
