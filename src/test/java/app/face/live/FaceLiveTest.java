@@ -329,6 +329,26 @@ public class FaceLiveTest {
         assertEquals("点击退出按钮：用户上传时取消", result.getError().getReason());
     }
 
+    @Test
+    public void aCancelledQuitDialogOpensAgainOnTheNextBackKeyOrQuit() {
+        ResultDispatcher upload = toUploadPage();
+        for (Runnable quit : new Runnable[]{() -> back(upload), upload.quitButton::performClick, () -> back(upload)}) {
+            quit.run();
+            idle();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            dialog.findViewById(R.id.wb_face_light_button_no).performClick();
+            idle();
+        }
+        awaitResult();
+        assertTrue(why(), result.isSuccess());
+    }
+
+    private static void back(ResultDispatcher upload) {
+        upload.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        upload.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
     /** A check that passed the live page, on the upload page before the server answers. */
     private ResultDispatcher toUploadPage() {
         start(new Bundle());

@@ -84,6 +84,7 @@ public class UploadBackKeyListener implements View.OnKeyListener {
 			@Override
 			public void onPermissionRejected() {
 				uploadFragment.quitDialog.dismiss();
+				uploadFragment.quitDialog = null;
 			}
 		};
 		// While the activity is finishing, the dialog is not shown, but the field stays set.

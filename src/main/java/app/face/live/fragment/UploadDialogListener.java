@@ -21,6 +21,7 @@ public class UploadDialogListener implements PermissionConfirmDialog.ConfirmDial
     @Override
     public void onPermissionRejected() {
         uploadFragment.quitDialog.dismiss();
+        uploadFragment.quitDialog = null;
     }
 
     @Override
