@@ -150,6 +150,8 @@ public class VideoEncodeTask implements Runnable {
                 } catch (Exception e) {
                     e.printStackTrace();
                     WLogger.e(VideoRecorder.TAG, "encoder configure failed:" + e.toString());
+                    recorder.encoder.release();
+                    recorder.encoder = null;
                     break startEncoding;
                 }
                 Log.i(VideoRecorder.TAG, "Initialization complete. Starting encoder..." + Thread.currentThread().getName());
