@@ -25,6 +25,7 @@ public class ScreenWakeLock {
 
     /** Keeps the screen on, for at most timeoutMillis. */
     public void acquire2(Context context) {
+        release2();
         powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "ScreenWakeLock");
         wakeLock.acquire();
