@@ -36,7 +36,7 @@ public class AacEncoder extends Thread {
     private WeakReference<RotatingMuxer> sinkRef;
     private MediaFormat outputFormat;
     private AudioLevelListener levelListener;
-    private boolean stopRequested = false;
+    private volatile boolean stopRequested = false;
     /** 录音开始时间*/
     private long startTimeUs = 0;
     public AacEncoder() {
@@ -248,7 +248,6 @@ public class AacEncoder extends Thread {
 
     /** 开启编码器*/
     private void startEncoder() {
-        stopRequested = false;
         MediaCodecInfo mediaCodecInfo = findEncoder(MediaFormat.MIMETYPE_AUDIO_AAC);
         // Without an AAC encoder, codec stays null. run keeps reading audio, and the
         // NullPointerException from encodeFrame is caught there.
@@ -317,34 +316,37 @@ public class AacEncoder extends Thread {
     @Override
     public void run() {
         startAudioRecord();
-        startEncoder();
-        while (!stopRequested) {
-            if (audioRecord != null) {
-                byte[] buffer = new byte[READ_SIZE];
-                // 1024 bytes are 512 samples, which is 64 ms at 8 kHz.
-                int length = audioRecord.read(buffer, 0, READ_SIZE);
-                if (length > 0) {
-                    //录制
-                    try {
-                        double level = computeLevel(buffer);
-                        if (levelListener != null) {
-                            levelListener.onAudioLevel(level);
-                        }
+        try {
+            startEncoder();
+            while (!stopRequested) {
+                if (audioRecord != null) {
+                    byte[] buffer = new byte[READ_SIZE];
+                    // 1024 bytes are 512 samples, which is 64 ms at 8 kHz.
+                    int length = audioRecord.read(buffer, 0, READ_SIZE);
+                    if (length > 0) {
+                        //录制
+                        try {
+                            double level = computeLevel(buffer);
+                            if (levelListener != null) {
+                                levelListener.onAudioLevel(level);
+                            }
 
-                        // Catching these keeps one failed frame, or a null codec, from ending the
-                        // thread.
-                        encodeFrame(buffer, length);
-                    } catch (IllegalStateException e) {
-                        e.printStackTrace();
-                    } catch (NullPointerException e) {
-                        e.printStackTrace();
+                            // Catching these keeps one failed frame, or a null codec, from ending the
+                            // thread.
+                            encodeFrame(buffer, length);
+                        } catch (IllegalStateException e) {
+                            e.printStackTrace();
+                        } catch (NullPointerException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }
+        } finally {
+            //停止编码器并释放MediaCodec实例。
+            stopEncoder();
+            //停止音频采集并释放AudioRecord实例。
+            stopAudioRecord();
         }
-        //停止编码器并释放MediaCodec实例。
-        stopEncoder();
-        //停止音频采集并释放AudioRecord实例。
-        stopAudioRecord();
     }
 }
