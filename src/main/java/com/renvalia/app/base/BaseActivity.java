@@ -95,13 +95,13 @@ public abstract class BaseActivity extends AppCompatActivity implements CreateIn
     public void startIntervalLocation(String time) {
         // parseInt throws NumberFormatException on null or non-numeric text.
         int t = Integer.parseInt(time);
-        // The first call only constructs the client with interval t and does not call
-        // startLocation. Later calls restart the existing client, and their time argument is
-        // parsed but not used.
+        // The first call constructs the client with interval t, which starts it. Later calls stop
+        // the existing client and start a new one with the new interval.
         if (intervalLocationClient == null) {
             intervalLocationClient = new MapLocationClient(this, t);
         } else {
-            intervalLocationClient.startLocation();
+            intervalLocationClient.stopLocation();
+            intervalLocationClient = new MapLocationClient(this, t);
         }
     }
 
@@ -363,8 +363,8 @@ public abstract class BaseActivity extends AppCompatActivity implements CreateIn
             if (!activity.isFinishing())
                 activity.finish();
         }
-        // Afterwards the static list is null, and nothing in this class recreates it.
-        activities = null;
+        // Afterwards the static list is empty and can still be used.
+        activities.clear();
     }
 
     protected boolean canUpdateUI() {
