@@ -40,7 +40,7 @@ public class MessageEvent {
 
     public final static String DATA_BACKGROUND = "data_background";
 
-    public final static String DATA_FOREGROUND = "data_background";
+    public final static String DATA_FOREGROUND = "data_foreground";
 
     /**
      * 搜信回调
