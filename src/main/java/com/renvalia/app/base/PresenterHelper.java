@@ -26,6 +26,7 @@ public class PresenterHelper {
 	 * and keep its first message.
 	 */
 	private static Dialog mProgressDialog;
+	private static Context mProgressContext;
 
 	
 	public PresenterHelper(Context context){
@@ -51,9 +52,10 @@ public class PresenterHelper {
 	}
 	
 	public void showProgressDialog(String msg, boolean isCanCancel, boolean isOutSideCancel){
-		if(mProgressDialog == null){
+		if(mProgressDialog == null || mProgressContext != context){
 			KLogUtil.e("onPageFinish", "progress create");
 			mProgressDialog = createLoadingDialog(context, msg);
+			mProgressContext = context;
 			mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialog) {
