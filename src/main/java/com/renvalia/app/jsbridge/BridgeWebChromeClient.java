@@ -101,6 +101,7 @@ public class BridgeWebChromeClient extends
                 .checkMutiPermission(new PermissionCallback() {
                     @Override
                     public void onClose() {
+                        uploadMsg.onReceiveValue(null);
                     }
 
                     @Override
@@ -115,7 +116,9 @@ public class BridgeWebChromeClient extends
 
                     @Override
                     public void onDeny(String permission, int position) {
-
+                        if (Manifest.permission.CAMERA.equals(permission)) {
+                            uploadMsg.onReceiveValue(null);
+                        }
                     }
 
                     @Override
@@ -144,11 +147,13 @@ public class BridgeWebChromeClient extends
                 .checkMutiPermission(new PermissionCallback() {
 					@Override
 					public void onClose() {
+						filePathCallback.onReceiveValue(null);
 					}
 
 					@Override
 					public void onFinish() {
                         if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                            filePathCallback.onReceiveValue(null);
                             return;
                         }
 						mUploadMessageSecond = filePathCallback;
@@ -157,7 +162,9 @@ public class BridgeWebChromeClient extends
 
 					@Override
 					public void onDeny(String permission, int position) {
-
+						if (Manifest.permission.CAMERA.equals(permission)) {
+							filePathCallback.onReceiveValue(null);
+						}
 					}
 
 					@Override
