@@ -101,6 +101,7 @@ public class ForgetPwdPresenter extends BasePresenter {
                     jsonObject = getResult(response.body().string(), CHANGE_PWD);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mvpView.onException(e);
                 }
                 if (jsonObject != null) {
                     mvpView.onSuccess(CHANGE_PWD);
@@ -168,6 +169,8 @@ public class ForgetPwdPresenter extends BasePresenter {
                     result = response.body().string();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mvpView.onException(e);
+                    return;
                 }
                 JSONObject json = getResult(result, CHANGE_PWD);
                 if (json != null) {

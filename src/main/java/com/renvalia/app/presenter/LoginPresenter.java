@@ -321,6 +321,8 @@ public class LoginPresenter extends BasePresenter<IUserLoginView> {
                     json = body.string();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mvpView.onException(e);
+                    return;
                 }
                 JSONObject jsonObject = getResult(json, LOGIN_PWD);
                 if (jsonObject != null) {

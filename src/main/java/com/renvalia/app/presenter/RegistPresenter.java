@@ -133,6 +133,8 @@ public class RegistPresenter extends BasePresenter {
                                     json = response.body().string();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    mvpView.onException(e);
+                                    return;
                                 }
                                 JSONObject result = getResult(json, REGIST);
                                 if (result != null) {
@@ -171,6 +173,8 @@ public class RegistPresenter extends BasePresenter {
                     json = responseBody.string();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mvpView.onException(e);
+                    return;
                 }
                 JSONObject result = getResult(json, GET_VERFIY_CODE);
                 if (result != null) {
