@@ -31,6 +31,7 @@ public class HelperPresenter extends BasePresenter {
                     mvpView.onSuccess(type);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mvpView.onException(e);
                 }
             }
 
