@@ -80,6 +80,7 @@ public class LoginPresenter extends BasePresenter<IUserLoginView> {
 
             @Override
             public void onSuccess(Response<ResponseBody> response) {
+                if (mvpView == null) return;
                 ResponseBody body = response.body();
                 try {
                     String json = body.string();
@@ -176,6 +177,8 @@ public class LoginPresenter extends BasePresenter<IUserLoginView> {
                             object = new JSONObject(response.body().string());
                         } catch (Exception e) {
                             e.printStackTrace();
+                            toast(R.string.toast_net_error);
+                            return;
                         }
                         String message = object.optString("description");
                         if (object.optBoolean("success")) {

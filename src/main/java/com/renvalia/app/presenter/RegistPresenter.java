@@ -67,6 +67,8 @@ public class RegistPresenter extends BasePresenter {
                     object = new JSONObject(json);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mvpView.onException(e);
+                    return;
                 }
                 final boolean isPhoneRegister = object.optBoolean("data");
                 HttpController.INSTANCE.getWithToken(UrlConstants.REGISTER_CHECK, token, paramsMap, new HttpCallback() {

@@ -11,8 +11,10 @@ import static com.renvalia.app.viewpage.Screens.type;
 import static com.renvalia.app.viewpage.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -23,6 +25,9 @@ import com.renvalia.app.util.SharedPreferencesUtils;
 import com.renvalia.app.viewpage.union.SellerMainActivity;
 import com.renvalia.appbuyer.wxapi.WXEntryActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.AppBackend;
 import standin.StandInServer;
+import testing.Await;
 
 /** Issue 3: password, SMS and WeChat sign-in from the login screen, and logout. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,6 +142,29 @@ public class LoginActivityTest {
         click(list.getChildAt(1));
         assertEquals(MainActivity.class.getName(), nextStarted(sms).getComponent().getClassName());
         assertEquals("buyer_two", UserManager.getInstance().getCurrentUser().getAccountName());
+    }
+
+    @Test
+    public void closingTheSmsScreenBeforeItsCaptchaArrivesCrashesNothing() {
+        String before = backend.lastCaptcha();
+        // what would crash the app on the main thread (RxJava hands it to the thread's handler)
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            // the backend serves one request at a time: while it is held, the screen closes unanswered
+            synchronized (backend) {
+                Robolectric.buildActivity(SmsLoginActivity.class).setup().destroy();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            // a new captcha (a new string even with the same digits), its answer queued on the main thread
+            Await.until("the captcha's answer", () -> backend.lastCaptcha() != before
+                    && !shadowOf(Looper.getMainLooper()).isIdle(), () -> {
+            });
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(null);
+        }
+        assertEquals(new ArrayList<Throwable>(), crashes);
     }
 
     @Test
