@@ -131,14 +131,15 @@ public class UnionPay {
     public void payCloudQuickPay(String payData) {
         // 1. 解析后端返回的JSONObject
         JSONObject jsonObject;
-        // This initial value is kept when payData is not valid JSON or has no "tn". The payment
-        // below is still started with it.
+        // This initial value is replaced by "tn" from payData. When payData is not valid JSON or
+        // has no "tn", no payment is started.
         String tn = "空";
         try {
             jsonObject = new JSONObject(payData);
             tn = jsonObject.getString("tn");
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         // 2. 将订单信息tn传递给云闪付的sdk
         UPPayAssistEx.startPay(mContext, null, null, tn, "00");
