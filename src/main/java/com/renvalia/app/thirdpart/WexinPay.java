@@ -33,6 +33,7 @@ public class WexinPay {
             timeStamp = json.optString("timestamp");
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
         String appId = BaseApplication.getMSApp().getWxId();
