@@ -1,6 +1,5 @@
 package com.renvalia.app.util;
 
-import android.os.Handler;
 import android.util.Log;
 
 import com.renvalia.app.R;
@@ -80,12 +79,17 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 exitApp();
             }
         });
-        new Handler().postDelayed(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
                 exitApp();
             }
-        },1000);
+        }).start();
 
         ToastUtil.makeText(R.string.app_crash_error);
     }

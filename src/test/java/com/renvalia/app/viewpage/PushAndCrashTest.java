@@ -52,6 +52,8 @@ public class PushAndCrashTest {
         assertTrue(handler instanceof CrashHandler);
 
         SecurityManager before = System.getSecurityManager();
+        Thread main = Thread.currentThread();
+        java.util.List<Thread> exits = new java.util.concurrent.CopyOnWriteArrayList<>();
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkPermission(java.security.Permission permission) {
@@ -59,12 +61,18 @@ public class PushAndCrashTest {
 
             @Override
             public void checkExit(int status) {
+                if (Thread.currentThread() != main) {
+                    exits.add(Thread.currentThread());
+                    Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> {
+                    });
+                }
                 throw new SecurityException("the app would exit here");
             }
         });
         try {
-            handler.uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
-            Await.until("the crash report", () -> !backend.crashReports().isEmpty(), () -> {
+            // The main looper stands still, as after a crash on the main thread: the app still exits.
+            handler.uncaughtException(main, new IllegalStateException("boom"));
+            Await.until("the crash report and the app's exit", () -> !backend.crashReports().isEmpty() && !exits.isEmpty(), () -> {
             });
         } finally {
             System.setSecurityManager(before);
