@@ -134,7 +134,6 @@ public class MapUtils {
         try {
             packageInfo = context.getPackageManager().getPackageInfo(pkgName, 0);
         } catch (Exception e) {
-            ToastUtil.makeText("请安装地图app");
             e.printStackTrace();
         }
 
