@@ -111,7 +111,7 @@ public class CommonFragment extends BaseFragment {
                 String role = SharedPreferencesUtils.getUserRole();
 
                 if (!role.isEmpty() && Constants.isDriverApp()) { // 司机APP才需要
-                    role = " &role=" + role;
+                    role = "&role=" + role;
                 }
                 home = "?phone=" + UserManager.getInstance().getCurrentUser().getMobile() + "&token=" + UserManager.getInstance().getToken() + role;
             } else {
