@@ -338,6 +338,7 @@ public class ForgetPwdActivity extends BaseActivity implements IRegistView {
     protected void onDestroy() {
         // The progress dialog is dismissed before the window goes away.
         hideProgressDialog();
+        fetchVerfiyTimer.cancel();
         super.onDestroy();
     }
 
