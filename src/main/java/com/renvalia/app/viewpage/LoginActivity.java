@@ -297,7 +297,7 @@ public class LoginActivity extends BaseActivity implements IUserLoginView, MoreU
                 if (ishown = !ishown) {
                     pwdShowIv.setImageDrawable(getResources().getDrawable(R.drawable.pwd_show));
                     pwdEt.setInputType(EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD |
-                            EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                            EditorInfo.TYPE_CLASS_TEXT);
                 } else {
                     pwdShowIv.setImageDrawable(getResources().getDrawable(R.drawable.pwd_hidden));
                     pwdEt.setInputType(EditorInfo.TYPE_TEXT_VARIATION_PASSWORD |

@@ -216,7 +216,7 @@ public class RegisterNextAcitivty extends BaseActivity implements IRegistView,
                 ishown = !ishown;
                 if (ishown) {//选中了
                     pwdShowIv.setImageDrawable(getResources().getDrawable(R.drawable.pwd_show));
-                    pwdEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    pwdEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     pwdShowIv.setImageDrawable(getResources().getDrawable(R.drawable.pwd_hidden));
                     pwdEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -235,7 +235,7 @@ public class RegisterNextAcitivty extends BaseActivity implements IRegistView,
                 ishown = !ishown;
                 if (ishown) {//选中了
                     confirmPwdShowIv.setImageDrawable(getResources().getDrawable(R.drawable.pwd_show));
-                    confirmPwdEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    confirmPwdEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     confirmPwdShowIv.setImageDrawable(getResources().getDrawable(R.drawable.pwd_hidden));
                     confirmPwdEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
