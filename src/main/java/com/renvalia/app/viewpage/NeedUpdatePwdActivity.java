@@ -69,7 +69,7 @@ public class NeedUpdatePwdActivity extends BaseActivity {
                 if (ishown) {
                     pwdShowIv.setImageDrawable(getResources().getDrawable(
                             R.drawable.pwd_show));
-                    pwdEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    pwdEt.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     pwdShowIv.setImageDrawable(getResources().getDrawable(
                             R.drawable.pwd_hidden));
@@ -87,7 +87,7 @@ public class NeedUpdatePwdActivity extends BaseActivity {
                 if (isConShow) {
                     pwdConShowIv.setImageDrawable(getResources().getDrawable(
                             R.drawable.pwd_show));
-                    pwdConEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    pwdConEt.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     pwdConShowIv.setImageDrawable(getResources().getDrawable(
                             R.drawable.pwd_hidden));
