@@ -315,6 +315,7 @@ public class SmsLoginActivity extends BaseActivity implements IUserLoginView, Mo
 
     @Override
     protected void onDestroy() {
+        fetchVerfiyTimer.cancel();
         // Dismiss the dialog so it does not outlive the activity's window.
         if(userDialog != null && userDialog.isShowing()){
             userDialog.dismiss();
@@ -393,8 +394,8 @@ public class SmsLoginActivity extends BaseActivity implements IUserLoginView, Mo
 
     @Override
     public void onDetail(UserEntity userEntity) {
-        // The mobile comes from the number last used to request an SMS code, not from the phone
-        // field now. The login path never sets it.
+        // The mobile comes from the number last sent with an SMS code request or a login, not
+        // from the phone field now.
         userEntity.setMobile(verifyCodeBean.getMobile());
         SharedPreferencesUtils.setParam("app_user_phone", verifyCodeBean.getMobile());
         loginPresenter.chooseUserLogin(userEntity);
@@ -449,6 +450,7 @@ public class SmsLoginActivity extends BaseActivity implements IUserLoginView, Mo
             showProgressDialog(R.string.login_ing, true, true);
 
             // Replace the captcha text in the code field with the SMS code typed by the user.
+            verifyCodeBean.setMobile(phonenumber);
             verifyCodeBean.setCode(smsVerfyCode);
             verifyCodeBean.setImage(null);
             loginPresenter.loginBySms(verifyCodeBean);

@@ -145,6 +145,26 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void smsLoginStillWorksAfterTheCaptchaIsRefreshed() {
+        backend.addAccount("buyer_refresh", "13800000109", "Buyer@2024");
+        SmsLoginActivity sms = Robolectric.buildActivity(SmsLoginActivity.class).setup().get();
+        type(sms, R.id.phone_number_edit_text, "13800000109");
+        type(sms, R.id.verify_code_text, captchaOf(backend, () -> {
+            Object given = field(sms, "verifyCodeBean");
+            return given == null ? null : (String) field(given, "captchaId");
+        }));
+        click(sms, R.id.get_verify_code_btn);
+        until("the SMS code", () -> backend.smsCode("13800000109") != null);
+        Object used = field(sms, "verifyCodeBean");
+        click(sms, R.id.verfiy_code_img);
+        until("a new captcha on the screen", () -> field(sms, "verifyCodeBean") != used);
+        type(sms, R.id.verfiy_edit_text, backend.smsCode("13800000109"));
+        click(sms, R.id.checkbox);
+        click(sms, R.id.login_btn);
+        assertEquals(MainActivity.class.getName(), nextStarted(sms).getComponent().getClassName());
+    }
+
+    @Test
     public void closingTheSmsScreenBeforeItsCaptchaArrivesCrashesNothing() {
         String before = backend.lastCaptcha();
         // what would crash the app on the main thread (RxJava hands it to the thread's handler)
