@@ -1,6 +1,5 @@
 package com.renvalia.app.viewpage.union;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -310,7 +309,7 @@ public abstract class BaseMainActivity extends BaseActivity implements UpdateApp
         // If the permission was not granted, the non-cancelable prompt returns. The user is sent
         // back to settings until it is granted.
         if (requestCode == 1001) {//允许安装
-            if (resultCode == Activity.RESULT_OK) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || mContext.getPackageManager().canRequestPackageInstalls()) {
                 if (!TextUtils.isEmpty(filePath)) {
                     Util.installApk(mContext, filePath);
                 }
