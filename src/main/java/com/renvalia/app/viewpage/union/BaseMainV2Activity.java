@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
@@ -322,6 +323,11 @@ public abstract class BaseMainV2Activity extends BaseActivity implements UpdateA
         //隐藏当前选项卡
         if(curFragmentTag!=null){
             fragmentTransaction.hide(getSupportFragmentManager().findFragmentByTag(curFragmentTag));
+        }else{
+            for(int i=0;i<5;i++){
+                Fragment restored = getSupportFragmentManager().findFragmentByTag("main_fragment_"+i);
+                if(restored!=null) fragmentTransaction.hide(restored);
+            }
         }
         curFragmentTag = "main_fragment_"+index;
         Log.e("current_tag",curFragmentTag+","+index);
@@ -332,6 +338,7 @@ public abstract class BaseMainV2Activity extends BaseActivity implements UpdateA
             case 0:
                 // Tab fragments are created lazily on first selection, then kept and only shown or
                 // hidden. Their pages stay alive between switches.
+                if(oneFragment==null) oneFragment = (CommonFragment) getSupportFragmentManager().findFragmentByTag(curFragmentTag);
                 if(oneFragment==null){
                     oneFragment = CommonFragment.newInstance(index, pageUrl[index]);
                     fragmentTransaction.add(R.id.main_frameLayout,oneFragment,curFragmentTag).commit();
@@ -341,6 +348,7 @@ public abstract class BaseMainV2Activity extends BaseActivity implements UpdateA
                 break;
 
             case 1:
+                if(twoFragment==null) twoFragment = (CommonFragment) getSupportFragmentManager().findFragmentByTag(curFragmentTag);
                 if(twoFragment==null){
                     twoFragment = CommonFragment.newInstance(index, pageUrl[index]);
                     fragmentTransaction.add(R.id.main_frameLayout,twoFragment,curFragmentTag).commit();
@@ -350,6 +358,7 @@ public abstract class BaseMainV2Activity extends BaseActivity implements UpdateA
                 break;
 
             case 2:
+                if(threeFragment==null) threeFragment = (CommonFragment) getSupportFragmentManager().findFragmentByTag(curFragmentTag);
                 if(threeFragment==null){
                     threeFragment = CommonFragment.newInstance(index, pageUrl[index]);
                     fragmentTransaction.add(R.id.main_frameLayout,threeFragment,curFragmentTag).commit();
@@ -359,6 +368,7 @@ public abstract class BaseMainV2Activity extends BaseActivity implements UpdateA
                 break;
 
             case 3:
+                if(fourthFragment==null) fourthFragment = (CommonFragment) getSupportFragmentManager().findFragmentByTag(curFragmentTag);
                 if(fourthFragment==null){
                     fourthFragment = CommonFragment.newInstance(index, pageUrl[index]);
                     fragmentTransaction.add(R.id.main_frameLayout,fourthFragment,curFragmentTag).commit();
@@ -367,6 +377,7 @@ public abstract class BaseMainV2Activity extends BaseActivity implements UpdateA
                 }
                 break;
             case 4:
+                if(fiveFragment==null) fiveFragment = (CommonFragment) getSupportFragmentManager().findFragmentByTag(curFragmentTag);
                 if(fiveFragment==null){
                     fiveFragment = CommonFragment.newInstance(index, pageUrl[index]);
                     fragmentTransaction.add(R.id.main_frameLayout,fiveFragment,curFragmentTag).commit();
@@ -687,9 +698,9 @@ public abstract class BaseMainV2Activity extends BaseActivity implements UpdateA
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode==1001){
-            // Without RESULT_OK the dialog is shown again. The install only proceeds after the
+            // Without the permission granted the dialog is shown again. The install only proceeds after the
             // user grants access in settings.
-            if (resultCode == RESULT_OK){
+            if (Build.VERSION.SDK_INT>=26 && mContext.getPackageManager().canRequestPackageInstalls()){
                 if(!TextUtils.isEmpty(filePath)){
                     Util.installApk(mContext,filePath);
                 }
