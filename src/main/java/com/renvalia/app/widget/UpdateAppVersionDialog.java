@@ -170,6 +170,8 @@ public class UpdateAppVersionDialog extends Dialog {
 
             if (!Util.isExternalStorageEnough()) {
                 Toast.makeText(mContext, "存储空间不足.", Toast.LENGTH_SHORT).show();
+                function_btn_layout.setVisibility(View.VISIBLE);
+                downloadProgressBar.setVisibility(View.GONE);
                 return;
             }
 
@@ -180,6 +182,8 @@ public class UpdateAppVersionDialog extends Dialog {
 
             if (TextUtils.isEmpty(apkUrl)) {
                 ToastUtil.makeText("无效的下载链接");
+                function_btn_layout.setVisibility(View.VISIBLE);
+                downloadProgressBar.setVisibility(View.GONE);
                 return;
             }
 
