@@ -190,8 +190,8 @@ public class FaceEntryActivity extends BaseActivity2 {
                 "-10",
                 "10",
                 "-10");
-        // This may be null if queryBizScene has not returned yet.
-        inputData.setProductCode(productCode);
+        // Falls back to the default code if queryBizScene has not returned yet.
+        inputData.setProductCode(productCode != null ? productCode : "860002");
         String baseUrl = CfaSDKConfig.get().getBaseUrl() + "csfc-mac/sdk/";
 
         // Both cookies carry the same webank token and are scoped to baseUrl, which is also passed
