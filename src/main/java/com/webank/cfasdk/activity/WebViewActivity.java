@@ -93,7 +93,10 @@ extends BaseActivity2 {
             private void onIntervalSubscribe(Disposable disposable) throws Exception {
                 LogUtil.trace("WebViewActivity","interval accept");
                 // The handle is stored so verifyToken's error path can stop the timer. Each login
-                // callback starts a new interval, and only the latest handle is kept.
+                // callback starts a new interval and stops the earlier one, so only one runs.
+                if (WebViewActivity.this.timerDisposable != null && !WebViewActivity.this.timerDisposable.isDisposed()) {
+                    WebViewActivity.this.timerDisposable.dispose();
+                }
                 WebViewActivity.this.timerDisposable = disposable;
             }
 
