@@ -229,7 +229,7 @@ public class CameraActivity2 extends Activity {
         topBlockResult.setVisibility(View.GONE);
         bottomBlock.setVisibility(View.VISIBLE);
         bottomBlockResult.setVisibility(View.GONE);
-        borderImage.setVisibility(View.VISIBLE);
+        borderImage.setVisibility(scene == -1 ? View.GONE : View.VISIBLE);
         tipText.setVisibility(View.VISIBLE);
         captureButton.setEnabled(true);
     }
@@ -248,7 +248,7 @@ public class CameraActivity2 extends Activity {
         confirmButton = (Button) findViewById(R.id.button_confirm);
         tipText = (TextView) findViewById(R.id.tip_text);
         borderImage = (ImageView) findViewById(R.id.camera_border);
-        // This makes the frame visible, so the scene -1 branch below must run after it to hide it.
+        // This shows the frame except in scene -1, where it stays hidden.
         resetCaptureView();
 
         if (scene == -1) {
