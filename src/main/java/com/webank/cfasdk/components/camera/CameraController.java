@@ -189,14 +189,14 @@ public class CameraController {
             LogUtil.debug("CameraOp.openCamera()", "yOffset = "+yOffset, null);
 
             // This runs when no height equals the short side. Each size is scaled to the short
-            // side, and the closest scaled width below the long side wins. Example: 1280x720 on a
+            // side, and the closest scaled width at or below the long side wins. Example: 1280x720 on a
             // 1080 short side scales to 1920.
             if(previewWidth==0){
                 int diffMax = 999999;
                 for (int i = 0; i < sizes_pr.size(); i++) {
                     Camera.Size size = sizes_pr.get(i);
                     int calWidth = size.width * shortSide/size.height;
-                    if(calWidth < longSide && Math.abs(calWidth - longSide) < diffMax){ //比例匹配
+                    if(calWidth <= longSide && Math.abs(calWidth - longSide) < diffMax){ //比例匹配
                         diffMax = Math.abs(calWidth - longSide);
                         previewWidth = size.width;
                         previewHeight = size.height;
@@ -216,9 +216,11 @@ public class CameraController {
                 float pic_percent = (float)size.height*1.0f/size.width;
                 // A size within 0.01 of the preview ratio is taken while the kept width is still
                 // below the preview width. Any other size is kept only when, scaled to the preview
-                // height, its width comes closer to the preview width than any earlier such size.
+                // height, its width comes closer to the preview width than any earlier such size,
+                // and never once a ratio match has been taken.
                 if(Math.abs(pr_percent - pic_percent) <=0.01f && pictureWidth < previewWidth) {
                     //比例匹配且当前拍摄宽度小于预览宽度
+                    diffMax = 0;
                     pictureWidth = size.width;
                     pictureHeight = size.height;
                 }else{
