@@ -182,7 +182,7 @@ public class CommonInterceptor implements Interceptor {
 
     private Response handleResponse(Response response, BodyEncode bodyEncode) {
         ResponseBody responseBody = response.body();
-        if (null != responseBody && responseBody.contentLength() > 0) {
+        if (null != responseBody && responseBody.contentLength() != 0) {
             //读取body内容
             String bodyStr = readResponseBody(responseBody);
             LogUtil.info("okhttp response body", bodyStr);
@@ -252,7 +252,7 @@ public class CommonInterceptor implements Interceptor {
             BufferedSource source = responseBody.source();
             source.request(Long.MAX_VALUE); // Buffer the entire body.
             Buffer buffer = source.getBuffer();
-            result = buffer.readUtf8();
+            result = buffer.clone().readUtf8();
         } catch (IOException ignored) {
 
         }
