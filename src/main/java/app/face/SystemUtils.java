@@ -20,6 +20,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 import java.util.TimeZone;
 
@@ -155,7 +156,7 @@ public class SystemUtils {
      */
     public static String currentTimestamp(){
         String currentTime = null;
-        SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
+        SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
         df.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
         try {
             currentTime = df.format(System.currentTimeMillis());

@@ -23,6 +23,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
@@ -151,7 +152,7 @@ public class UnionPay {
     // 微信参数
     private String getWeiXinParams() {
         // 获取当前系统时间
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
         /** 下面是微信支付所需要的报文 */
         Map<String, String> params = new HashMap<>();
@@ -219,7 +220,7 @@ public class UnionPay {
     // 支付宝参数
     private String getAliPayParm() {
         // 获取当前系统时间
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
         /** 下面是支付宝支付所需要的报文 */
         Map<String, String> params = new HashMap<String, String>();
@@ -276,7 +277,7 @@ public class UnionPay {
     // 支付宝小程序支付
     private String getAliMiniProgramPayParm(){
         // 获取当前系统时间
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
         /** 下面是支付宝支付所需要的报文 */
         Map<String, String> params = new HashMap<>();
@@ -330,7 +331,7 @@ public class UnionPay {
     //支付宝沙盒的请求参数
     private String getAliPayUatParm() {
         // 获取当前系统时间
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
         /** 下面是支付宝支付所需要的报文 */
         Map<String, String> params = new HashMap<String, String>();
@@ -385,7 +386,7 @@ public class UnionPay {
     // 云闪付参数(借用了微信WXRequest)
     private String getCloudQuickPayParm() {
         // 获取当前系统时间
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         // 封装微信支付所需要的报文
         Map<String, String> params = new HashMap<String, String>();
         // 获取商户单号
@@ -446,7 +447,7 @@ public class UnionPay {
         // The 17 digits are year(4), month, day, hour, minute, second (2 each) and millisecond(3),
         // in the default time zone. With a 4-digit prefix the result is 4 + 17 + 7 = 28
         // characters.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US);
         Random random = new Random();
         StringBuilder sb = new StringBuilder();
         sb.append(code); // 前缀
@@ -505,7 +506,7 @@ public class UnionPay {
         // 前4位前缀。
         sb.append("3028");
         // 获取系统时间。
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US);
         String format = sdf.format(new Date());
         sb.append(format);
         // 生成7位随机数
@@ -524,7 +525,7 @@ public class UnionPay {
         // 前4位前缀。
         sb.append("3028");
         // 获取系统时间。
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US);
         String format = sdf.format(new Date());
         sb.append(format);
         // 生成7位随机数

@@ -35,7 +35,7 @@ public class CommonReq {
                 .setOrgAppId(CfaSDKConfig.get().getAppId())
                 .setWebankToken(CfaSDKConfig.get().getWebankToken())
                 .setApiVersion("1.0.0")
-                .setReqTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
+                .setReqTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
                         .format(DateUtil.getCurrentDate()))
                 .setOrderId(UUID.randomUUID().toString())
                 .build();
