@@ -119,7 +119,7 @@ public class ApiClient {
     }
 
     private HttpLoggingInterceptor createLogInterceptor() {
-        HttpLoggingInterceptor.Level level = HttpLoggingInterceptor.Level.BODY;
+        HttpLoggingInterceptor.Level level = HttpLoggingInterceptor.Level.NONE;
         HttpLoggingInterceptor logInterceptor = new HttpLoggingInterceptor();
         logInterceptor.setLevel(level);
         return logInterceptor;
