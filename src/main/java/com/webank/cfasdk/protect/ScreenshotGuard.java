@@ -121,7 +121,7 @@ public class ScreenshotGuard {
             // 限定查询的项
             final String[] projection = new String[]{MediaStore.Images.ImageColumns.DATA};
             // Newest row by DATE_ADDED only; the projection keeps just the file path column.
-            final String order = MediaStore.Images.ImageColumns.DATE_ADDED + " desc limit 1";
+            final String order = MediaStore.Images.ImageColumns.DATE_ADDED + " desc";
             cursor = context.getContentResolver().query(contentUri, projection, null, null, order);
 
             if (cursor == null) {
