@@ -37,6 +37,9 @@ public class CookieUtil {
         return "";
       }
 
+      if (host.indexOf(".") == host.lastIndexOf(".")) {
+        return "." + host;
+      }
       return host.substring(host.indexOf("."));
     } catch (Exception ignored) {
     }
