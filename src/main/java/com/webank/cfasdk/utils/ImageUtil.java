@@ -76,7 +76,7 @@ public class ImageUtil {
     int quality = 100;
     bitmap.compress(Bitmap.CompressFormat.JPEG, quality, output);
     double realSize = output.size();
-    int suggestQuality = (int) (1.0 * expectedSize * 1024 / realSize);
+    int suggestQuality = (int) (100.0 * expectedSize * 1024 / realSize);
     if (suggestQuality > 0 && suggestQuality < 100) {
       quality = suggestQuality;
     }
