@@ -44,9 +44,9 @@ public class JsonUtil {
 
     while (iterator.hasNext()) {
       String key = iterator.next();
-      // optString turns every value into text, so numbers, booleans and nested objects from source
-      // land in the result as strings.
-      String value = source.optString(key);
+      // Values are copied as they are, so numbers, booleans and nested objects from source keep
+      // their types in the result.
+      Object value = source.get(key);
       target.put(key, value);
     }
 
