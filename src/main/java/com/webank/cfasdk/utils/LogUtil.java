@@ -204,6 +204,12 @@ public class LogUtil {
 						dialog.dismiss();
 					}
 
+					response.body().close();
+					if (!response.isSuccessful()) {
+						ToastUtil2.postToast(context, "日志上传失败");
+						return;
+					}
+
 					// Clipboard access is posted to the main thread because this callback runs on
 					// an OkHttp thread.
 					MainThreadRunner.getInstance().runOnMainThread(() -> copyLinkToClipboard(context, timestamp));
