@@ -195,6 +195,10 @@ public class ImageGridAdapter extends BaseAdapter {
         {
             holder.playButton.setVisibility(View.VISIBLE);
         }
+        else
+        {
+            holder.playButton.setVisibility(View.GONE);
+        }
 
         holder.checkButton.setOnClickListener(new View.OnClickListener() {
             @Override
