@@ -64,7 +64,7 @@ public class FaceSdkLoginTest {
 
         String salt = sdk.getSalt();
         sdk.login("app-1", "user-1", "nonce-sign-1", "sign-1", callback);
-        assertNotEquals("ok", await());
+        assertEquals("failed 66660004 nonce已使用", await());
         assertEquals(salt, sdk.getSalt());
     }
 

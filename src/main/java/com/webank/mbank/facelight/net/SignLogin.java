@@ -56,9 +56,9 @@ public class SignLogin {
                         } else {
                             String errCode = "";
                             String errMsg = "";
-                            // Code and message are passed on only when a result is present.
+                            // Code and message are passed on when the server sends either of them.
                             // Otherwise the callback gets two empty strings.
-                            if (resp.getResult() != null) {
+                            if (resp.getCode() != null || resp.getMsg() != null) {
                                 errCode = resp.getCode();
                                 errMsg = resp.getMsg();
                             }
@@ -130,7 +130,7 @@ public class SignLogin {
                         } else {
                             String errCode = "";
                             String errMsg = "";
-                            if (resp.getResult() != null) {
+                            if (resp.getCode() != null || resp.getMsg() != null) {
                                 errCode = resp.getCode();
                                 errMsg = resp.getMsg();
                             }
