@@ -132,7 +132,7 @@ public class WbFaceVerifySdk {
     public volatile String riskId;
 
     public String baseUrl;
-    public static WbFaceVerifySdk instance;
+    public static volatile WbFaceVerifySdk instance;
     public String cameraPageMiddelTip;
 
     /**
@@ -409,6 +409,8 @@ public class WbFaceVerifySdk {
                         // productCode. OutVisit needs none of these. All other modes need ecifNo,
                         // with productCode optional.
                         if (FACETYPEMODE.CFB == facetypemode) {
+                            // No Turing server type is mapped for this mode
+                            useTuringSdk = false;
                             if (TextUtils.isEmpty(hjInputData.faceId)) {
                                 WLogger.e("WbCloudFaceVerifySdk", "faceId is empty");
                                 start = false;
@@ -445,6 +447,9 @@ public class WbFaceVerifySdk {
                                 // productCode字段允许为空，但是用不了图灵功能了，需要关闭turing开关
                                 useTuringSdk = false;
                             }
+                        } else {
+                            // No Turing server type is mapped for this mode
+                            useTuringSdk = false;
                         }
 
                         if (start) {
