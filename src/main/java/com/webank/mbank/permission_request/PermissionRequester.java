@@ -105,14 +105,15 @@ public class PermissionRequester {
     public void onRequestPermissionsResult(@NonNull final Object ctx, final int requestCode, @NonNull final String[] permissions, @NonNull final int[] grantResults) {
         Log.d("PermissionUtils", "onRequestPermissionsResult:" + TextUtils.join(",", permissions)
                 + ",result=" + TextUtils.join(",", Arrays.asList(grantResults)));
-        // Results for another request code belong to someone else and are ignored. The same holds
-        // for an empty list, which the system can deliver when the request is interrupted.
+        // Results for another request code belong to someone else and are ignored. An empty list,
+        // which the system can deliver when the request is interrupted, is handled as a refusal.
         if (requestCode != this.requestCode) {
             return;
         }
 
         if (permissions == null || permissions.length == 0) {
             Log.d("PermissionUtils", "permission list is empty");
+            notifyDenied(ctx, this.permissions, checkPermissions(ctx, this.permissions));
             return;
         }
         // 同意了权限

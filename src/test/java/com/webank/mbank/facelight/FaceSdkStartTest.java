@@ -122,6 +122,19 @@ public class FaceSdkStartTest {
     }
 
     @Test
+    public void anInterruptedCameraRequestEndsTheCheckAsARefusal() throws Exception {
+        WbFaceVerifySdk.getInstance().startWbFaceVerifySdk(host, bundle(LICENCE, "scene-cam-cut"), results::add, null, null);
+        assertNotNull(started());
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        FaceVerifyActivity page = Robolectric.buildActivity(FaceVerifyActivity.class).setup().get();
+        page.onRequestPermissionsResult(1024, new String[0], new int[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, results.size());
+        assertEquals(21007, results.get(0).getError().getCode());
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
     public void theGuidePageComesFirstAndTheHomeKeyCancelsWith21000() throws Exception {
         Bundle data = bundle(LICENCE, "scene-guide");
         data.putBoolean("isShowGuide", true);

@@ -205,7 +205,7 @@ public class FaceVerifyActivity extends Activity implements MediaManagerProvider
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         WLogger.d(TAG,"onRequestPermissionsResult");
         if (requestCode == 1024) {
-            // An empty result array does nothing here, so the screen stays without a fragment.
+            // An empty result array means the request was interrupted and is handled as a refusal.
             if (grantResults.length > 0) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     WLogger.i(TAG, "get camera permission!");
@@ -216,6 +216,9 @@ public class FaceVerifyActivity extends Activity implements MediaManagerProvider
                     AnalyticsHolder.service.trackCustomKVEvent(activity, "auth_reject", "camera", null);
                     finishWithPermissionError("用户没有授权相机权限");
                 }
+            } else {
+                WLogger.e(TAG, "Camera permission request was interrupted!");
+                finishWithPermissionError("用户没有授权相机权限");
             }
         }
     }
