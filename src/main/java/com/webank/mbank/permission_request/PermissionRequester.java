@@ -104,7 +104,7 @@ public class PermissionRequester {
     // 处理权限回调
     public void onRequestPermissionsResult(@NonNull final Object ctx, final int requestCode, @NonNull final String[] permissions, @NonNull final int[] grantResults) {
         Log.d("PermissionUtils", "onRequestPermissionsResult:" + TextUtils.join(",", permissions)
-                + ",result=" + TextUtils.join(",", Arrays.asList(grantResults)));
+                + ",result=" + Arrays.toString(grantResults));
         // Results for another request code belong to someone else and are ignored. An empty list,
         // which the system can deliver when the request is interrupted, is handled as a refusal.
         if (requestCode != this.requestCode) {
@@ -163,13 +163,13 @@ public class PermissionRequester {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Log.i("PermissionUtils", "cancel: 用户不同意去授权");
-                                notifyDenied(ctx, permissions, PermissionRequester.this.grantResults);
+                                notifyDenied(ctx, permissions, grantResults);
                             }
                         }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         Log.i("PermissionUtils", "cancel: 用户不同意去授权");
-                        notifyDenied(ctx, permissions, PermissionRequester.this.grantResults);
+                        notifyDenied(ctx, permissions, grantResults);
                     }
                 })
                         .create()
