@@ -186,6 +186,7 @@ class WeCameraManager(val codeViewListener: CodeViewListener) {
         mAutoZoomAnimator = ValueAnimator.ofFloat(oldZoom, newZoom)
         mAutoZoomAnimator?.addUpdateListener {
             val zoom = it.animatedValue as Float
+            zoomScale = zoom
             weCamera?.setZoom(zoom)
         }
         mAutoZoomAnimator?.setDuration(600)
