@@ -89,9 +89,9 @@ public class BestPictureSizeSelector implements SizeSelector<CameraSize> {
         // find the remaining size whose a() value differs least from the screen's
         int targetRatio = screenResolution.a();
         if (!filteredSizes.isEmpty()) {
-            // A size wins only if its difference is below targetRatio; ties keep the earlier one,
-            // so bestSize can stay null.
-            int diff = targetRatio;
+            // The size with the smallest difference wins; ties keep the earlier one, so bestSize
+            // is set whenever filteredSizes is non-empty.
+            int diff = Integer.MAX_VALUE;
             CameraSize bestSize = null;
             for (CameraSize size : filteredSizes) {
                 int newDiff = Math.abs(size.a() - targetRatio);
