@@ -65,9 +65,13 @@ public class DialogView extends Dialog implements View.OnClickListener{
         // Any click that reaches this method ends in dismiss(), after the matching callback has
         // run.
         if (i == R.id.my_button_yes) {
-            positiveListener.onYesClick();
+            if (positiveListener != null) {
+                positiveListener.onYesClick();
+            }
         } else if (i == R.id.my_button_no) {
-            negativeListener.onNoClick();
+            if (negativeListener != null) {
+                negativeListener.onNoClick();
+            }
         }
         dismiss();
     }

@@ -48,9 +48,9 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.wb_rv_button_yes) {
-            clickListener.onYesClick();
+            if (clickListener != null) clickListener.onYesClick();
         } else if (id == R.id.wb_rv_button_no) {
-            clickListener.onNoClick();
+            if (clickListener != null) clickListener.onNoClick();
         }
         dismiss();
     }
