@@ -174,7 +174,7 @@ public class WBTuringDefenderSdk {
                     Response result = NetManager.getInstance(appContext).initToken(url, data);
                     WLogger.d(TAG, "onHttpPost result code=" + result.code());
 
-                    int realCode = 0;
+                    int realCode = result == null ? -1 : result.code();
                     // initCallback sees the raw HTTP status, or -1 when there is no response,
                     // along with the message, before the status is mapped.
                     if (WBTuringDefenderSdk.this.initCallback != null) {
