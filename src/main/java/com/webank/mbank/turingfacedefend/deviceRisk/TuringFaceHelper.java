@@ -78,7 +78,7 @@ public class TuringFaceHelper implements TuringRiskDetector {
                 // dividend's sign.
                 if (l != 0) {
                     int stage = (int) (l / -100000);
-                    int errCode = (int) (l % (stage * 100000));
+                    int errCode = (int) (l % 100000);
                     WLogger.e("TuringFaceHelper", "retCode=" + l + ",Stage=" + stage + ",errCode=" + errCode);
                     if (deviceResultListener != null) {
                         WbTuringRiskResult riskResult = new WbTuringRiskResult(riskId, null);
