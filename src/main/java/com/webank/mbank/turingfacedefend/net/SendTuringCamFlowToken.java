@@ -39,12 +39,12 @@ public class SendTuringCamFlowToken {
 
         @Override
         public String toString() {
-            // Requires a non-null result; a null result throws NullPointerException here.
+            // A null result is printed as "null".
             return new StringBuffer("GetFaceCompareTypeResponse{")
                     .append("code='").append(code).append('\'')
                     .append(", msg='").append(msg).append('\'')
                     .append(", bizSeqNo='").append(bizSeqNo).append('\'')
-                    .append(", result=").append(result.toString())
+                    .append(", result=").append(result)
                     .append('}')
                     .toString();
         }
