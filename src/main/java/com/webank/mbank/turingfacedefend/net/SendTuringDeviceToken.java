@@ -29,7 +29,7 @@ public class SendTuringDeviceToken {
     }
 
     /**
-     * The parsed response. TuringDeviceResult.toString needs extraInfo to be non-null.
+     * The parsed response.
      */
     public static class GetDeviceRiskResponse {
       public String bizSeqNo;

@@ -16,7 +16,7 @@ public class TuringDeviceResult implements Serializable{
 
         @Override
         public String toString() {
-                // Requires a non-null extraInfo; otherwise NullPointerException.
+                // Prints null when extraInfo is missing.
                 return "TuringDeviceResult{" +
                         "ret=" + ret +
                         ", riskTag='" + riskTag + '\'' +
@@ -24,7 +24,7 @@ public class TuringDeviceResult implements Serializable{
                         ", openid='" + openid + '\'' +
                         ", timestamp=" + timestamp +
                         ", feature='" + feature + '\'' +
-                        ", extraInfo=" + extraInfo.toString() +
+                        ", extraInfo=" + extraInfo +
                         '}';
         }
 }
