@@ -42,6 +42,10 @@ public class ArcLoadingView extends View {
      * 1000 and endValue 0.8 with 250 ms left gives 0.8 * 750 / 1000 = 0.6.
      */
     public void animateProgress(final int duration, final float endValue) {
+        if (growTimer != null)
+            growTimer.cancel();
+        if (finishTimer != null)
+            finishTimer.cancel();
         this.progress = 0f;
         growTimer = new CountDownTimer(duration, 10L) {
             @Override
@@ -173,7 +177,10 @@ public class ArcLoadingView extends View {
                 border,
                 radius * 2 - border,
                 radius * 2 - border);
-        typedArray.recycle();
+        if (typedArray != null) {
+            typedArray.recycle();
+            typedArray = null;
+        }
     }
 
     public ArcLoadingView(Context context, AttributeSet attrs, int defStyleAttr) {
