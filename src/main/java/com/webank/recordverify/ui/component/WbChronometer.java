@@ -6,6 +6,7 @@ import android.widget.Chronometer;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Counts down once per Chronometer tick, showing remainingSeconds instead of elapsed time.
@@ -52,11 +53,12 @@ public class WbChronometer extends Chronometer {
     }
 
     /**
-     * Leaves timeFormat null and no tick listener, so setTimeFormat is needed before
-     * setRemainingSeconds.
+     * Uses the same default time format and tick listener as the attribute constructor.
      */
     public WbChronometer(Context context) {
         super(context);
+        timeFormat = new SimpleDateFormat("00:mm:ss");
+        setOnChronometerTickListener(tickListener);
     }
 
     public WbChronometer(Context context, AttributeSet attrs) {
@@ -72,6 +74,7 @@ public class WbChronometer extends Chronometer {
     }
 
     private void updateText() {
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         setText(timeFormat.format(new Date(remainingSeconds * 1000)));
     }
 }
