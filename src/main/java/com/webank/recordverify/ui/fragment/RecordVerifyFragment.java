@@ -263,6 +263,7 @@ public class RecordVerifyFragment extends BaseVerifyFragment implements PreviewO
             WLogger.d(TAG, "onDestroy release FaceDetect.");
             faceDetector.release();
         }
+        executor.shutdown();
     }
 
     @Override
@@ -810,15 +811,19 @@ public class RecordVerifyFragment extends BaseVerifyFragment implements PreviewO
         if (recordTimer != null) {
             recordTimer.cancel();
         }
-        // Each player is stopped and released only while playing. initAudioPlayer then assigns
+        // Each player is stopped while playing and then released. initAudioPlayer then assigns
         // fresh players for both prompts either way.
-        if (audioInfoPlayer != null && audioInfoPlayer.isPlaying()) {
-            audioInfoPlayer.stop();
+        if (audioInfoPlayer != null) {
+            if (audioInfoPlayer.isPlaying()) {
+                audioInfoPlayer.stop();
+            }
             audioInfoPlayer.release();
             audioInfoPlayer = null;
         }
-        if (readInfoPlayer != null && readInfoPlayer.isPlaying()) {
-            readInfoPlayer.stop();
+        if (readInfoPlayer != null) {
+            if (readInfoPlayer.isPlaying()) {
+                readInfoPlayer.stop();
+            }
             readInfoPlayer.release();
             readInfoPlayer = null;
         }
