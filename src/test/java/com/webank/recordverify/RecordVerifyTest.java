@@ -238,4 +238,16 @@ public class RecordVerifyTest {
         second.findViewById(R.id.wb_rv_button_yes).performClick();
         assertEquals("31000", code(host.results.get(0)));
     }
+
+    @Test
+    public void givingUpWhileTheUploadRunsIsTheOnlyResult() throws Exception {
+        RecordVerifyActivity activity = uploadPage(null);
+        activity.getFragmentManager().findFragmentByTag("UploadFragment").getView()
+                .dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ShadowDialog.getLatestDialog().findViewById(R.id.wb_rv_button_yes).performClick();
+        com.webank.recordverify.ui.component.ArcLoadingView arc = activity.findViewById(R.id.wb_rv_upload_loading_arc);
+        idleUntil("the upload's answer and closing animation", () -> arc.progress == 1f);
+        assertEquals(1, host.results.size());
+        assertEquals("31000", code(host.results.get(0)));
+    }
 }

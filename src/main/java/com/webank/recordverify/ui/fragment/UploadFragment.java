@@ -35,6 +35,7 @@ public class UploadFragment extends BaseVerifyFragment {
 
     private File recordDir;
     private UploadParam uploadParam = new UploadParam();
+    private boolean resultReported;
 
     /**
      * Success path. The encrypted result goes in as the reporter name with no event reporter
@@ -43,6 +44,10 @@ public class UploadFragment extends BaseVerifyFragment {
      */
     private void finishWithEncryptedResult(String encryptedResult) {
         WLogger.d(logTag, "finishWithResult");
+        if (resultReported) {
+            return;
+        }
+        resultReported = true;
         deleteAllFiles(recordDir);
         FaceSession.getInstance().setFinished(true);
         ReporterConfig reporterConfig = new ReporterConfig();
@@ -279,6 +284,10 @@ public class UploadFragment extends BaseVerifyFragment {
      */
     private void quitVerify(String code, String reason, Map params) {
         WLogger.d(logTag, "quitVerify");
+        if (resultReported) {
+            return;
+        }
+        resultReported = true;
         deleteAllFiles(recordDir);
         FaceSession.getInstance().setFinished(true);
         ReporterConfig reporterConfig = new ReporterConfig();
