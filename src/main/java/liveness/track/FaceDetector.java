@@ -61,6 +61,7 @@ public class FaceDetector {
         try {
             trackedFaces = tracker.track(0, newFrame, width, height, RotateSetting.getRotate(), false, null);
         } catch (Exception e) {
+            trackedFaces = null;
             e.printStackTrace();
             WLogger.e("FaceDetect", e.toString());
         }
@@ -135,7 +136,7 @@ public class FaceDetector {
     }
 
     private void handleDetection(WbDetectData data) {
-        if(stopped) {
+        if(stopped || data == null) {
             return;
         }
 
