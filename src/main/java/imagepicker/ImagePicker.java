@@ -44,7 +44,7 @@ public class ImagePicker {
     private File cameraFile; //照相的文件对象
     private ImageSubmitHandler submitHandler; //提交结果处理器
     private String tag;
-    private String cameraPath;
+    private String title;
     private int mode = 0;//选择图片的模式（默认图片）
     private int maxCount = 9;//图片的可选数量，默认9张
     private long maxFileSize = 0;//图片选中文件大小限制，0表示无限制
@@ -233,8 +233,8 @@ public class ImagePicker {
         listeners.add(listener);
     }
 
-    public void setCameraPath(String cameraPath) {
-        this.cameraPath = cameraPath;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
 
@@ -339,8 +339,8 @@ public class ImagePicker {
         return cameraFile;
     }
 
-    public String getCameraPath() {
-        return cameraPath;
+    public String getTitle() {
+        return title;
     }
 
     /**

@@ -162,7 +162,7 @@ class QRScanActivity : AppCompatActivity(), QRCodeListener {
         imagePicker.resetMode()
         imagePicker.isAutoReturn = false
         imagePicker.setMaxCount(1)
-        imagePicker.cameraPath = "扫一扫"
+        imagePicker.title = "扫一扫"
         imagePicker.imageLoader = GlideImageLoader()
         // The result comes back in onActivityResult under REQUEST_CODE_AlBUM_PERMISSIONS.
         ImagePicker.getInstance().pickImages(this, REQUEST_CODE_AlBUM_PERMISSIONS)

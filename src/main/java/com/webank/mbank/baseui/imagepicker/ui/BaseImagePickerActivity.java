@@ -111,7 +111,7 @@ public abstract class BaseImagePickerActivity extends Activity implements ImageP
             imagePicker.setMode(savedInstanceState.getInt("imagePicker.pickType", 0));
             imagePicker.setMaxCount(savedInstanceState.getInt("imagePicker.selectLimit", 9));
             imagePicker.setAutoReturn(savedInstanceState.getBoolean("imagePicker.showCamera", false));
-            imagePicker.setCameraPath(savedInstanceState.getString("imagePicker.title", ""));
+            imagePicker.setTitle(savedInstanceState.getString("imagePicker.title", ""));
         }
 
 
@@ -139,7 +139,7 @@ public abstract class BaseImagePickerActivity extends Activity implements ImageP
         outState.putInt("imagePicker.pickType", imagePicker.getMode());
         outState.putInt("imagePicker.selectLimit", imagePicker.getMaxCount());
         outState.putBoolean("imagePicker.showCamera", imagePicker.isAutoReturn());
-        outState.putString("imagePicker.title", imagePicker.getCameraPath());
+        outState.putString("imagePicker.title", imagePicker.getTitle());
     }
 
     @Override

@@ -41,7 +41,7 @@ public class ImageGridActivity extends BaseImagePickerActivity {
             ImagePicker.getInstance().clearSelection();
         }
         super.onCreate(savedInstanceState);
-        ((TextView) findViewById(R.id.tv_title)).setText(imagePicker.getCameraPath());
+        ((TextView) findViewById(R.id.tv_title)).setText(imagePicker.getTitle());
         adapter = new ImageGridAdapter(this, null, imagePicker);
         adapter.setSelectListener(new ImageGridAdapter.OnSelectionListener() {
             @Override
