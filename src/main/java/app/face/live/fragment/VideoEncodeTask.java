@@ -1,5 +1,6 @@
 package app.face.live.fragment;
 
+import android.graphics.ImageFormat;
 import android.graphics.YuvImage;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
@@ -77,9 +78,9 @@ public class VideoEncodeTask implements Runnable {
                 try {
                     String canonicalPath = file.getCanonicalPath();
                     Log.i(VideoRecorder.TAG, "new MediaMuxer");
-                    // An existing muxer is reused. Output format 0 is MPEG-4.
+                    // An existing muxer is reused.
                     if (recorder.muxer == null) {
-                        recorder.muxer = new MediaMuxer(canonicalPath, 0);
+                        recorder.muxer = new MediaMuxer(canonicalPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -98,7 +99,7 @@ public class VideoEncodeTask implements Runnable {
                     }
                     String[] supportedTypes = candidate.getSupportedTypes();
                     for (String type : supportedTypes) {
-                        if (type.equalsIgnoreCase("video/avc")) {
+                        if (type.equalsIgnoreCase(MediaFormat.MIMETYPE_VIDEO_AVC)) {
                             codecInfo = candidate;
                             break selectCodec;
                         }
@@ -110,15 +111,18 @@ public class VideoEncodeTask implements Runnable {
                 }
                 Log.i(VideoRecorder.TAG, "found codec: " + codecInfo.getName());
                 // Fallback used when reading the capabilities throws.
-                recorder.colorFormat = 21;
+                recorder.colorFormat = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar;
                 try {
-                    MediaCodecInfo.CodecCapabilities capabilities = codecInfo.getCapabilitiesForType("video/avc");
+                    MediaCodecInfo.CodecCapabilities capabilities = codecInfo.getCapabilitiesForType(MediaFormat.MIMETYPE_VIDEO_AVC);
                     // first accepted color format, 0 when none is accepted
                     int colorFormat = 0;
                     for (int candidateFormat : capabilities.colorFormats) {
                         WLogger.d(VideoRecorder.TAG, "found colorformat: " + candidateFormat);
-                        if (candidateFormat == 39 || candidateFormat == 2130706688
-                                || candidateFormat == 19 || candidateFormat == 20 || candidateFormat == 21) {
+                        if (candidateFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedSemiPlanar
+                                || candidateFormat == MediaCodecInfo.CodecCapabilities.COLOR_TI_FormatYUV420PackedSemiPlanar
+                                || candidateFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar
+                                || candidateFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedPlanar
+                                || candidateFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar) {
                             colorFormat = candidateFormat;
                             break;
                         }
@@ -127,7 +131,7 @@ public class VideoEncodeTask implements Runnable {
                 } catch (Exception e) {
                     e.printStackTrace();
                     WLogger.e(VideoRecorder.TAG, "Unable to find color format use default");
-                    recorder.colorFormat = 21;
+                    recorder.colorFormat = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar;
                 }
                 try {
                     recorder.encoder = MediaCodec.createByCodecName(codecInfo.getName());
@@ -138,14 +142,14 @@ public class VideoEncodeTask implements Runnable {
                     break startEncoding;
                 }
                 try {
-                    MediaFormat format = MediaFormat.createVideoFormat("video/avc", VideoRecorder.frameRate, VideoRecorder.bitRate);
-                    format.setInteger("bitrate", bitrate);
-                    format.setInteger("frame-rate", frameRate);
-                    format.setInteger("color-format", recorder.colorFormat);
-                    format.setInteger("i-frame-interval", iFrameInterval);
-                    // Flag 1 configures the codec as an encoder with no surface or crypto, so
+                    MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, VideoRecorder.frameRate, VideoRecorder.bitRate);
+                    format.setInteger(MediaFormat.KEY_BIT_RATE, bitrate);
+                    format.setInteger(MediaFormat.KEY_FRAME_RATE, frameRate);
+                    format.setInteger(MediaFormat.KEY_COLOR_FORMAT, recorder.colorFormat);
+                    format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, iFrameInterval);
+                    // Configured as an encoder with no surface or crypto, so
                     // frames go in through input buffers.
-                    recorder.encoder.configure(format, null, null, 1);
+                    recorder.encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
                     recorder.encoder.start();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -180,8 +184,7 @@ public class VideoEncodeTask implements Runnable {
         // Reset before the loop. It counts every frame, including frames that were not encoded.
         fragment.encodedFrameCount = 0;
         for (int index = 0; index < fragment.videoDatas.length; index++) {
-            // 17 is NV21
-            YuvImage image = new YuvImage(fragment.videoDatas[index], 17, frameWidth, frameHeight, null);
+            YuvImage image = new YuvImage(fragment.videoDatas[index], ImageFormat.NV21, frameWidth, frameHeight, null);
             VideoRecorder recorder = fragment.recorder;
             // A frame is queued only when both codec and muxer exist. The latch is then counted
             // down to wake a waiting poll.
@@ -243,11 +246,10 @@ public class VideoEncodeTask implements Runnable {
                         // At most one output buffer is drained per input frame, with the same 200
                         // ms wait.
                         int outputIndex = encoder.encoder.dequeueOutputBuffer(bufferInfo, 200000L);
-                        // -1 means try again later. -2 means the output format changed, and the
-                        // new format is handed to the recorder.
-                        if (outputIndex == -1) {
+                        // When the output format changed, the new format is handed to the recorder.
+                        if (outputIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
                             WLogger.e(VideoRecorder.TAG, "No output from encoder available");
-                        } else if (outputIndex == -2) {
+                        } else if (outputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                             MediaFormat outputFormat = encoder.encoder.getOutputFormat();
                             encoder.addTrack(VideoRecorder.TrackType.VideoType, outputFormat);
                         } else if (outputIndex < 0) {
