@@ -39,7 +39,7 @@ import standin.AppBackend;
 import standin.StandInServer;
 import testing.Await;
 
-/** Issue 3: password, SMS and WeChat sign-in from the login screen, and logout. */
+/** Password, SMS and WeChat sign-in from the login screen, and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private static AppBackend backend;

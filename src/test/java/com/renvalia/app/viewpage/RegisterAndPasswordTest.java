@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import standin.AppBackend;
 import standin.StandInServer;
 
-/** Issue 4: registration, forgotten password and the forced password change. */
+/** Registration, forgotten password and the forced password change. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterAndPasswordTest {
     private static AppBackend backend;
