@@ -71,10 +71,10 @@ public class VideoEncodeTask implements Runnable {
                 if (!recorder.audioEnabled) {
                     break startEncoding;
                 }
-                // The static q and r hold the rotated size. For example, a 640x480 preview with
+                // videoWidth and videoHeight hold the rotated size. For example, a 640x480 preview with
                 // rotate 6 becomes 480x640, and frames are converted to that size later.
-                VideoRecorder.frameRate = width;
-                VideoRecorder.bitRate = height;
+                VideoRecorder.videoWidth = width;
+                VideoRecorder.videoHeight = height;
                 try {
                     String canonicalPath = file.getCanonicalPath();
                     Log.i(VideoRecorder.TAG, "new MediaMuxer");
@@ -142,7 +142,7 @@ public class VideoEncodeTask implements Runnable {
                     break startEncoding;
                 }
                 try {
-                    MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, VideoRecorder.frameRate, VideoRecorder.bitRate);
+                    MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, VideoRecorder.videoWidth, VideoRecorder.videoHeight);
                     format.setInteger(MediaFormat.KEY_BIT_RATE, bitrate);
                     format.setInteger(MediaFormat.KEY_FRAME_RATE, frameRate);
                     format.setInteger(MediaFormat.KEY_COLOR_FORMAT, recorder.colorFormat);
@@ -223,7 +223,7 @@ public class VideoEncodeTask implements Runnable {
                 }
                 if (frame != null) {
                     try {
-                        byte[] frameData = encoder.convertYuv420(VideoRecorder.frameRate, VideoRecorder.bitRate, frame);
+                        byte[] frameData = encoder.convertYuv420(VideoRecorder.videoWidth, VideoRecorder.videoHeight, frame);
                         // Waits up to 200 ms (200000 microseconds) for an input buffer. On timeout
                         // this frame's data is dropped and j does not advance.
                         int inputIndex = encoder.encoder.dequeueInputBuffer(200000L);

@@ -14,9 +14,9 @@ public class VideoRecorder {
 
     public static final String TAG = "a";
 
-    public static int frameRate;
+    public static int videoWidth;
 
-    public static int bitRate;
+    public static int videoHeight;
 
 
     public MediaCodec encoder;
