@@ -201,65 +201,64 @@ public class VideoEncodeTask implements Runnable {
                     Log.d(VideoRecorder.TAG, "Failed to queue frame. Encoding not started");
                 }
             }
-            VideoRecorder encoder = fragment.recorder;
             // Needs a finished setup (encoderStarted). When stopped is set and the queue is empty, this frame is
             // skipped instead of awaited.
-            if (encoder.audioEnabled && encoder.encoderStarted && (!encoder.stopped || encoder.frameQueue.size() != 0)) {
-                YuvImage frame = encoder.frameQueue.poll();
+            if (recorder.audioEnabled && recorder.encoderStarted && (!recorder.stopped || recorder.frameQueue.size() != 0)) {
+                YuvImage frame = recorder.frameQueue.poll();
                 // Queue is empty. A new latch is published under f before waiting, so the
                 // countDown on the queuing side hits the same latch. If interrupted, the second
                 // poll may still return null.
                 if (frame == null) {
                     CountDownLatch latch;
-                    synchronized (encoder.frameLock) {
-                        latch = encoder.startLatch = new CountDownLatch(1);
+                    synchronized (recorder.frameLock) {
+                        latch = recorder.startLatch = new CountDownLatch(1);
                     }
                     try {
                         latch.await();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    frame = encoder.frameQueue.poll();
+                    frame = recorder.frameQueue.poll();
                 }
                 if (frame != null) {
                     try {
-                        byte[] frameData = encoder.convertYuv420(VideoRecorder.videoWidth, VideoRecorder.videoHeight, frame);
+                        byte[] frameData = recorder.convertYuv420(VideoRecorder.videoWidth, VideoRecorder.videoHeight, frame);
                         // Waits up to 200 ms (200000 microseconds) for an input buffer. On timeout
                         // this frame's data is dropped and j does not advance.
-                        int inputIndex = encoder.encoder.dequeueInputBuffer(200000L);
+                        int inputIndex = recorder.encoder.dequeueInputBuffer(200000L);
                         // Timestamps step at 30 per second, e.g. j=3 gives 3*1000000/30 + 132 =
                         // 100132 microseconds.
-                        long presentationTimeUs = encoder.frameCount * 1000000L / 30 + 132L;
+                        long presentationTimeUs = recorder.frameCount * 1000000L / 30 + 132L;
                         if (inputIndex >= 0) {
                             ByteBuffer inputBuffer;
                             if (Build.VERSION.SDK_INT >= 21) {
-                                inputBuffer = encoder.encoder.getInputBuffer(inputIndex);
+                                inputBuffer = recorder.encoder.getInputBuffer(inputIndex);
                             } else {
-                                inputBuffer = encoder.encoder.getInputBuffers()[inputIndex];
+                                inputBuffer = recorder.encoder.getInputBuffers()[inputIndex];
                             }
                             inputBuffer.clear();
                             inputBuffer.put(frameData);
-                            encoder.encoder.queueInputBuffer(inputIndex, 0, frameData.length, presentationTimeUs, 0);
-                            encoder.frameCount++;
+                            recorder.encoder.queueInputBuffer(inputIndex, 0, frameData.length, presentationTimeUs, 0);
+                            recorder.frameCount++;
                         }
                         MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
                         // At most one output buffer is drained per input frame, with the same 200
                         // ms wait.
-                        int outputIndex = encoder.encoder.dequeueOutputBuffer(bufferInfo, 200000L);
+                        int outputIndex = recorder.encoder.dequeueOutputBuffer(bufferInfo, 200000L);
                         // When the output format changed, the new format is handed to the recorder.
                         if (outputIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
                             WLogger.e(VideoRecorder.TAG, "No output from encoder available");
                         } else if (outputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-                            MediaFormat outputFormat = encoder.encoder.getOutputFormat();
-                            encoder.addTrack(VideoRecorder.TrackType.VideoType, outputFormat);
+                            MediaFormat outputFormat = recorder.encoder.getOutputFormat();
+                            recorder.addTrack(VideoRecorder.TrackType.VideoType, outputFormat);
                         } else if (outputIndex < 0) {
                             WLogger.e(VideoRecorder.TAG, "unexpected result from encoder.dequeueOutputBuffer: " + outputIndex);
                         } else if (bufferInfo.size != 0) {
                             ByteBuffer outputBuffer;
                             if (Build.VERSION.SDK_INT >= 21) {
-                                outputBuffer = encoder.encoder.getOutputBuffer(outputIndex);
+                                outputBuffer = recorder.encoder.getOutputBuffer(outputIndex);
                             } else {
-                                outputBuffer = encoder.encoder.getOutputBuffers()[outputIndex];
+                                outputBuffer = recorder.encoder.getOutputBuffers()[outputIndex];
                             }
                             if (outputBuffer != null) {
                                 // Position and limit restrict the write to the byte range the
@@ -268,10 +267,10 @@ public class VideoEncodeTask implements Runnable {
                                 outputBuffer.limit(bufferInfo.offset + bufferInfo.size);
                                 // Writes lock on the muxer, so they stay serialized with other
                                 // code locking the same object.
-                                synchronized (encoder.muxer) {
-                                    encoder.muxer.writeSampleData(encoder.videoTrackIndex, outputBuffer, bufferInfo);
+                                synchronized (recorder.muxer) {
+                                    recorder.muxer.writeSampleData(recorder.videoTrackIndex, outputBuffer, bufferInfo);
                                 }
-                                encoder.encoder.releaseOutputBuffer(outputIndex, false);
+                                recorder.encoder.releaseOutputBuffer(outputIndex, false);
                             } else {
                                 WLogger.e(VideoRecorder.TAG, "encoderOutputBuffer " + outputIndex + " was null");
                             }
