@@ -205,7 +205,7 @@ public class VideoEncodeTask implements Runnable {
             // skipped instead of awaited.
             if (recorder.audioEnabled && recorder.encoderStarted && (!recorder.stopped || recorder.frameQueue.size() != 0)) {
                 YuvImage frame = recorder.frameQueue.poll();
-                // Queue is empty. A new latch is published under f before waiting, so the
+                // Queue is empty. A new latch is published under frameLock before waiting, so the
                 // countDown on the queuing side hits the same latch. If interrupted, the second
                 // poll may still return null.
                 if (frame == null) {
@@ -224,9 +224,9 @@ public class VideoEncodeTask implements Runnable {
                     try {
                         byte[] frameData = recorder.convertYuv420(VideoRecorder.videoWidth, VideoRecorder.videoHeight, frame);
                         // Waits up to 200 ms (200000 microseconds) for an input buffer. On timeout
-                        // this frame's data is dropped and j does not advance.
+                        // this frame's data is dropped and frameCount does not advance.
                         int inputIndex = recorder.encoder.dequeueInputBuffer(200000L);
-                        // Timestamps step at 30 per second, e.g. j=3 gives 3*1000000/30 + 132 =
+                        // Timestamps step at 30 per second, e.g. frameCount=3 gives 3*1000000/30 + 132 =
                         // 100132 microseconds.
                         long presentationTimeUs = recorder.frameCount * 1000000L / 30 + 132L;
                         if (inputIndex >= 0) {
