@@ -68,7 +68,7 @@ public class VideoEncodeTask implements Runnable {
                     break startEncoding;
                 }
                 Log.i(VideoRecorder.TAG, "startEncoding");
-                if (!recorder.audioEnabled) {
+                if (!recorder.recordingEnabled) {
                     break startEncoding;
                 }
                 // videoWidth and videoHeight hold the rotated size. For example, a 640x480 preview with
@@ -188,7 +188,7 @@ public class VideoEncodeTask implements Runnable {
             VideoRecorder recorder = fragment.recorder;
             // A frame is queued only when both codec and muxer exist. The latch is then counted
             // down to wake a waiting poll.
-            if (recorder.audioEnabled) {
+            if (recorder.recordingEnabled) {
                 if (recorder.encoder != null && recorder.muxer != null) {
                     recorder.frameQueue.add(image);
                     synchronized (recorder.frameLock) {
@@ -203,7 +203,7 @@ public class VideoEncodeTask implements Runnable {
             }
             // Needs a finished setup (encoderStarted). When stopped is set and the queue is empty, this frame is
             // skipped instead of awaited.
-            if (recorder.audioEnabled && recorder.encoderStarted && (!recorder.stopped || recorder.frameQueue.size() != 0)) {
+            if (recorder.recordingEnabled && recorder.encoderStarted && (!recorder.stopped || recorder.frameQueue.size() != 0)) {
                 YuvImage frame = recorder.frameQueue.poll();
                 // Queue is empty. A new latch is published under frameLock before waiting, so the
                 // countDown on the queuing side hits the same latch. If interrupted, the second

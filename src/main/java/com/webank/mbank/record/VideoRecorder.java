@@ -37,7 +37,7 @@ public class VideoRecorder {
     public CountDownLatch startLatch;
 
 
-    public boolean audioEnabled = false;
+    public boolean recordingEnabled = false;
 
 
     public int frameCount = 0;
@@ -54,10 +54,10 @@ public class VideoRecorder {
      */
     public int colorFormat = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar;
 
-    public VideoRecorder(RecordListener listener, boolean audioEnabled) {
+    public VideoRecorder(RecordListener listener, boolean recordingEnabled) {
         new ConcurrentLinkedQueue<>();
         new ConcurrentLinkedQueue<>();
-        this.audioEnabled = audioEnabled;
+        this.recordingEnabled = recordingEnabled;
     }
 
     /**
