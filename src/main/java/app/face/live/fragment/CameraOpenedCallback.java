@@ -1,7 +1,9 @@
 package app.face.live.fragment;
 
+import android.content.Context;
 import android.hardware.Camera;
 import android.os.Build;
+import android.view.Surface;
 import android.view.WindowManager;
 
 import lib.core.camera.api.CameraListenerAdapter;
@@ -65,24 +67,24 @@ public class CameraOpenedCallback extends CameraListenerAdapter {
         fragment.camera = params.getCamera();
         // the M5 model gets its display orientation set by hand
         if (Build.MODEL.equals("M5")) {
-            int rotation = ((WindowManager) fragment.getActivity().getSystemService("window")).getDefaultDisplay()
+            int rotation = ((WindowManager) fragment.getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()
                     .getRotation();
             int degrees;
             switch (rotation) {
-                case 1:
+                case Surface.ROTATION_90:
                     degrees = 90;
                     break;
-                case 2:
+                case Surface.ROTATION_180:
                     degrees = 180;
                     break;
-                case 3:
+                case Surface.ROTATION_270:
                     degrees = 270;
                     break;
                 default:
                     degrees = 0;
                     break;
             }
-            fragment.cameraFacing = 1;
+            fragment.cameraFacing = Camera.CameraInfo.CAMERA_FACING_FRONT;
             // Example: orientation 270, rotation 0 gives (360 - 270) % 360 = 90; orientation 270,
             // rotation 1 gives (360 - 0) % 360 = 0.
             fragment.camera.setDisplayOrientation((360 - (fragment.cameraOrientation + degrees) % 360) % 360);

@@ -1,5 +1,8 @@
 package app.face.live.fragment;
 
+import android.hardware.Camera;
+import android.view.Surface;
+
 import com.webank.facebeauty.filter.beauty.BeautyFilter;
 import jp.co.cyberagent.android.gpuimage.util.Rotation;
 import com.webank.mbank.facelight.config.WbFaceVerifyConfig;
@@ -30,13 +33,13 @@ public class PreviewSizeRunnable implements Runnable {
             boolean flipHorizontal = false;
             int degrees;
             switch (rotation) {
-                case 1:
+                case Surface.ROTATION_90:
                     degrees = 90;
                     break;
-                case 2:
+                case Surface.ROTATION_180:
                     degrees = 180;
                     break;
-                case 3:
+                case Surface.ROTATION_270:
                     degrees = 270;
                     break;
                 default:
@@ -47,9 +50,9 @@ public class PreviewSizeRunnable implements Runnable {
                     + ", mCameraFacing: " + fragment.cameraFacing);
             int facing = fragment.cameraFacing;
             int orientation = fragment.cameraOrientation;
-            // A front camera (facing 1) adds the display degrees and a back camera subtracts them.
+            // A front camera adds the display degrees and a back camera subtracts them.
             // For example, front 270 plus 90 gives 0, which maps to NORMAL.
-            int imageRotation = (facing == 1 ? orientation + degrees : orientation - degrees + 360) % 360;
+            int imageRotation = (facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? orientation + degrees : orientation - degrees + 360) % 360;
             boolean mirror = FaceLiveFragment.needsMirror(fragment);
             WLogger.d(PreviewFrameLayout.TAG, "updateGPUImageRotate");
             Rotation gpuRotation;

@@ -3,11 +3,14 @@ package com.webank.recordverify.ui;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 
 import com.webank.cfasdk.R;
 import com.webank.mbank.permission_request.PermissionRequester;
@@ -54,12 +57,12 @@ public class RecordVerifyActivity
   }
   
   /**
-   * Mode 0 restores normal audio after setVolumeAndSpeakerOn may have switched to communication
+   * Restores normal audio after setVolumeAndSpeakerOn may have switched to communication
    * mode.
    */
   private void resetAudioMode()
   {
-    ((AudioManager)getApplicationContext().getSystemService("audio")).setMode(0);
+    ((AudioManager)getApplicationContext().getSystemService(Context.AUDIO_SERVICE)).setMode(AudioManager.MODE_NORMAL);
   }
   
   @Override
@@ -155,7 +158,7 @@ public class RecordVerifyActivity
     // The immersive flag needs API 19 or later. Older devices keep the default system UI.
     if (Build.VERSION.SDK_INT >= 19) {
       // hide the navigation bar in immersive mode
-      getWindow().getDecorView().setSystemUiVisibility(2050);
+      getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE);
     }
   }
   
@@ -228,8 +231,7 @@ public class RecordVerifyActivity
         String str = paramArrayOfString[i];
         if (str.equals("android.permission.CAMERA"))
         {
-          // -1 is PackageManager.PERMISSION_DENIED.
-          if (paramArrayOfInt[i] == -1)
+          if (paramArrayOfInt[i] == PackageManager.PERMISSION_DENIED)
           {
             onAskPermissionError("用户没有授权相机权限");
             return true;
@@ -237,7 +239,7 @@ public class RecordVerifyActivity
         }
         else if (str.equals("android.permission.RECORD_AUDIO"))
         {
-          if (paramArrayOfInt[i] == -1)
+          if (paramArrayOfInt[i] == PackageManager.PERMISSION_DENIED)
           {
             onAskPermissionError("用户没有授权录音权限");
             return true;
@@ -267,14 +269,13 @@ public class RecordVerifyActivity
   private void setVolumeAndSpeakerOn(float paramFloat)
   {
     WLogger.d(TAG, "setVolumeAndSpeakerOn");
-    AudioManager localAudioManager = (AudioManager)getApplicationContext().getSystemService("audio");
+    AudioManager localAudioManager = (AudioManager)getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
     if (this.sdk.isHeadsetPlugged(this))
     {
       WLogger.d(TAG, "earPhone is on,turn on speaker.");
       localAudioManager.setMicrophoneMute(false);
       localAudioManager.setSpeakerphoneOn(true);
-      // MODE_IN_COMMUNICATION
-      localAudioManager.setMode(3);
+      localAudioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
     }
     else
     {
@@ -286,7 +287,7 @@ public class RecordVerifyActivity
     if ((!(f > paramFloat)) && (f != paramFloat))
     {
       // raise STREAM_MUSIC to the requested share of its maximum
-      localAudioManager.setStreamVolume(3, (int)(localAudioManager.getStreamMaxVolume(3) * paramFloat), 0);
+      localAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int)(localAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * paramFloat), 0);
       WLogger.i(TAG, "set volume finished.");
       return;
     }
