@@ -163,7 +163,7 @@ public class HjGuideFragment extends BaseFaceFragment {
                 guideDialog.show();
                 // move accessibility focus to the dialog
                 guideDialog.tipView.requestFocus();
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     guideDialog.tipView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
                 }
                 guideDialog.tipView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_SELECTED);

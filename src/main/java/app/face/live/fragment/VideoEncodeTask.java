@@ -63,7 +63,7 @@ public class VideoEncodeTask implements Runnable {
             startEncoding:
             {
                 // MediaMuxer needs API 18.
-                if (Build.VERSION.SDK_INT < 18) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     WLogger.w(VideoRecorder.TAG, "not support recording!");
                     break startEncoding;
                 }
@@ -231,7 +231,7 @@ public class VideoEncodeTask implements Runnable {
                         long presentationTimeUs = recorder.frameCount * 1000000L / 30 + 132L;
                         if (inputIndex >= 0) {
                             ByteBuffer inputBuffer;
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 inputBuffer = recorder.encoder.getInputBuffer(inputIndex);
                             } else {
                                 inputBuffer = recorder.encoder.getInputBuffers()[inputIndex];
@@ -255,7 +255,7 @@ public class VideoEncodeTask implements Runnable {
                             WLogger.e(VideoRecorder.TAG, "unexpected result from encoder.dequeueOutputBuffer: " + outputIndex);
                         } else if (bufferInfo.size != 0) {
                             ByteBuffer outputBuffer;
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 outputBuffer = recorder.encoder.getOutputBuffer(outputIndex);
                             } else {
                                 outputBuffer = recorder.encoder.getOutputBuffers()[outputIndex];

@@ -282,7 +282,7 @@ public class BridgeWebChromeClient extends
 
     @Override
     public void onPermissionRequest(final PermissionRequest request) {
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             request.grant(request.getResources());
             request.getOrigin();
         }

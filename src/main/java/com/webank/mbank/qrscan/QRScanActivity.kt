@@ -292,7 +292,7 @@ class QRScanActivity : AppCompatActivity(), QRCodeListener {
         mSoundPoolUtil!!.loadCorrectVoice(this)
         // finish() does not return, so the view wiring below still runs before the activity
         // closes. The listener gets code 5 here.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             Toast.makeText(this, "当前系统版本过低，无法扫码", Toast.LENGTH_SHORT).show()
             CodeScanManager.listener?.scanFinish(5)
             finish()

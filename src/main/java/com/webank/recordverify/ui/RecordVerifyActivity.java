@@ -156,7 +156,7 @@ public class RecordVerifyActivity
   protected void setFullScreen()
   {
     // The immersive flag needs API 19 or later. Older devices keep the default system UI.
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       // hide the navigation bar in immersive mode
       getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE);
     }

@@ -142,7 +142,7 @@ public abstract class BaseMainV2Activity extends BaseActivity implements UpdateA
         SharedPreferencesUtils.setParam("umeng_init", true);
 
         //校验推送通知权限
-        if(Build.VERSION.SDK_INT>=33){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU){
             if(!SharedPreferencesUtils.getPushOpen()){
                 List<PermissionItem> permissions = new ArrayList<>();
                 permissions.add(new PermissionItem(Manifest.permission.POST_NOTIFICATIONS, "消息通知", R.drawable.permission_ic_sms));
@@ -240,7 +240,7 @@ public abstract class BaseMainV2Activity extends BaseActivity implements UpdateA
         SharedPreferencesUtils.setParam("umeng_init", true);
 
         //校验推送通知权限
-        if(Build.VERSION.SDK_INT>=33){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU){
             if(!SharedPreferencesUtils.getPushOpen()){
                 List<PermissionItem> permissions = new ArrayList<>();
                 permissions.add(new PermissionItem(Manifest.permission.POST_NOTIFICATIONS, "消息通知", R.drawable.permission_ic_sms));
@@ -681,7 +681,7 @@ public abstract class BaseMainV2Activity extends BaseActivity implements UpdateA
         this.filePath = path;
 
         // From API 26, installing an APK needs the per-app permission to request package installs.
-        if(Build.VERSION.SDK_INT>=26){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
 
             boolean canInstall = mContext.getPackageManager().canRequestPackageInstalls();
             if(!canInstall){
@@ -700,7 +700,7 @@ public abstract class BaseMainV2Activity extends BaseActivity implements UpdateA
         if(requestCode==1001){
             // Without the permission granted the dialog is shown again. The install only proceeds after the
             // user grants access in settings.
-            if (Build.VERSION.SDK_INT>=26 && mContext.getPackageManager().canRequestPackageInstalls()){
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O && mContext.getPackageManager().canRequestPackageInstalls()){
                 if(!TextUtils.isEmpty(filePath)){
                     Util.installApk(mContext,filePath);
                 }
