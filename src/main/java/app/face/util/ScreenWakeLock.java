@@ -24,8 +24,8 @@ public class ScreenWakeLock {
     }
 
     /** Keeps the screen on, for at most timeoutMillis. */
-    public void acquire2(Context context) {
-        release2();
+    public void acquire(Context context) {
+        release();
         powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "ScreenWakeLock");
         wakeLock.acquire();
@@ -33,7 +33,7 @@ public class ScreenWakeLock {
     }
 
     /** Lets the screen go off again. */
-    public void release2() {
+    public void release() {
         handler.removeCallbacksAndMessages(null);
         if (wakeLock != null && wakeLock.isHeld()) {
             wakeLock.release();

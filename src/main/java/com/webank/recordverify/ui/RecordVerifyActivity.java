@@ -114,7 +114,7 @@ public class RecordVerifyActivity
     if (this.cameraController != null) {
       this.cameraController.stopWatch();
     }
-    this.timer.release2();
+    this.timer.release();
   }
   
   @Override
@@ -125,7 +125,7 @@ public class RecordVerifyActivity
     if (this.cameraController != null) {
       this.cameraController.startWatch();
     }
-    this.timer.acquire2(getApplicationContext());
+    this.timer.acquire(getApplicationContext());
   }
   
   @Override
