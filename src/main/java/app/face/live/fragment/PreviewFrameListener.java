@@ -80,7 +80,7 @@ public class PreviewFrameListener implements ErrorCallback {
 		if(WbFaceVerifySdk.getInstance().isUseTuringSdk()) {
 			// Frames go to Turing only on devices it supports.
 			if (WBTuringDefenderSdk.getInstance(this.fragment.getActivity().getApplicationContext()).isDeviceSupported()) {
-				WBTuringDefenderSdk.getInstance(this.fragment.getActivity().getApplicationContext()).processFrame2(frame.getData());
+				WBTuringDefenderSdk.getInstance(this.fragment.getActivity().getApplicationContext()).processFrame(frame.getData());
 			}
 		}
 	}

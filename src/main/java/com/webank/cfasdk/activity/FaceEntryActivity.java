@@ -159,7 +159,7 @@ public class FaceEntryActivity extends BaseActivity2 {
     private Bundle buildVerifyBundle() {
         // The guide is shown until the first success callback, which stores false under
         // "faceShowGuide".
-        boolean shouldShowGuide = PreferenceUtil.getBoolean2(this, "faceShowGuide", true);
+        boolean shouldShowGuide = PreferenceUtil.getBoolean(this, "faceShowGuide", true);
         // Without a ccifNo, extInfo is just the version string. With one, it becomes JSON such as
         // {"ccifNo":"123","version":"1.0.0","isFromH5":"1"}, with key order not fixed because the
         // source is a HashMap.
@@ -240,7 +240,7 @@ public class FaceEntryActivity extends BaseActivity2 {
      * receives it.
      */
     private void onVerifySuccess(WbFaceVerifyResult result) {
-        PreferenceUtil.putBoolean2(this, "faceShowGuide", false);
+        PreferenceUtil.putBoolean(this, "faceShowGuide", false);
         LogUtil.info("FaceEntryActivity","拉起刷脸sdk成功");
         handleVerifyResult(result);
         finish();

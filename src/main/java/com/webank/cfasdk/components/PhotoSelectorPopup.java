@@ -62,10 +62,10 @@ public class PhotoSelectorPopup {
                 WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
                 lp.alpha = 1f;
                 activity.getWindow().setAttributes(lp);
-                // onDismiss2 fires for cancel, outside taps and back, but not after album or
+                // onDismiss fires for cancel, outside taps and back, but not after album or
                 // camera.
                 if (listener != null && notifyOnDismiss) {
-                    listener.onDismiss2();
+                    listener.onDismiss();
                 }
                 notifyOnDismiss = true;
             }
@@ -98,7 +98,7 @@ public class PhotoSelectorPopup {
     public interface PhotoSelectorListener {
         void onAlbumSelected();
 
-        void onDismiss2();
+        void onDismiss();
 
         void onCameraSelected();
     }

@@ -207,9 +207,9 @@ public class WebViewMethodMap {
      */
     @NeedAuth
     public static void takePhoto(final TakePhotoReq req) {
-        PhotoSelectorPopup.PhotoSelectorListener photo2SelectorListener = new PhotoSelectorPopup.PhotoSelectorListener() {
+        PhotoSelectorPopup.PhotoSelectorListener photoSelectorListener = new PhotoSelectorPopup.PhotoSelectorListener() {
             @Override
-            public void onDismiss2() {
+            public void onDismiss() {
                 // Closing the selector without a choice answers CFA_E0009.
                 req.getOnJsResponseCallback().invoke(JsSdkResponse.newBuilder().setCode("CFA_E0009").build());
             }
@@ -372,7 +372,7 @@ public class WebViewMethodMap {
         };
 
         // takePhoto returns at once; H5 gets exactly one answer later from the listener above.
-        PhotoSelectorPopup popup = new PhotoSelectorPopup(req.getActivity(), photo2SelectorListener);
+        PhotoSelectorPopup popup = new PhotoSelectorPopup(req.getActivity(), photoSelectorListener);
         popup.showPopup();
 
     }

@@ -59,7 +59,7 @@ public class WebViewMethodService {
 
                 // Gson parsed data as an untyped Object, so it is re-serialised to JSON and read
                 // again as the handler's concrete request type.
-                String json = JsonUtil.toJson2(methodCall.getData());
+                String json = JsonUtil.toJson(methodCall.getData());
 
                 // 反序列化
                 JsSdkBaseReq data = (JsSdkBaseReq) new Gson().fromJson(json, (Type) Class.forName(typeName));
@@ -190,7 +190,7 @@ public class WebViewMethodService {
                 return;
             }
             // 鉴权
-            JsSdkBaseReq data = new Gson().fromJson(JsonUtil.toJson2(methodCall.getData()), JsSdkBaseReq.class);
+            JsSdkBaseReq data = new Gson().fromJson(JsonUtil.toJson(methodCall.getData()), JsSdkBaseReq.class);
             if (this.isNeedAuth(method)) {
                 // With no payload there is no h5AppId or ticket to send, so the call is refused
                 // without contacting the server.

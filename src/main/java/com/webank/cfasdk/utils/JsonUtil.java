@@ -11,7 +11,7 @@ public class JsonUtil {
   /**
    * A null argument gives "" rather than Gson's "null".
    */
-  public static <T> String toJson2(T data) {
+  public static <T> String toJson(T data) {
     if (data == null) {
       return "";
     }

@@ -42,7 +42,7 @@ public class LogFileUtil {
             logFile = new File(FileUtil.getFilesPath(context, LOG_FILE_NAME));
             // When no time is stored, the default is 0, so the first init always truncates the
             // file.
-            long logFileCreateTime = PreferenceUtil.getLong2(context, "logFileCreateTime", PreferenceUtil.getLong2(context, "logFileCreateTime", 0L));
+            long logFileCreateTime = PreferenceUtil.getLong(context, "logFileCreateTime", PreferenceUtil.getLong(context, "logFileCreateTime", 0L));
 
             curTime = System.currentTimeMillis();
             if (!logFile.exists()) {
@@ -60,7 +60,7 @@ public class LogFileUtil {
                 writer = new FileOutputStream(logFile);
                 writer.write("".getBytes(StandardCharsets.UTF_8));
                 writer.close();
-                PreferenceUtil.putLong2(context, "logFileCreateTime", curTime);
+                PreferenceUtil.putLong(context, "logFileCreateTime", curTime);
             }
 
         } catch (IOException e) {

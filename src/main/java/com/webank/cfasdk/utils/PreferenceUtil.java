@@ -20,22 +20,22 @@ public class PreferenceUtil {
    * apply writes to disk asynchronously, but a read right after it already sees the new value in
    * memory.
    */
-  public static void putBoolean2(Context context, String key, boolean value) {
+  public static void putBoolean(Context context, String key, boolean value) {
     SharedPreferences preferences = getPreferences(context);
     preferences.edit().putBoolean(key, value).apply();
   }
 
-  public static void putLong2(Context context, String key, long value) {
+  public static void putLong(Context context, String key, long value) {
     SharedPreferences preferences = getPreferences(context);
     preferences.edit().putLong(key, value).apply();
   }
 
-  public static boolean getBoolean2(Context context, String key, boolean defaultValue) {
+  public static boolean getBoolean(Context context, String key, boolean defaultValue) {
     SharedPreferences preferences = getPreferences(context);
     return preferences.getBoolean(key, defaultValue);
   }
 
-  public static long getLong2(Context context, String key, long defaultValue) {
+  public static long getLong(Context context, String key, long defaultValue) {
     SharedPreferences preferences = getPreferences(context);
     return preferences.getLong(key, defaultValue);
   }

@@ -46,7 +46,7 @@ public class NetManager {
         return instance;
     }
 
-    public boolean isCertVerify2() {
+    public boolean isCertVerify() {
         return httpClient.config().isCertVerify();
     }
 
@@ -131,7 +131,7 @@ public class NetManager {
 
 
         pinList = httpClient.config().pinListToString();
-        WLogger.d(TAG, isCertVerify2() + "，final pins:\n" + pinList);
+        WLogger.d(TAG, isCertVerify() + "，final pins:\n" + pinList);
     }
 
     /**
@@ -167,9 +167,9 @@ public class NetManager {
 
     }
 
-    public void setCertVerify2(boolean certVerify2) {
+    public void setCertVerify(boolean certVerify) {
         // init passes TuringSettings' enabled flag here.
-        httpClient.config().setCertVerify(certVerify2);
+        httpClient.config().setCertVerify(certVerify);
     }
 
     public void setBaseUrl(String baseUrl) {

@@ -75,7 +75,7 @@ public class WBTuringDefenderSdk {
         return riskHelper.getPreviewView();
     }
 
-    public void processFrame2(byte[] data) {
+    public void processFrame(byte[] data) {
         WLogger.d(TAG, "相机指纹处理帧 processFrame()");
         riskHelper.processFrame(data);
     }
@@ -143,7 +143,7 @@ public class WBTuringDefenderSdk {
         // The shared NetManager is configured here, before TuringFaceDefender.init registers the
         // hook that posts through it.
         NetManager.getInstance(appContext).loadPins();
-        NetManager.getInstance(appContext).setCertVerify2(TuringSettings.getInstance().getEnabled());
+        NetManager.getInstance(appContext).setCertVerify(TuringSettings.getInstance().getEnabled());
         NetManager.getInstance(appContext).setBaseUrl(baseUrl);
         NetManager.getInstance(appContext).setLogEnabled(debugEnabled);
 

@@ -345,7 +345,7 @@ public class CameraController {
                                 options.inJustDecodeBounds = true;
                                 BitmapFactory.decodeByteArray(data, 0, data.length, options);
                                 // Calculate inSampleSize
-                                options.inSampleSize = calculateInSampleSize2(options,
+                                options.inSampleSize = calculateInSampleSize(options,
                                         previewWidth, previewHeight);
                                 // Decode bitmap with inSampleSize set
                                 options.inJustDecodeBounds = false;
@@ -385,7 +385,7 @@ public class CameraController {
      * returns 1 when either request is zero or less, or when the image is not larger. Example:
      * 4000x2250 against 1920x1080 gives 2.
      */
-    private int calculateInSampleSize2(BitmapFactory.Options options, int reqWidth, int reqHeight){
+    private int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight){
         int inSampleSize = 1;
 
         if (reqWidth > 0 && reqHeight > 0) {
