@@ -600,7 +600,7 @@ public class RecordVerifyFragment extends BaseVerifyFragment implements PreviewO
                 WLogger.i(TAG, "audioInfoPlayer prepare!" + Thread.currentThread().getName());
                 // On first creation readyToPlay is false, so preparing alone does not start
                 // playback; the prompt is started by startAudioPlayDelayed once the camera preview
-                // is running. reset2 sets readyToPlay to true so a re-recorded take starts as soon
+                // is running. resetForRetake sets readyToPlay to true so a re-recorded take starts as soon
                 // as the new player is prepared.
                 if (readyToPlay) {
                     audioStarted = true;
@@ -792,7 +792,7 @@ public class RecordVerifyFragment extends BaseVerifyFragment implements PreviewO
     }
 
     // 重录：重置状态并重新初始化音频
-    private void reset2() {
+    private void resetForRetake() {
         WLogger.i(TAG, "reset");
         // 重置状态位
         readyToPlay = true;
@@ -863,7 +863,7 @@ public class RecordVerifyFragment extends BaseVerifyFragment implements PreviewO
             public void onYesClick() {
                 if (retryDialog != null)
                     retryDialog.dismiss();
-                reset2();
+                resetForRetake();
             }
         });
         // The dialog is shown only while the activity is present and not finishing.
