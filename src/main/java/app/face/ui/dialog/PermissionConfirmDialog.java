@@ -61,38 +61,38 @@ public class PermissionConfirmDialog extends Dialog implements View.OnClickListe
         // gives 1080 - 180 = 900px.
         layoutParams.width = getWindow().getWindowManager().getDefaultDisplay().getWidth() - (SystemUtils.dpToPx(getContext(), 30.0f) * 2);
         linearLayout.setLayoutParams(layoutParams);
-        TextView textView = (TextView) findViewById(R.id.wb_face_light_dialog_title);
-        textView.setText(this.title);
+        TextView titleView = (TextView) findViewById(R.id.wb_face_light_dialog_title);
+        titleView.setText(this.title);
         this.tipView = (TextView) findViewById(R.id.wb_face_light_dialog_tip);
         this.tipView.setText(this.tip);
-        TextView textView2 = (TextView) findViewById(R.id.wb_face_light_button_yes);
-        textView2.setText(this.yesText);
-        TextPaint paint = textView2.getPaint();
+        TextView yesButton = (TextView) findViewById(R.id.wb_face_light_button_yes);
+        yesButton.setText(this.yesText);
+        TextPaint paint = yesButton.getPaint();
         // yesText is measured without a null check, so it must be non-null. noText may be null and
         // then counts as 0.
-        float measureText = paint.measureText(this.yesText);
-        TextView textView3 = (TextView) findViewById(R.id.wb_face_light_button_no);
-        textView3.setText(this.noText);
-        float measureText2 = this.noText != null ? paint.measureText(this.noText) : 0.0f;
+        float yesTextWidth = paint.measureText(this.yesText);
+        TextView noButton = (TextView) findViewById(R.id.wb_face_light_button_no);
+        noButton.setText(this.noText);
+        float noTextWidth = this.noText != null ? paint.measureText(this.noText) : 0.0f;
         float dpToPx = SystemUtils.dpToPx(getContext(), 30.0f);
-        float max = Math.max(measureText, measureText2);
-        LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) textView2.getLayoutParams();
-        textView2.setLayoutParams(layoutParams2);
-        LinearLayout.LayoutParams layoutParams3 = (LinearLayout.LayoutParams) textView3.getLayoutParams();
-        textView3.setLayoutParams(layoutParams3);
-        textView3.setOnClickListener(this);
-        textView2.setOnClickListener(this);
+        float maxTextWidth = Math.max(yesTextWidth, noTextWidth);
+        LinearLayout.LayoutParams yesParams = (LinearLayout.LayoutParams) yesButton.getLayoutParams();
+        yesButton.setLayoutParams(yesParams);
+        LinearLayout.LayoutParams noParams = (LinearLayout.LayoutParams) noButton.getLayoutParams();
+        noButton.setLayoutParams(noParams);
+        noButton.setOnClickListener(this);
+        yesButton.setOnClickListener(this);
         // Both buttons start hidden and are shown only when their text is non-null.
-        textView2.setVisibility(View.GONE);
-        textView3.setVisibility(View.GONE);
+        yesButton.setVisibility(View.GONE);
+        noButton.setVisibility(View.GONE);
         if (this.title == null) {
-            textView.setVisibility(View.GONE);
+            titleView.setVisibility(View.GONE);
         }
         if (this.yesText != null) {
-            textView2.setVisibility(View.VISIBLE);
+            yesButton.setVisibility(View.VISIBLE);
         }
         if (this.noText != null) {
-            textView3.setVisibility(View.VISIBLE);
+            noButton.setVisibility(View.VISIBLE);
         }
         setCanceledOnTouchOutside(false);
     }
