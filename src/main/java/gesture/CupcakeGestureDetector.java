@@ -27,8 +27,8 @@ public class CupcakeGestureDetector implements GestureDetector2 {
     }
 
     @Override
-    public void setListener(OnGestureListener paramOnGestureListener) {
-        this.listener = paramOnGestureListener;
+    public void setListener(OnGestureListener listener) {
+        this.listener = listener;
     }
 
     @Override

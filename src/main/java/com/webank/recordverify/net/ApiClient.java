@@ -16,8 +16,8 @@ public class ApiClient
     httpClient.init().baseUrl(baseUrl);
   }
 
-  public static BodyReq createPost(String paramString)
+  public static BodyReq createPost(String path)
   {
-    return httpClient.post(paramString);
+    return httpClient.post(path);
   }
 }

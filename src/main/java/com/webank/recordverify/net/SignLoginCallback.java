@@ -26,25 +26,25 @@ class SignLoginCallback extends BaseCallback<SignLoginResponse>
   }
   
   @Override
-  public void onFailed(WeReq paramWeReq, WeReq.ErrType paramErrType, int paramInt, String paramString, IOException paramIOException)
+  public void onFailed(WeReq request, WeReq.ErrType type, int code, String msg, IOException e)
   {
-    EventReporter localEventReporter = new EventReporter();
-    localEventReporter.reportEvent("21100");
+    EventReporter reporter = new EventReporter();
+    reporter.reportEvent("21100");
     // Network failures report event 21100 with the HTTP code and message. Both server-side
     // failures below use 21200 instead.
-    localEventReporter.reportError("网络异常，请检查网络:" + paramInt + "," + paramString);
-    this.listener.onFailure(localEventReporter);
+    reporter.reportError("网络异常，请检查网络:" + code + "," + msg);
+    this.listener.onFailure(reporter);
   }
   
   @Override
-  public void onSuccess(WeReq paramWeReq, SignLoginResponse paramSignLoginResponse)
+  public void onSuccess(WeReq request, SignLoginResponse response)
   {
     // A success flag with a null result is treated like a failed response.
-    if ((paramSignLoginResponse.isSuccess()) && (paramSignLoginResponse.getResult() != null))
+    if ((response.isSuccess()) && (response.getResult() != null))
     {
-      SignLoginData localSignLoginData = paramSignLoginResponse.getResult();
-      String dcnNo = localSignLoginData.getDcnNo();
-      String webankToken = localSignLoginData.getWebankToken();
+      SignLoginData data = response.getResult();
+      String dcnNo = data.getDcnNo();
+      String webankToken = data.getWebankToken();
       // Both values must be non-empty, because later requests read them back from ModelConfig.
       if ((!TextUtils.isEmpty(dcnNo)) && (!TextUtils.isEmpty(webankToken)))
       {
@@ -56,19 +56,19 @@ class SignLoginCallback extends BaseCallback<SignLoginResponse>
       }
       else
       {
-        EventReporter localEventReporter = new EventReporter();
-        localEventReporter.reportEvent("21200");
-        localEventReporter.reportError("login dcn ocr webankToken is null!");
-        this.listener.onFailure(localEventReporter);
+        EventReporter reporter = new EventReporter();
+        reporter.reportEvent("21200");
+        reporter.reportError("login dcn ocr webankToken is null!");
+        this.listener.onFailure(reporter);
       }
     }
     else
     {
-      EventReporter localEventReporter = new EventReporter();
-      localEventReporter.reportEvent("21200");
+      EventReporter reporter = new EventReporter();
+      reporter.reportEvent("21200");
       // Reports the server's code and message as "code,msg".
-      localEventReporter.reportError(paramSignLoginResponse.getCode() + "," + paramSignLoginResponse.getMsg());
-      this.listener.onFailure(localEventReporter);
+      reporter.reportError(response.getCode() + "," + response.getMsg());
+      this.listener.onFailure(reporter);
     }
   }
 }

@@ -9,14 +9,14 @@ import velnedex.data.ModelConfig;
 
 public class UploadService
 {
-  public void uploadVideo(UploadParam paramUploadParam, WeReq.Callback<Map> paramCallback)
+  public void uploadVideo(UploadParam param, WeReq.Callback<Map> callback)
   {
     // The dcn and token come from what the sign-login callback stored, so login must finish before
     // upload.
-    paramUploadParam.setDcn(ModelConfig.getBaseUrl());
-    paramUploadParam.setWebankToken(ModelConfig.getSessionId());
-    paramUploadParam.setUserId(ModelConfig.getToken());
-    paramUploadParam.setWebankappid(ModelConfig.getUserId());
-    ApiClient.createPost("csfc-mac/antiFraud/uploadVideo").body(paramUploadParam).execute(paramCallback);
+    param.setDcn(ModelConfig.getBaseUrl());
+    param.setWebankToken(ModelConfig.getSessionId());
+    param.setUserId(ModelConfig.getToken());
+    param.setWebankappid(ModelConfig.getUserId());
+    ApiClient.createPost("csfc-mac/antiFraud/uploadVideo").body(param).execute(callback);
   }
 }

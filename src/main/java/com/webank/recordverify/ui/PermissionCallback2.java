@@ -13,19 +13,19 @@ public class PermissionCallback2
    */
   FaceResult sdkConfig;
   
-  public PermissionCallback2(RecordVerifyActivity paramRecordVerifyActivity)
+  public PermissionCallback2(RecordVerifyActivity activity)
   {
-    this.activity = paramRecordVerifyActivity;
+    this.activity = activity;
   }
   
   @Override
-  public boolean permissionDenyed(String[] paramArrayOfString, int[] paramArrayOfInt)
+  public boolean permissionDenyed(String[] permissions, int[] grantResults)
   {
-    return this.activity.handlePermissionDenied(paramArrayOfString, paramArrayOfInt);
+    return this.activity.handlePermissionDenied(permissions, grantResults);
   }
   
   @Override
-  public void permissionGranted(String[] paramArrayOfString)
+  public void permissionGranted(String[] permissions)
   {
     this.activity.updateUI(this.sdkConfig);
   }
@@ -34,19 +34,19 @@ public class PermissionCallback2
    * Both this hook and shouldToSetting show the same dialog.
    */
   @Override
-  public boolean shouldTipUser(String[] paramArrayOfString, int[] paramArrayOfInt, PermissionRequester.TipCallback paramTipCallback)
+  public boolean shouldTipUser(String[] permissions, int[] grantResults, PermissionRequester.TipCallback tipCallback)
   {
-    return this.activity.showPermissionTip(paramArrayOfString, paramArrayOfInt, paramTipCallback);
+    return this.activity.showPermissionTip(permissions, grantResults, tipCallback);
   }
   
   @Override
-  public boolean shouldToSetting(String[] paramArrayOfString, int[] paramArrayOfInt, PermissionRequester.TipCallback paramTipCallback)
+  public boolean shouldToSetting(String[] permissions, int[] grantResults, PermissionRequester.TipCallback tipCallback)
   {
-    return this.activity.showPermissionTip(paramArrayOfString, paramArrayOfInt, paramTipCallback);
+    return this.activity.showPermissionTip(permissions, grantResults, tipCallback);
   }
   
-  public void setSdkConfig(FaceResult paramFaceResult)
+  public void setSdkConfig(FaceResult sdkConfig)
   {
-    this.sdkConfig = paramFaceResult;
+    this.sdkConfig = sdkConfig;
   }
 }

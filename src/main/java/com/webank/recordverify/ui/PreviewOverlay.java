@@ -8,13 +8,13 @@ import android.graphics.RectF;
  */
 public abstract interface PreviewOverlay
 {
-  public abstract RectF convertRect(Rect paramRect);
+  public abstract RectF convertRect(Rect cameraFaceRect);
   
   public abstract RectF getFrame();
   
   public abstract void reset();
   
-  public abstract void setFrame(RectF paramRectF);
+  public abstract void setFrame(RectF frame);
   
-  public abstract void setMode(int paramInt);
+  public abstract void setMode(int resIdTextContent);
 }

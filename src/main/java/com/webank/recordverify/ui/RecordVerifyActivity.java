@@ -66,19 +66,19 @@ public class RecordVerifyActivity
   }
   
   @Override
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle bundle)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(bundle);
     WLogger.d(TAG, "onCreate");
     setFullScreen();
     setContentView(R.layout.wb_record_verify_layout);
     this.sdk = FaceSession.getInstance();
     // Cleared at start and set to true on each early failure exit below.
     this.sdk.setFinished(false);
-    paramBundle = getIntent().getExtras();
-    if (paramBundle != null)
+    bundle = getIntent().getExtras();
+    if (bundle != null)
     {
-      this.sdkConfig = ((FaceResult)paramBundle.getParcelable("sdkConfig"));
+      this.sdkConfig = ((FaceResult)bundle.getParcelable("sdkConfig"));
       if (this.sdkConfig != null)
       {
         setVolumeAndSpeakerOn(this.sdkConfig.getScore());
@@ -162,25 +162,25 @@ public class RecordVerifyActivity
     }
   }
   
-  public void updateUI(FaceResult paramFaceResult)
+  public void updateUI(FaceResult faceResult)
   {
     WLogger.d(TAG, "updateUIP");
-    RecordVerifyFragment localRecordVerifyFragment = RecordVerifyFragment.newInstance(paramFaceResult);
+    RecordVerifyFragment fragment = RecordVerifyFragment.newInstance(faceResult);
     // The tag check keeps repeated grant callbacks from stacking a second root fragment.
     if (getFragmentManager().findFragmentByTag("rootFragment") == null)
     {
-      WLogger.d(TAG, "addRootFragment:" + localRecordVerifyFragment);
-      getFragmentManager().beginTransaction().add(R.id.wb_rv_fragment_container, localRecordVerifyFragment, "rootFragment").commit();
+      WLogger.d(TAG, "addRootFragment:" + fragment);
+      getFragmentManager().beginTransaction().add(R.id.wb_rv_fragment_container, fragment, "rootFragment").commit();
     }
     else
     {
-      WLogger.d(TAG, "rootFragment already exists:" + localRecordVerifyFragment);
+      WLogger.d(TAG, "rootFragment already exists:" + fragment);
     }
   }
   
-  public boolean showPermissionTip(String[] paramArrayOfString, int[] paramArrayOfInt, final PermissionRequester.TipCallback paramTipCallback)
+  public boolean showPermissionTip(String[] permissions, int[] grantResults, final PermissionRequester.TipCallback tipCallback)
   {
-    ConfirmDialog.ClickListener localClickListener = new ConfirmDialog.ClickListener()
+    ConfirmDialog.ClickListener clickListener = new ConfirmDialog.ClickListener()
     {
       @Override
       public void onNoClick()
@@ -189,7 +189,7 @@ public class RecordVerifyActivity
         if (RecordVerifyActivity.this.permissionDialog != null) {
           RecordVerifyActivity.this.permissionDialog.dismiss();
         }
-        paramTipCallback.cancel();
+        tipCallback.cancel();
       }
       
       @Override
@@ -198,7 +198,7 @@ public class RecordVerifyActivity
         if (RecordVerifyActivity.this.permissionDialog != null) {
           RecordVerifyActivity.this.permissionDialog.dismiss();
         }
-        paramTipCallback.proceed();
+        tipCallback.proceed();
       }
     };
     // The dialog is built once and reused. Dismissing it does not clear the field.
@@ -208,7 +208,7 @@ public class RecordVerifyActivity
       this.permissionDialog.getWindow().setBackgroundDrawableResource(R.color.wb_rv_translucent_background);
     }
     // The listener is replaced on every call, so the buttons always act on the latest TipCallback.
-    this.permissionDialog.setClickListener(localClickListener);
+    this.permissionDialog.setClickListener(clickListener);
     // The dialog is not shown while finishing, but true is still returned.
     if (!isFinishing()) {
       this.permissionDialog.show();
@@ -220,26 +220,26 @@ public class RecordVerifyActivity
    * Only the first denied camera or audio permission is reported. Other permissions are ignored.
    * Returns true in every case.
    */
-  public boolean handlePermissionDenied(String[] paramArrayOfString, int[] paramArrayOfInt)
+  public boolean handlePermissionDenied(String[] permissions, int[] grantResults)
   {
     WLogger.e(TAG, "Didn't get permission!");
-    if ((paramArrayOfString != null) && (paramArrayOfString.length > 0) && (paramArrayOfInt != null) && (paramArrayOfInt.length > 0))
+    if ((permissions != null) && (permissions.length > 0) && (grantResults != null) && (grantResults.length > 0))
     {
-      int k = paramArrayOfString.length;
-      for (int i = 0; i < k; i++)
+      int count = permissions.length;
+      for (int i = 0; i < count; i++)
       {
-        String str = paramArrayOfString[i];
-        if (str.equals("android.permission.CAMERA"))
+        String permission = permissions[i];
+        if (permission.equals("android.permission.CAMERA"))
         {
-          if (paramArrayOfInt[i] == PackageManager.PERMISSION_DENIED)
+          if (grantResults[i] == PackageManager.PERMISSION_DENIED)
           {
             onAskPermissionError("用户没有授权相机权限");
             return true;
           }
         }
-        else if (str.equals("android.permission.RECORD_AUDIO"))
+        else if (permission.equals("android.permission.RECORD_AUDIO"))
         {
-          if (paramArrayOfInt[i] == PackageManager.PERMISSION_DENIED)
+          if (grantResults[i] == PackageManager.PERMISSION_DENIED)
           {
             onAskPermissionError("用户没有授权录音权限");
             return true;
@@ -250,7 +250,7 @@ public class RecordVerifyActivity
     return true;
   }
   
-  private void onAskPermissionError(String paramString)
+  private void onAskPermissionError(String errorMsg)
   {
     WLogger.d(TAG, "askPermissionError");
     if (this.permissionDialog != null)
@@ -259,117 +259,117 @@ public class RecordVerifyActivity
       this.permissionDialog = null;
     }
     this.sdk.setFinished(true);
-    finishWithError("31001", paramString);
+    finishWithError("31001", errorMsg);
     finish();
   }
   
   /**
-   * paramFloat is the target fraction of maximum music volume.
+   * volumeRatio is the target fraction of maximum music volume.
    */
-  private void setVolumeAndSpeakerOn(float paramFloat)
+  private void setVolumeAndSpeakerOn(float volumeRatio)
   {
     WLogger.d(TAG, "setVolumeAndSpeakerOn");
-    AudioManager localAudioManager = (AudioManager)getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+    AudioManager audioManager = (AudioManager)getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
     if (this.sdk.isHeadsetPlugged(this))
     {
       WLogger.d(TAG, "earPhone is on,turn on speaker.");
-      localAudioManager.setMicrophoneMute(false);
-      localAudioManager.setSpeakerphoneOn(true);
-      localAudioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
+      audioManager.setMicrophoneMute(false);
+      audioManager.setSpeakerphoneOn(true);
+      audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
     }
     else
     {
       WLogger.d(TAG, "speaker is on,no need more setting.");
     }
-    float f = this.sdk.getVolumeRatio(this);
+    float currentRatio = this.sdk.getVolumeRatio(this);
     // Volume is set only when the current ratio is below the target. For example, with a maximum
     // of 15 and a target of 0.8, the volume is set to 12.
-    if ((!(f > paramFloat)) && (f != paramFloat))
+    if ((!(currentRatio > volumeRatio)) && (currentRatio != volumeRatio))
     {
       // raise STREAM_MUSIC to the requested share of its maximum
-      localAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int)(localAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * paramFloat), 0);
+      audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int)(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * volumeRatio), 0);
       WLogger.i(TAG, "set volume finished.");
       return;
     }
     WLogger.i(TAG, "current volumn is satisfied,no need change.");
   }
   
-  public void replaceFragment(RecordVerifyActivity.FragmentType paramFragmentType, Bundle paramBundle)
+  public void replaceFragment(RecordVerifyActivity.FragmentType fragmentType, Bundle arguments)
   {
     WLogger.d(TAG, "replaceFragment");
-    Class<?> localClass = fragmentMap.get(paramFragmentType);
-    Fragment localFragment;
+    Class<?> fragmentClass = fragmentMap.get(fragmentType);
+    Fragment fragment;
     try
     {
       // If instantiation fails, nothing is replaced and the current fragment stays.
-      localFragment = (Fragment)localClass.newInstance();
-      if (paramBundle != null) {
-        localFragment.setArguments(paramBundle);
+      fragment = (Fragment)fragmentClass.newInstance();
+      if (arguments != null) {
+        fragment.setArguments(arguments);
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
       return;
     }
-    FragmentTransaction localFragmentTransaction = getFragmentManager().beginTransaction();
+    FragmentTransaction transaction = getFragmentManager().beginTransaction();
     // This lookup finds only a verify fragment added by replaceFragment. The one from updateUI is
     // tagged "rootFragment".
-    Fragment localVerifyFragment = getFragmentManager().findFragmentByTag(RecordVerifyActivity.FragmentType.VerifyFragment.name());
-    if ((paramFragmentType.equals(RecordVerifyActivity.FragmentType.UploadFragment)) && (localVerifyFragment != null) && ((localVerifyFragment instanceof RecordVerifyFragment)))
+    Fragment verifyFragment = getFragmentManager().findFragmentByTag(RecordVerifyActivity.FragmentType.VerifyFragment.name());
+    if ((fragmentType.equals(RecordVerifyActivity.FragmentType.UploadFragment)) && (verifyFragment != null) && ((verifyFragment instanceof RecordVerifyFragment)))
     {
-      localFragmentTransaction = localFragmentTransaction.remove(localVerifyFragment);
+      transaction = transaction.remove(verifyFragment);
       Log.i(TAG, "remove");
     }
     // commitAllowingStateLoss does not throw after onSaveInstanceState, but the change may be lost
     // on restore.
-    localFragmentTransaction.replace(R.id.wb_rv_fragment_container, localFragment, paramFragmentType.name()).commitAllowingStateLoss();
+    transaction.replace(R.id.wb_rv_fragment_container, fragment, fragmentType.name()).commitAllowingStateLoss();
   }
   
-  private void finishWithError(String paramString1, String paramString2)
+  private void finishWithError(String code, String msg)
   {
-    ReporterConfig localReporterConfig = new ReporterConfig();
-    localReporterConfig.setVerbose(false);
-    localReporterConfig.setEnabled(false);
-    localReporterConfig.setDebug(false);
-    EventReporter localEventReporter = new EventReporter();
-    localEventReporter.reportEvent(paramString1);
-    localEventReporter.reportError(paramString2);
-    localReporterConfig.attachReporter(localEventReporter);
+    ReporterConfig reporterConfig = new ReporterConfig();
+    reporterConfig.setVerbose(false);
+    reporterConfig.setEnabled(false);
+    reporterConfig.setDebug(false);
+    EventReporter eventReporter = new EventReporter();
+    eventReporter.reportEvent(code);
+    eventReporter.reportError(msg);
+    reporterConfig.attachReporter(eventReporter);
     // The event is sent only when the session has a reporter. The activity finishes either way.
     if (FaceSession.getInstance().getCallback() != null) {
-      FaceSession.getInstance().getCallback().report(localReporterConfig);
+      FaceSession.getInstance().getCallback().report(reporterConfig);
     }
     finish();
   }
   
-  public void requestPermissions(FaceResult paramFaceResult)
+  public void requestPermissions(FaceResult faceResult)
   {
     this.permissionManager = new PermissionRequester();
-    PermissionCallback2 localPermissionCallback2 = new PermissionCallback2(this);
-    localPermissionCallback2.setSdkConfig(paramFaceResult);
+    PermissionCallback2 permissionCallback = new PermissionCallback2(this);
+    permissionCallback.setSdkConfig(faceResult);
     // The library dialog texts are blanked because shouldTipUser and shouldToSetting show this
     // activity's own ConfirmDialog.
     this.permissionManager.getDialogConfig().setPositiveText("");
     this.permissionManager.getDialogConfig().setNegativeText("");
     this.permissionManager.getDialogConfig().setTipText("");
-    this.permissionManager.request(this, 1024, localPermissionCallback2, new String[] { "android.permission.CAMERA", "android.permission.RECORD_AUDIO" });
+    this.permissionManager.request(this, 1024, permissionCallback, new String[] { "android.permission.CAMERA", "android.permission.RECORD_AUDIO" });
   }
   
   @Override
-  public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     // Results that arrive before requestPermissions has run are dropped.
     if (this.permissionManager != null) {
-      this.permissionManager.onActivityResult(this, paramInt1, paramInt2, paramIntent);
+      this.permissionManager.onActivityResult(this, requestCode, resultCode, data);
     }
   }
   
   @Override
-  public void onRequestPermissionsResult(int paramInt, String[] paramArrayOfString, int[] paramArrayOfInt)
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
   {
     if (this.permissionManager != null) {
-      this.permissionManager.onRequestPermissionsResult(this, paramInt, paramArrayOfString, paramArrayOfInt);
+      this.permissionManager.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
   }
   

@@ -45,8 +45,8 @@ public class LoginError {
         this.desc = desc;
     }
 
-    public void setErrType(String paramErrType) {
-        this.errType = paramErrType;
+    public void setErrType(String errType) {
+        this.errType = errType;
     }
 
     public void setReason(String reason) {

@@ -31,23 +31,23 @@ public class SignLoginData
     return this.webankTokenSign;
   }
   
-  public void setDcnNo(String paramString)
+  public void setDcnNo(String dcnNo)
   {
-    this.dcnNo = paramString;
+    this.dcnNo = dcnNo;
   }
   
-  public void setUserId(String paramString)
+  public void setUserId(String userId)
   {
-    this.userId = paramString;
+    this.userId = userId;
   }
   
-  public void setWebankToken(String paramString)
+  public void setWebankToken(String webankToken)
   {
-    this.webankToken = paramString;
+    this.webankToken = webankToken;
   }
   
-  public void setWebankTokenSign(String paramString)
+  public void setWebankTokenSign(String webankTokenSign)
   {
-    this.webankTokenSign = paramString;
+    this.webankTokenSign = webankTokenSign;
   }
 }

@@ -75,53 +75,53 @@ public class UploadParam
     return this.webankappid;
   }
   
-  public void setBizScene(String paramString)
+  public void setBizScene(String bizScene)
   {
-    this.bizScene = paramString;
+    this.bizScene = bizScene;
   }
   
-  public void setDcn(String paramString)
+  public void setDcn(String dcn)
   {
-    this.dcn = paramString;
+    this.dcn = dcn;
   }
   
-  public void setDeviceId(String paramString)
+  public void setDeviceId(String deviceId)
   {
-    this.deviceId = paramString;
+    this.deviceId = deviceId;
   }
   
-  public void setExtdata(String paramString)
+  public void setExtdata(String extdata)
   {
-    this.extdata = paramString;
+    this.extdata = extdata;
   }
   
-  public void setReqTime(String paramString)
+  public void setReqTime(String reqTime)
   {
-    this.reqTime = paramString;
+    this.reqTime = reqTime;
   }
   
-  public void setUserId(String paramString)
+  public void setUserId(String userId)
   {
-    this.userId = paramString;
+    this.userId = userId;
   }
   
-  public void setVersion(String paramString)
+  public void setVersion(String version)
   {
-    this.version = paramString;
+    this.version = version;
   }
   
-  public void setVideo(File paramFile)
+  public void setVideo(File video)
   {
-    this.video = paramFile;
+    this.video = video;
   }
   
-  public void setWebankToken(String paramString)
+  public void setWebankToken(String webankToken)
   {
-    this.webankToken = paramString;
+    this.webankToken = webankToken;
   }
   
-  public void setWebankappid(String paramString)
+  public void setWebankappid(String webankappid)
   {
-    this.webankappid = paramString;
+    this.webankappid = webankappid;
   }
 }
