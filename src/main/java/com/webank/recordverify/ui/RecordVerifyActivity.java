@@ -39,7 +39,7 @@ public class RecordVerifyActivity
    * needs a public no-arg constructor.
    */
   private static Map<FragmentType, Class<?>> fragmentMap = new HashMap();
-  private HomeKeyWatcher cameraController;
+  private HomeKeyWatcher homeKeyWatcher;
   private ConfirmDialog permissionDialog;
   private PermissionRequester permissionManager;
   private FaceSession sdk;
@@ -48,7 +48,7 @@ public class RecordVerifyActivity
    * Acquired in onResume and released in onPause, so it is held only while the activity is in the
    * foreground.
    */
-  private ScreenWakeLock timer = new ScreenWakeLock(120000);
+  private ScreenWakeLock wakeLock = new ScreenWakeLock(120000);
   
   static
   {
@@ -82,8 +82,8 @@ public class RecordVerifyActivity
       if (this.sdkConfig != null)
       {
         setVolumeAndSpeakerOn(this.sdkConfig.getScore());
-        this.cameraController = new HomeKeyWatcher(getApplicationContext());
-        this.cameraController.setHomeKeyListener(new HomeKeyListener(this.sdk, this));
+        this.homeKeyWatcher = new HomeKeyWatcher(getApplicationContext());
+        this.homeKeyWatcher.setHomeKeyListener(new HomeKeyListener(this.sdk, this));
         // The fragment is not added here. It appears only after permission is granted, through
         // PermissionCallback2.updateUI.
         requestPermissions(this.sdkConfig);
@@ -111,10 +111,10 @@ public class RecordVerifyActivity
   {
     super.onPause();
     WLogger.d(TAG, "onPause");
-    if (this.cameraController != null) {
-      this.cameraController.stopWatch();
+    if (this.homeKeyWatcher != null) {
+      this.homeKeyWatcher.stopWatch();
     }
-    this.timer.release();
+    this.wakeLock.release();
   }
   
   @Override
@@ -122,10 +122,10 @@ public class RecordVerifyActivity
   {
     super.onResume();
     WLogger.d(TAG, "onResume");
-    if (this.cameraController != null) {
-      this.cameraController.startWatch();
+    if (this.homeKeyWatcher != null) {
+      this.homeKeyWatcher.startWatch();
     }
-    this.timer.acquire(getApplicationContext());
+    this.wakeLock.acquire(getApplicationContext());
   }
   
   @Override
