@@ -108,17 +108,17 @@ public class VideoRecorder {
 
             //对于UV，刚好Y的1/4，但是是UV交替。
             //UV总是在1/4处.
-            int worker1 = imageSize + imageSize / 4;
+            int vIndex = imageSize + imageSize / 4;
             // The first byte of each pair goes to the plane at imageSize*5/4 and the second to the
             // plane at imageSize. For 640x480, those planes start at 384000 and 307200.
-            int worker2 = imageSize;
+            int uIndex = imageSize;
             // The loop steps two bytes and reads uvCount + 1, so the source must hold at least
             // imageSize*3/2 bytes.
             while (uvCount < imageSize * 3 / 2) {
-                yuvBuffer[worker1] = bytes[uvCount];
-                yuvBuffer[worker2] = bytes[uvCount + 1];
-                worker1++;
-                worker2++;
+                yuvBuffer[vIndex] = bytes[uvCount];
+                yuvBuffer[uIndex] = bytes[uvCount + 1];
+                vIndex++;
+                uIndex++;
                 uvCount += 2;
             }
             rawImage = yuvBuffer;
