@@ -55,8 +55,6 @@ public class VideoRecorder {
     public int colorFormat = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar;
 
     public VideoRecorder(RecordListener listener, boolean recordingEnabled) {
-        new ConcurrentLinkedQueue<>();
-        new ConcurrentLinkedQueue<>();
         this.recordingEnabled = recordingEnabled;
     }
 
