@@ -693,8 +693,8 @@ public class LoginActivity extends BaseActivity implements IUserLoginView, MoreU
         public MyOnResultListener() {
         }
 
-        public void onFailure(String str, String str2) {
-            LogUtil.i("MyOnResultListener", "onFailures" + str + "s1" + str2);
+        public void onFailure(String errorCode, String errorMsg) {
+            LogUtil.i("MyOnResultListener", "onFailures" + errorCode + "s1" + errorMsg);
         }
 
         public void onSuccess(List<ShippingNoteInfo> list) {
@@ -706,9 +706,9 @@ public class LoginActivity extends BaseActivity implements IUserLoginView, MoreU
         public MyOnResultListenerStart() {
         }
 
-        public void onFailure(String str, String str2) {
+        public void onFailure(String errorCode, String errorMsg) {
 
-            LogUtil.i("MyOnResultListener", "onFailuresStart" + str + "s1" + str2);
+            LogUtil.i("MyOnResultListener", "onFailuresStart" + errorCode + "s1" + errorMsg);
         }
 
         public void onSuccess(List<ShippingNoteInfo> list) {
@@ -720,9 +720,9 @@ public class LoginActivity extends BaseActivity implements IUserLoginView, MoreU
         public MyOnResultListenerStop() {
         }
 
-        public void onFailure(String str, String str2) {
+        public void onFailure(String errorCode, String errorMsg) {
 
-            LogUtil.i("MyOnResultListener", "onFailuresStop" + str + "s1" + str2);
+            LogUtil.i("MyOnResultListener", "onFailuresStop" + errorCode + "s1" + errorMsg);
         }
 
         public void onSuccess(List<ShippingNoteInfo> list) {
@@ -734,7 +734,7 @@ public class LoginActivity extends BaseActivity implements IUserLoginView, MoreU
         SendOnResultListener() {
         }
 
-        public void onFailure(String str, String str2, List<ShippingNoteInfo> list) {
+        public void onFailure(String errorCode, String errorMsg, List<ShippingNoteInfo> list) {
 
             LogUtil.i("SendOnResultListener", "onFailures" + list.toString());
         }

@@ -39,11 +39,11 @@ public class PhotoModule {
         // camera failure.
         if (granted) {
             LogUtil.trace("PhotoModule.invokeCamera()","开始调用自定义相机",null);
-            Intent intent2 = new Intent(act, CameraActivity2.class);
-            intent2.putExtra("scene",scene);
+            Intent intent = new Intent(act, CameraActivity2.class);
+            intent.putExtra("scene",scene);
             // The scene value is passed to the camera screen as the "scene" extra. The callback
             // runs once that screen returns a result.
-            ActivityResultHelper.with(act).startForResult(intent2, (resultCode, data) -> handleCameraCallback(callback,resultCode,data));
+            ActivityResultHelper.with(act).startForResult(intent, (resultCode, data) -> handleCameraCallback(callback,resultCode,data));
         } else {
             if(null != callback){
                 callback.onFailure("TAKE_PHOTO_ERR");
