@@ -24,7 +24,7 @@ public abstract class BaseFaceFragment extends Fragment implements View.OnClickL
      * Needs onCreateView to have run first, since titleBar is null before that.
      */
     public void hideTip() {
-        titleBar.g.setVisibility(View.GONE);
+        titleBar.tip.setVisibility(View.GONE);
     }
 
     @Override

@@ -19,7 +19,7 @@ public class TitleBar extends RelativeLayout {
     protected final TextView title;
     protected final TextView right;
     /** The tip line under the title. */
-    public final TextView g;
+    public final TextView tip;
     private ClickListener clickListener;
 
     public interface ClickListener {
@@ -35,7 +35,7 @@ public class TitleBar extends RelativeLayout {
         leftText = findViewById(R.id.title_bar_left_text);
         title = findViewById(R.id.title_bar_title);
         right = findViewById(R.id.title_bar_right);
-        g = findViewById(R.id.title_bar_tip);
+        tip = findViewById(R.id.title_bar_tip);
         left.setOnClickListener(v -> {
             if (clickListener != null) {
                 clickListener.onLeftClick();
