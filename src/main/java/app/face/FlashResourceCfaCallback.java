@@ -59,7 +59,7 @@ public class FlashResourceCfaCallback implements WeReq.Callback<GetFaceFlashReso
 
         // Success is only the string code "0". Any other value is reported as a server error.
         if ("0".equals(resp.code)) {
-            GetFaceFlashResourceCfa.Result data = (GetFaceFlashResourceCfa.Result) resp.result;
+            GetFaceFlashResourceCfa.Result data = resp.result;
 
             if (data != null && !TextUtils.isEmpty(data.liveSequences)) {
                 // Set before the checks below, so it stays on the sdk even if activeType or

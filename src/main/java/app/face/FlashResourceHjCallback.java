@@ -59,7 +59,7 @@ public class FlashResourceHjCallback implements WeReq.Callback<GetFaceFlashResou
 
         // The code is compared as the string "0".
         if ("0".equals(resp.code)) {
-            GetFaceFlashResourceHj.Result data = (GetFaceFlashResourceHj.Result) resp.result;
+            GetFaceFlashResourceHj.Result data = resp.result;
 
             if (data != null && !TextUtils.isEmpty(data.liveSequences)) {
                 // Stored before the checks that depend on it, so it stays set even if a later

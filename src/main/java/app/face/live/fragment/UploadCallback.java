@@ -55,7 +55,7 @@ public class UploadCallback implements WeReq.Callback<GetFaceCompareResultLightH
     public void onSuccess(WeReq request, GetFaceCompareResultLightHj.GetResultReflectModeResponse response) {
         // The cast runs before the activity check, so an unexpected response type throws even
         // while finishing.
-        final GetFaceCompareResultLightHj.GetResultReflectModeResponse result = (GetFaceCompareResultLightHj.GetResultReflectModeResponse) response;
+        final GetFaceCompareResultLightHj.GetResultReflectModeResponse result = response;
 
         if (owner.getActivity() == null || owner.getActivity().isFinishing()) {
             WLogger.e(ResultDispatcher.TAG, "onSuccess isFinishing,getactivity=" + owner.getActivity());

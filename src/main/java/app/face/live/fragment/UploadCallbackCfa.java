@@ -61,7 +61,7 @@ public class UploadCallbackCfa implements WeReq.Callback<GetFaceCompareResultLig
 
 	@Override
 	public void onSuccess(final WeReq req, GetFaceCompareResultLightCfa.GetResultReflectModeResponse netrsp) {
-		final GetFaceCompareResultLightCfa.GetResultReflectModeResponse response = (GetFaceCompareResultLightCfa.GetResultReflectModeResponse) netrsp;
+		final GetFaceCompareResultLightCfa.GetResultReflectModeResponse response = netrsp;
 		WLogger.d(ResultDispatcher.TAG, "faceUpload success");
 		if(this.fragment.getActivity() == null || this.fragment.getActivity().isFinishing()){
 			WLogger.e(ResultDispatcher.TAG, "onSuccess isFinishing,getactivity=" + this.fragment.getActivity());

@@ -63,7 +63,7 @@ public class UploadCallbackEncrypt implements WeReq.Callback<GetFaceCompareResul
 
 	@Override
 	public void onSuccess(WeReq req, GetFaceCompareResultEncryptMode.GetResultReflectModeResponse netrsp) {
-		final GetFaceCompareResultEncryptMode.GetResultReflectModeResponse response = (GetFaceCompareResultEncryptMode.GetResultReflectModeResponse) netrsp;
+		final GetFaceCompareResultEncryptMode.GetResultReflectModeResponse response = netrsp;
 		if(this.fragment.getActivity() == null || this.fragment.getActivity().isFinishing()){
 			WLogger.e(ResultDispatcher.TAG, "onSuccess isFinishing,getactivity=" + this.fragment.getActivity());
 			return ;

@@ -46,7 +46,7 @@ public class NeedUpdatePwdActivity extends BaseActivity {
         submitBtn = (Button) findViewById(R.id.confirm_btn);
         pwdShowIv = (ImageView) findViewById(R.id.password_show_iv);
         pwdConShowIv = (ImageView) findViewById(R.id.password_confirm_show_iv);
-        hideSoftboardAssit=(View)findViewById(R.id.hide_softboard_assist_view);
+        hideSoftboardAssit=findViewById(R.id.hide_softboard_assist_view);
     }
 
     @Override

@@ -98,7 +98,7 @@ public class SmsLoginActivity extends BaseActivity implements IUserLoginView, Mo
         phoneNumberClearIv = (ImageView) findViewById(R.id.phone_number_clear_iv);
         verifyCodeTextIv = (ImageView) findViewById(R.id.verify_code_text_iv);
         verifyEditTextIv = (ImageView) findViewById(R.id.verfiy_edit_text_iv);
-        hideSoftboardAssit = (View) findViewById(R.id.hide_softboard_assist_view);
+        hideSoftboardAssit = findViewById(R.id.hide_softboard_assist_view);
         mCheckBox = (CheckBox) findViewById(R.id.checkbox);
         //手机注册入口isBuyerApp显示、合作伙伴app,不显示
         if(!Constants.isBuyerApp()){
