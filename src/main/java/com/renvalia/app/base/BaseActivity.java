@@ -97,12 +97,10 @@ public abstract class BaseActivity extends AppCompatActivity implements CreateIn
         int t = Integer.parseInt(time);
         // The first call constructs the client with interval t, which starts it. Later calls stop
         // the existing client and start a new one with the new interval.
-        if (intervalLocationClient == null) {
-            intervalLocationClient = new MapLocationClient(this, t);
-        } else {
+        if (intervalLocationClient != null) {
             intervalLocationClient.stopLocation();
-            intervalLocationClient = new MapLocationClient(this, t);
         }
+        intervalLocationClient = new MapLocationClient(this, t);
     }
 
     /**
