@@ -109,25 +109,22 @@ public class FaceSdkStartTest {
 
     @Test
     public void aRefusedCameraEndsTheCheckWith21007() throws Exception {
-        WbFaceVerifySdk.getInstance().startWbFaceVerifySdk(host, bundle(LICENCE, "scene-cam"), results::add, null, null);
-        assertNotNull(started());
-        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
-        FaceVerifyActivity page = Robolectric.buildActivity(FaceVerifyActivity.class).setup().get();
-        page.onRequestPermissionsResult(1024, new String[]{Manifest.permission.CAMERA},
+        assertCameraAnswerEndsTheCheckWith21007("scene-cam", new String[]{Manifest.permission.CAMERA},
                 new int[]{PackageManager.PERMISSION_DENIED});
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, results.size());
-        assertEquals(21007, results.get(0).getError().getCode());
-        assertTrue(page.isFinishing());
     }
 
     @Test
     public void anInterruptedCameraRequestEndsTheCheckAsARefusal() throws Exception {
-        WbFaceVerifySdk.getInstance().startWbFaceVerifySdk(host, bundle(LICENCE, "scene-cam-cut"), results::add, null, null);
+        assertCameraAnswerEndsTheCheckWith21007("scene-cam-cut", new String[0], new int[0]);
+    }
+
+    /** Starts the check with the camera refused; the page gets the given answer to its request. */
+    private void assertCameraAnswerEndsTheCheckWith21007(String scene, String[] permissions, int[] grants) throws Exception {
+        WbFaceVerifySdk.getInstance().startWbFaceVerifySdk(host, bundle(LICENCE, scene), results::add, null, null);
         assertNotNull(started());
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
         FaceVerifyActivity page = Robolectric.buildActivity(FaceVerifyActivity.class).setup().get();
-        page.onRequestPermissionsResult(1024, new String[0], new int[0]);
+        page.onRequestPermissionsResult(1024, permissions, grants);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, results.size());
         assertEquals(21007, results.get(0).getError().getCode());
