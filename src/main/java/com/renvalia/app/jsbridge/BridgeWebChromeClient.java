@@ -28,6 +28,7 @@ import com.renvalia.app.R;
 import com.renvalia.app.base.BaseActivity;
 import com.renvalia.app.base.BaseFragment;
 import com.renvalia.app.bean.Constants;
+import com.renvalia.app.constant.UrlConstants;
 import com.renvalia.app.manager.UserManager;
 import com.renvalia.app.util.ImagePathUtils;
 import com.renvalia.app.util.KLogUtil;
@@ -283,8 +284,13 @@ public class BridgeWebChromeClient extends
     @Override
     public void onPermissionRequest(final PermissionRequest request) {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-            request.grant(request.getResources());
-            request.getOrigin();
+            // only the app's own pages get the camera and microphone
+            Uri own = Uri.parse(UrlConstants.HOST_WEB);
+            if (own.getScheme().equals(request.getOrigin().getScheme()) && own.getAuthority().equals(request.getOrigin().getAuthority())) {
+                request.grant(request.getResources());
+            } else {
+                request.deny();
+            }
         }
     }
 

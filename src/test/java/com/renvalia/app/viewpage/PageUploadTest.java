@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.webkit.PermissionRequest;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -39,7 +40,7 @@ import java.io.FileOutputStream;
 
 import me.weyye.hipermission.PermissionActivity;
 
-/** A web page's file input: a picture from the album or the camera, and the face video. */
+/** A web page's file input: a picture from the album or the camera, and the face video; the page's camera. */
 @RunWith(RobolectricTestRunner.class)
 public class PageUploadTest {
     private MainActivity activity;
@@ -157,5 +158,22 @@ public class PageUploadTest {
 
         assertNotNull(received);
         assertEquals(video, received[0]);
+    }
+
+    @Test
+    public void onlyTheAppsOwnPagesGetCameraAndMicrophone() {
+        assertEquals("grant", askForCamera(Uri.parse(page.getUrl())));
+        assertEquals("deny", askForCamera(Uri.parse("https://elsewhere.example/")));
+    }
+
+    private String askForCamera(final Uri origin) {
+        final String[] answer = {null};
+        shadowOf(page).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+            @Override public Uri getOrigin() { return origin; }
+            @Override public String[] getResources() { return new String[]{RESOURCE_VIDEO_CAPTURE, RESOURCE_AUDIO_CAPTURE}; }
+            @Override public void grant(String[] resources) { answer[0] = "grant"; }
+            @Override public void deny() { answer[0] = "deny"; }
+        });
+        return answer[0];
     }
 }
