@@ -223,6 +223,16 @@ public class WebankCfaSDKTest {
     }
 
     @Test
+    public void aPageThatALinkLedToGetsNoAnswer() throws Exception {
+        WebViewActivity page = openWebContainer();
+        CfaWebView webView = page.findViewById(R.id.cfa_webview);
+        shadowOf(webView).pushEntryToHistory("https://elsewhere.example/");
+        String id = send(page, "noSuchMethod", "{}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("\"" + id + "\""));
+    }
+
+    @Test
     public void safeScreenReachEndAndClosePage() throws Exception {
         WebViewActivity page = openWebContainer();
         assertTrue(call(page, "setSafeScreen", "{}").contains("\"code\":\"0\""));

@@ -2,6 +2,7 @@ package com.webank.cfasdk.components;
 
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.util.AttributeSet;
 import android.webkit.JavascriptInterface;
@@ -28,6 +29,7 @@ public class CfaWebView extends WebView {
 
     private WebViewCallback callback;
     private String injectedJS;
+    private String origin;
 
     public interface WebViewCallback {
         void onCfaLogin();
@@ -76,6 +78,18 @@ public class CfaWebView extends WebView {
         this.injectedJS = js;
     }
 
+    /** The bridge answers pages of the origin loaded here, not pages that a link led to. */
+    @Override
+    public void loadUrl(String url) {
+        origin = originOf(url);
+        super.loadUrl(url);
+    }
+
+    private static String originOf(String url) {
+        Uri uri = Uri.parse(url);
+        return uri.getScheme() + "://" + uri.getAuthority();
+    }
+
     /** Back walks the page history, then closes the page. */
     public void handleBack() {
         if (canGoBack()) {
@@ -108,6 +122,9 @@ public class CfaWebView extends WebView {
         @JavascriptInterface
         public void callNative(String methodCallJson) {
             MainThreadRunner.getInstance().runOnMainThread(() -> {
+                if (getUrl() == null || !originOf(getUrl()).equals(origin)) {
+                    return;
+                }
                 try {
                     WebViewMethodService.get().methodCall(methodCallJson, activity(), CfaWebView.this::reply);
                 } catch (RuntimeException e) {
