@@ -2,6 +2,7 @@ package com.renvalia.app.jsbridge;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -39,6 +40,7 @@ public class BridgeWebView extends WebView {
     private BridgeHandler defaultHandler = new DefaultHandler();
     private List<JSONObject> startupMessages = new ArrayList<>();
     private OnPageFinishListener onPageFinishListener;
+    private String origin;
     private long uniqueId = 0;
 
     public interface OnPageFinishListener {
@@ -60,6 +62,18 @@ public class BridgeWebView extends WebView {
         getSettings().setJavaScriptEnabled(true);
         getSettings().setDomStorageEnabled(true);
         setWebViewClient(new BridgeWebViewClient());
+    }
+
+    /** The bridge answers pages of the origin loaded here, not pages that a link led to. */
+    @Override
+    public void loadUrl(String url) {
+        origin = originOf(url);
+        super.loadUrl(url);
+    }
+
+    private static String originOf(String url) {
+        Uri uri = Uri.parse(url);
+        return uri.getScheme() + "://" + uri.getAuthority();
     }
 
     public void setDefaultHandler(BridgeHandler handler) {
@@ -183,12 +197,17 @@ public class BridgeWebView extends WebView {
     private class BridgeWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            boolean ownPage = view.getUrl() != null && originOf(view.getUrl()).equals(origin);
             if (url.startsWith(SCHEME_RETURN)) {
-                handleReturnData(url);
+                if (ownPage) {
+                    handleReturnData(url);
+                }
                 return true;
             }
             if (url.startsWith(SCHEME_QUEUE)) {
-                evaluateJavascript(JS_FETCH_QUEUE, null);
+                if (ownPage) {
+                    evaluateJavascript(JS_FETCH_QUEUE, null);
+                }
                 return true;
             }
             return super.shouldOverrideUrlLoading(view, url);

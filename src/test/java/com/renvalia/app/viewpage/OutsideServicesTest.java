@@ -48,6 +48,12 @@ public class OutsideServicesTest {
     }
 
     @Test
+    public void aPageThatALinkLedToReachesNoHandler() throws Exception {
+        shadowOf(page).pushEntryToHistory("https://elsewhere.example/");
+        assertNull(PageBridge.call(page, "getUserInfo", ""));
+    }
+
+    @Test
     public void payCallsEndUnpaidThroughTheCodesOwnPaths() throws Exception {
         PageBridge.call(page, "wechatPay", "{\"prepayid\":\"wx1\",\"partnerid\":\"p\",\"noncestr\":\"n\",\"timestamp\":\"1\",\"sign\":\"s\"}");
         assertEquals(activity.getString(R.string.tip_un_install_wx), ShadowToast.getTextOfLatestToast());
