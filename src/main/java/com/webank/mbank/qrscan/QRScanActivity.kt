@@ -459,6 +459,9 @@ class QRScanActivity : AppCompatActivity(), QRCodeListener {
         if (denyDialog != null && denyDialog!!.isShowing) {
             denyDialog!!.dismiss()
         }
+        if (permissionDialog != null && permissionDialog!!.isShowing) {
+            permissionDialog!!.dismiss()
+        }
     }
 
     companion object {

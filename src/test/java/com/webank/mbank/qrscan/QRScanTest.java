@@ -1,6 +1,7 @@
 package com.webank.mbank.qrscan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 
@@ -55,6 +57,10 @@ public class QRScanTest {
 
     /** Starts the scan as QRCodeModule does and builds the activity it starts. */
     static QRScanActivity startScan() {
+        return startScanController().get();
+    }
+
+    static ActivityController<QRScanActivity> startScanController() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         QRCodeConfig config = new QRCodeConfig.Builder()
                 .setPlayScanSuccessSound(true)
@@ -66,7 +72,7 @@ public class QRScanTest {
                 .build();
         CodeScanManager.INSTANCE.startCodeScan(host, config, (reason, result) -> finished.add(new Object[]{reason, result}));
         Intent started = shadowOf(host).getNextStartedActivity();
-        return Robolectric.buildActivity(QRScanActivity.class, started).setup().get();
+        return Robolectric.buildActivity(QRScanActivity.class, started).setup();
     }
 
     static void idleUntil(String what, java.util.function.BooleanSupplier done) {
@@ -184,5 +190,13 @@ public class QRScanTest {
 
         assertEquals(CodeScanManager.QUITE_SCAN_PERMISSION_LEAK, finished.get(0)[0]);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void leavingWhileTheCameraTipShowsAsksAgainOnReturn() {
+        ActivityController<QRScanActivity> scan = startScanController();
+        scan.pause().stop().start().resume();
+        assertFalse(scan.get().isFinishing());
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 }
