@@ -106,7 +106,13 @@ public enum HttpController {
         File file = new File(dir, name == null ? "download" : name);
         long already = file.length();
         Observable<String> saved = service().downloadFileWithRange(url, "bytes=" + already + "-")
-                .map(body -> save(body, file, already, callback))
+                .map(response -> {
+                    if (!response.isSuccessful()) {
+                        throw new HttpException(response);
+                    }
+                    // a server that ignores the range answers 200 with the whole file, which replaces the partial one
+                    return save(response.body(), file, response.code() == 206 ? already : 0, callback);
+                })
                 .onErrorResumeNext(e -> e instanceof HttpException && ((HttpException) e).code() == 416
                         ? Observable.just(file.getAbsolutePath()) // the file is already complete
                         : Observable.error(e));
@@ -138,7 +144,7 @@ public enum HttpController {
         long length = body.contentLength();
         long total = length < 0 ? -1 : already + length;
         long current = already;
-        try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(file, true)) {
+        try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(file, already > 0)) {
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) != -1; ) {
                 out.write(buffer, 0, n);

@@ -94,9 +94,34 @@ public class HttpControllerTest {
         File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
         dir.mkdirs();
         Files.write(new File(dir, "buyer-9.9.9.apk").toPath(), Arrays.copyOf(apk, 20000)); // an interrupted download
-        AtomicReference<Object> result = new AtomicReference<>();
         long[] lastProgress = new long[2];
         String url = "https://statics.mall.example/emall/staticResource/android/buyer/buyer-9.9.9.apk";
+        AtomicReference<Object> result = download(url, lastProgress);
+        assertTrue(HttpController.INSTANCE.checkIsDoing(url));
+        String path = (String) await(result);
+        assertArrayEquals(apk, Files.readAllBytes(new File(path).toPath()));
+        assertEquals(50000, lastProgress[0]);
+        assertEquals(50000, lastProgress[1]);
+        assertFalse(HttpController.INSTANCE.checkIsDoing(url));
+    }
+
+    @Test
+    public void aServerThatIgnoresTheRangeReplacesThePartialFile() throws Exception {
+        byte[] apk = new byte[30000];
+        new java.util.Random(9).nextBytes(apk);
+        StandInServer.get().route("norange.example", exchange -> standin.Http.send(exchange, 200, "application/octet-stream", apk));
+        HttpController.INSTANCE.setAppContext(RuntimeEnvironment.getApplication());
+        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+        dir.mkdirs();
+        Files.write(new File(dir, "whole.apk").toPath(), Arrays.copyOf(apk, 12000));
+        long[] lastProgress = new long[2];
+        String path = (String) await(download("https://files.norange.example/whole.apk", lastProgress));
+        assertArrayEquals(apk, Files.readAllBytes(new File(path).toPath()));
+        assertEquals(30000, lastProgress[1]);
+    }
+
+    private static AtomicReference<Object> download(String url, long[] lastProgress) {
+        AtomicReference<Object> result = new AtomicReference<>();
         HttpController.INSTANCE.downloadFileByRange(url, new HttpProgressCallback() {
             @Override
             public void progress(long current, long total, boolean done) {
@@ -114,12 +139,7 @@ public class HttpControllerTest {
                 result.set(e);
             }
         });
-        assertTrue(HttpController.INSTANCE.checkIsDoing(url));
-        String path = (String) await(result);
-        assertArrayEquals(apk, Files.readAllBytes(new File(path).toPath()));
-        assertEquals(50000, lastProgress[0]);
-        assertEquals(50000, lastProgress[1]);
-        assertFalse(HttpController.INSTANCE.checkIsDoing(url));
+        return result;
     }
 
     private static JSONObject login(String password, String token, String captcha) throws Exception {

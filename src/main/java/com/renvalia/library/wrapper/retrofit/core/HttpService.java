@@ -94,7 +94,7 @@ public interface HttpService {
 
     @Streaming
     @GET
-    Observable<ResponseBody> downloadFileWithRange(@Url String url, @Header("Range") String range);
+    Observable<Response<ResponseBody>> downloadFileWithRange(@Url String url, @Header("Range") String range);
 
     /**
      * Response get
