@@ -36,7 +36,7 @@ public class PrivateKeyValue implements java.security.PrivateKey{
 
     @Override
     public String getFormat() {
-        return this.toHex();
+        return "RAW";
     }
 
 
