@@ -42,7 +42,7 @@ public class SignatureScheme {
         EcPoint generatedPoint = null;
         BigInteger pointX = null, pointY = null;
 
-        while(isAllZero(initialKeyStream)){
+        while(initialKeyStream == null || (message.length > 0 && isAllZero(initialKeyStream))){
             // 选择一个随机字符串作为随机数 k
             BigInteger randomK = randomScalar(32);
 
