@@ -1,10 +1,12 @@
 package com.webank.mbank.turingfacedefend.net.model.result;
 
+import java.io.Serializable;
+
 /**
  * Nested in TuringDeviceResult. Every field is a String, and toString prints "null" for any field
  * never set.
  */
-public class ExtraInfo {
+public class ExtraInfo implements Serializable {
     public String appVersion;
     public String sdkBuildno;
     public String clientIP;
