@@ -285,8 +285,7 @@ public class BridgeWebChromeClient extends
     public void onPermissionRequest(final PermissionRequest request) {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             // only the app's own pages get the camera and microphone
-            Uri own = Uri.parse(UrlConstants.HOST_WEB);
-            if (own.getScheme().equals(request.getOrigin().getScheme()) && own.getAuthority().equals(request.getOrigin().getAuthority())) {
+            if (BridgeWebView.originOf(UrlConstants.HOST_WEB).equals(BridgeWebView.originOf(request.getOrigin().toString()))) {
                 request.grant(request.getResources());
             } else {
                 request.deny();

@@ -71,7 +71,7 @@ public class BridgeWebView extends WebView {
         super.loadUrl(url);
     }
 
-    private static String originOf(String url) {
+    static String originOf(String url) {
         Uri uri = Uri.parse(url);
         return uri.getScheme() + "://" + uri.getAuthority();
     }
